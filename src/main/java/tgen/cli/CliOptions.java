@@ -1,0 +1,66 @@
+/*
+ * Holds the runner options parsed from the command line as an immutable record. Only configFiles,
+ * formatHint and overrides reach the config loader, through toRunRequest; the mode and flags stay
+ * here.
+ */
+package tgen.cli;
+
+import java.util.List;
+import java.util.Optional;
+
+/**
+ * 커맨드라인에서 해석된 러너 옵션.
+ *
+ * @param configFiles 선언 순서대로의 설정 파일 경로 목록
+ * @param formatHint 형식 힌트(없으면 Optional.empty)
+ * @param overrides {@code key=value} 커맨드라인 오버라이드 목록
+ * @param mode 실행 모드
+ * @param lenient lenient 플래그
+ * @param noCache no-cache 플래그
+ * @param rebuildCache rebuild-cache 플래그
+ * @param verbose verbose 플래그
+ * @param quiet quiet 플래그
+ */
+public record CliOptions(
+        List<String> configFiles,
+        Optional<String> formatHint,
+        List<String> overrides,
+        CliOptions.RunMode mode,
+        boolean lenient,
+        boolean noCache,
+        boolean rebuildCache,
+        boolean verbose,
+        boolean quiet
+) {
+
+    /** 실행 모드. */
+    public enum RunMode {
+        GENERATE,
+        DRY_RUN,
+        LIST_TARGETS,
+        VALIDATE_ONLY,
+        PRINT_CONFIG
+    }
+
+    /**
+     * Nulls are rejected for the four reference components, and both lists are copied
+     * unmodifiably; List.copyOf also rejects null elements.
+     */
+    public CliOptions {
+        if (configFiles == null || formatHint == null || overrides == null || mode == null) {
+            throw new IllegalArgumentException("configFiles·formatHint·overrides·mode 는 null 일 수 없다");
+        }
+        configFiles = List.copyOf(configFiles);
+        overrides = List.copyOf(overrides);
+    }
+
+    /**
+     * 이 옵션에서 실행 요청({@link RunRequest})을 조립한다.
+     *
+     * @return configFiles·formatHint·overrides 가 바인딩된 RunRequest
+     */
+    public RunRequest toRunRequest() {
+        // The already-copied lists and the hint are passed unchanged.
+        return new RunRequest(configFiles, formatHint, overrides);
+    }
+}

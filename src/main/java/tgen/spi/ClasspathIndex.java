@@ -1,0 +1,30 @@
+package tgen.spi;
+
+import java.util.List;
+
+import tgen.domain.code.TypeModel;
+import tgen.domain.common.Analyzed;
+import tgen.domain.common.Outcome;
+import tgen.domain.common.QualifiedName;
+import tgen.domain.common.Tri;
+
+/**
+ * classpath 인덱스 — 이름으로 타입을 찾고 패키지·엔트리 정보를 돌려준다.
+ */
+public interface ClasspathIndex {
+
+    /** 이름으로 타입을 찾는다. */
+    Outcome<TypeModel> find(QualifiedName name);
+
+    /** 패키지 존재 여부를 판정한다. */
+    Tri packageExists(String packageName);
+
+    /** 패키지에 속한 타입 이름들. */
+    Analyzed<List<QualifiedName>> typesInPackage(String packageName);
+
+    /** 처리된 엔트리 전수의 조사 결과. */
+    List<ClasspathEntryInfo> entries();
+
+    /** 전역 커버리지. */
+    Analyzed.Completeness coverage();
+}
