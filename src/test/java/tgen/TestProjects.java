@@ -55,4 +55,26 @@ public final class TestProjects {
                 new PrintStream(err, true, StandardCharsets.UTF_8), workDir);
         return new Run(code, out.toString(StandardCharsets.UTF_8), err.toString(StandardCharsets.UTF_8));
     }
+
+    /** Loads the config files {@code configFiles} in {@code workDir} as a run does, for driving one stage. */
+    public static tgen.domain.config.GeneratorConfig config(Path workDir, String... configFiles) {
+        tgen.bootstrap.ConfigLoadResult r = new tgen.bootstrap.ApplicationAssembler().assembleConfigLoader()
+                .load(new tgen.cli.RunRequest(java.util.List.of(configFiles), java.util.Optional.empty(),
+                        java.util.List.of()), workDir);
+        return r.config().orElseThrow(() -> new IllegalStateException(r.diagnostics().toString()));
+    }
+
+    /** Runs an external command (such as {@code python3 -m json.tool f}), both streams in {@code out}. */
+    public static Run exec(String... command) {
+        try {
+            Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+            String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            return new Run(p.waitFor(), out, "");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
+        }
+    }
 }

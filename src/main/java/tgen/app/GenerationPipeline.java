@@ -1,10 +1,11 @@
 /*
  * Runs a list of stages in order against one shared RunContext, recording each stage's result and
  * diagnostics there. The loop stops at the first conservation mismatch, StageFatalException or
- * runtime exception, and each of these is recorded as a FATAL diagnostic. The last stage must be
+ * runtime exception, and each of these is recorded as a FATAL diagnostic; a FATAL diagnostic that a
+ * stage returns in its result (judged by FaultPolicy) stops it as well. The last stage must be
  * S15, the report stage, which runs after the loop even when the run stopped early. The returned
  * RunReport is read from the context's REPORT slot; when that slot is empty, a report is assembled
- * directly from the context.
+ * directly from the context. A LIST_TARGETS run stops after S8 and skips the report stage.
  */
 package tgen.app;
 
@@ -22,7 +23,7 @@ import tgen.domain.report.RunReport;
  * 검증한다.
  *
  * <ul>
- *   <li>단계 결과의 진단을 컨텍스트에 기록하고 다음 단계로 전진한다.</li>
+ *   <li>단계 결과의 진단을 컨텍스트에 기록하고 {@link FaultPolicy} 로 판정한다 — FATAL 이 있으면 중단하고, 없으면 다음 단계로 전진한다.</li>
  *   <li>보존식 불성립, {@link StageFatalException}, 예기치 못한 예외는 FATAL 진단을 남기고 실행을 중단한다.</li>
  *   <li>마지막 리포트 단계(S15)는 중단 여부와 무관하게 항상 실행한다.</li>
  * </ul>
@@ -30,6 +31,7 @@ import tgen.domain.report.RunReport;
 public final class GenerationPipeline {
 
   private final List<PipelineStage> stages;
+  private final FaultPolicy faultPolicy = FaultPolicy.defaultPolicy();
 
   /** 단계 목록으로 파이프라인을 조립한다.
    *
@@ -58,7 +60,17 @@ public final class GenerationPipeline {
    */
   public RunReport run(RunRequest request) {
     if (request == null) throw new IllegalArgumentException("request 는 null 일 수 없다");
-    RunContext ctx = new RunContext(request);
+    return run(new RunContext(request));
+  }
+
+  /**
+   * 호출자가 쥔 컨텍스트로 단계를 실행한다. LIST_TARGETS 는 S8(대상 선택) 뒤에 멈추고 리포트 단계도
+   * 돌리지 않으므로 아무것도 쓰지 않는다; 호출자는 컨텍스트의 SELECTION 슬롯을 읽는다.
+   *
+   * @param ctx 실행 컨텍스트
+   * @return 실행 리포트
+   */
+  public RunReport run(RunContext ctx) {
 
     PipelineStage reportStage = stages.get(stages.size() - 1);
 
@@ -88,6 +100,14 @@ public final class GenerationPipeline {
               List.of()));
           aborted = true;
           break;
+        }
+        // 결과로 돌려준 진단도 격리 정책으로 판정한다 — FATAL 이면 던진 것과 같이 여기서 중단한다.
+        if (result.diagnostics().stream().anyMatch(d -> faultPolicy.isFatal(d.severity()))) {
+          aborted = true;
+          break;
+        }
+        if (ctx.request().mode() == RunMode.LIST_TARGETS && stage.id() == StageId.S8) {
+          return new ReportAssembler(List.of()).assemble(ctx);
         }
       } catch (StageFatalException fatal) {
         // 단계가 올린 치명 진단을 기록하고 중단한다.

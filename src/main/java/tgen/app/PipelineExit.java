@@ -23,7 +23,7 @@ import tgen.domain.report.RunStatus;
  *
  * <ul>
  *   <li>보존식 불성립 → {@link #INTERNAL}(70).</li>
- *   <li>중단(ABORTED) → FATAL 진단의 reason 접두어로 분화: CFG-→3, OUT-→5, IN-→4, 그 외→70.</li>
+ *   <li>중단(ABORTED) → FATAL 진단의 reason 접두어로 분화: CFG-·FW-→3, OUT-→5, IN-→4, 그 외→70.</li>
  *   <li>돌릴 게 없음(NOTHING_TO_DO) 또는 완료(COMPLETED) → {@link #OK}(0).</li>
  *   <li>그 밖에 미완결이면 {@link #INCOMPLETE}(1), lenient 시 {@link #OK}(0).</li>
  * </ul>
@@ -101,12 +101,12 @@ public final class PipelineExit {
   }
 
   /**
-   * reason 코드 접두어 → 종료 코드. CFG-→3, OUT-→5, IN-→4, 그 외→70.
+   * reason 코드 접두어 → 종료 코드. CFG-·FW-(S6 가 멈춘 호환성·하네스 설정 충돌)→3, OUT-→5, IN-→4, 그 외→70.
    */
   private static int codeFor(String reasonCode) {
     // A code starting "INT-" does not match "IN-", because its third character is T, so it falls
     // through to 70 like any unrecognized prefix.
-    if (reasonCode.startsWith("CFG-")) return CONFIG;
+    if (reasonCode.startsWith("CFG-") || reasonCode.startsWith("FW-")) return CONFIG;
     if (reasonCode.equals("OUT-ZERO-GENERATED") || reasonCode.startsWith("OUT-ROOT")
         || reasonCode.startsWith("OUT-")) return OUTPUT;
     if (reasonCode.startsWith("IN-")) return INPUT;

@@ -18,8 +18,6 @@ import java.util.Optional;
 import java.util.Set;
 
 import tgen.algo.resolve.Selection;
-import tgen.algo.synth.SynthesizedCase;
-import tgen.algo.synth.SynthesizedUnit;
 import tgen.domain.branch.BranchAnalysisState;
 import tgen.domain.branch.CaseDisposition;
 import tgen.domain.branch.Disposition;
@@ -40,6 +38,7 @@ import tgen.domain.output.WriteOutcome;
 import tgen.domain.output.WriteStatus;
 import tgen.domain.plan.GenerationPlan;
 import tgen.domain.plan.HarnessStyle;
+import tgen.domain.plan.TestCase;
 import tgen.domain.plan.TestClassPlan;
 import tgen.domain.report.BranchLedger;
 import tgen.domain.report.ClassResult;
@@ -111,7 +110,9 @@ public final class ReportAssembler {
         // Each missing slot falls back to an empty map or list, which makes the counts derived
         // from it zero.
         Map<MethodRef, BranchAnalysisState> branchStates = ctx.find(Slots.BRANCH_STATES).orElse(Map.of());
-        List<SynthesizedUnit> synth = ctx.find(Slots.SYNTH).orElse(List.of());
+        // 보고서는 렌더·쓰기되는 PLAN 슬롯(TestCaseSynthesizer 의 계획)을 센다. SYNTH 의 베이스라인
+        // 단위는 쓰이지 않으므로 세지 않는다.
+        List<TestClassPlan> plans = ctx.find(Slots.PLAN).map(GenerationPlan::classes).orElse(List.of());
         List<WriteOutcome> writes = ctx.find(Slots.WRITES).orElse(List.of());
         // A local mutable copy, so the warnings and fatal entries appended below end up in the
         // report without being added to the context's own diagnostic list.
@@ -124,11 +125,12 @@ public final class ReportAssembler {
         long filesWritten = writes.stream().filter(w ->
                 w.status() == WriteStatus.CREATED
                         || w.status() == WriteStatus.REPLACED_GENERATED
-                        || w.status() == WriteStatus.BACKED_UP_AND_REPLACED).count();
-        // Having any synthesized unit counts as "planned"; the plan slot itself is not consulted
-        // here.
-        boolean plannedAny = !synth.isEmpty();
-        // Example: 3 target types, 2 synthesized units, and every write FAILED gives filesWritten
+                        || w.status() == WriteStatus.BACKED_UP_AND_REPLACED
+                        // 같은 내용으로 이미 있는 파일도 결과다(두 번째 실행).
+                        || w.status() == WriteStatus.UNCHANGED).count();
+        // Having any planned test class counts as "planned".
+        boolean plannedAny = !plans.isEmpty();
+        // Example: 3 target types, 2 planned classes, and every write FAILED gives filesWritten
         // 0, so a FATAL is added and decideStatus later returns ABORTED.
         if (!dryRun && targetTypeCount > 0 && plannedAny && filesWritten == 0) {
             // Must be added before decideStatus runs, since any FATAL in the list decides the
@@ -139,7 +141,7 @@ public final class ReportAssembler {
         }
 
         RunConservation conservation = buildConservation(
-                project, selOpt, branchStates, synth, writes);
+                project, selOpt, branchStates, plans, writes);
         // An empty ledger gives enumeratedCases 0, which skips the analysis-rate check below.
         BranchLedger ledger = ctx.find(Slots.LEDGER).orElseGet(() -> new BranchLedger.Builder().build());
 
@@ -149,7 +151,7 @@ public final class ReportAssembler {
         Optional<GenerationPlan> plan = ctx.find(Slots.PLAN);
         // Built only from the selection; with no selection the class list is empty.
         List<ClassResult> classes = buildClassResults(
-                selOpt, branchStates, synth, writes, plan);
+                selOpt, branchStates, writes, plan, ctx.find(Slots.FRAMEWORKS));
         List<ExclusionRecord> exclusions = selOpt.map(Selection::exclusions).orElse(List.of());
 
         // 분기 케이스의 절반 넘게 분석하지 못했으면 경고한다.
@@ -203,6 +205,9 @@ public final class ReportAssembler {
                 .conservation(conservation).ledger(ledger).diagnostics(diags)
                 .frameworkProfile(frameworkProfile).testClasspath(testClasspath)
                 .dimensionSections(dimensionSections)
+                // 캐시를 연 실행(S1b 통과)만 모드와 통계를 싣는다.
+                .cache(ctx.find(Slots.CACHE).map(c -> runConfig.cache().mode()).orElse(""),
+                        ctx.find(Slots.CACHE).map(c -> c.stats()).orElse(null))
                 .build();
     }
 
@@ -284,7 +289,7 @@ public final class ReportAssembler {
     private static RunConservation buildConservation(Optional<ProjectModel> project,
                                                      Optional<Selection> selOpt,
                                                      Map<MethodRef, BranchAnalysisState> branchStates,
-                                                     List<SynthesizedUnit> synth,
+                                                     List<TestClassPlan> plans,
                                                      List<WriteOutcome> writes) {
         RunConservation.Builder b = new RunConservation.Builder();
 
@@ -299,7 +304,9 @@ public final class ReportAssembler {
         });
         b.discoveredFiles(discovered).filesByStatus(filesByStatus);
 
-        int declaredTypes = project.map(p -> p.sourceTypes().size()).orElse(0);
+        // Like the declared methods below, the declared types are counted only once S8 has
+        // selected: a run stopped before S8 (e.g. at S6) has no selection to balance them against.
+        int declaredTypes = selOpt.isPresent() ? project.map(p -> p.sourceTypes().size()).orElse(0) : 0;
         int targetTypes = selOpt.map(s -> s.targetTypes().size()).orElse(0);
         Map<ReasonCode, Integer> excludedTypes = new LinkedHashMap<>();
         selOpt.ifPresent(s -> {
@@ -326,7 +333,7 @@ public final class ReportAssembler {
         b.declaredMethods(declaredMethods).targetMethods(targetMethods).excludedMethods(excludedMethods);
 
         // 산출 보존식 — 케이스 실패는 빈 맵으로 두고, methodsWithCases 는 케이스가 있는 대상 메소드 수로 센다.
-        int methodsWithCases = countCoveredMethods(selOpt, synth);
+        int methodsWithCases = countCoveredMethods(selOpt, plans);
         b.methodsWithCases(methodsWithCases)
                 .caseFailures(Map.of());
         Map<BranchAnalysisState, Integer> byState = new LinkedHashMap<>();
@@ -339,9 +346,8 @@ public final class ReportAssembler {
         // 호출 분류는 집계하지 않으므로 모두 0.
         b.recognizedCalls(0).linkedCalls(0).unlinkedCalls(Map.of());
 
-        // Counts synthesized units, one per planned test class, and compares it with the write
-        // outcomes grouped by status.
-        int planned = synth.size();
+        // Counts planned test classes and compares it with the write outcomes grouped by status.
+        int planned = plans.size();
         Map<WriteStatus, Integer> writesByStatus = new LinkedHashMap<>();
         for (WriteOutcome w : writes) {
             writesByStatus.merge(w.status(), 1, Integer::sum);
@@ -353,9 +359,9 @@ public final class ReportAssembler {
 
     private static List<ClassResult> buildClassResults(Optional<Selection> selOpt,
                                                        Map<MethodRef, BranchAnalysisState> branchStates,
-                                                       List<SynthesizedUnit> synth,
                                                        List<WriteOutcome> writes,
-                                                       Optional<GenerationPlan> plan) {
+                                                       Optional<GenerationPlan> plan,
+                                                       Optional<FrameworksDecision> fw) {
         List<ClassResult> out = new ArrayList<>();
         // With no selection there are no targets, so the result is empty rather than an error.
         if (selOpt.isEmpty()) {
@@ -363,12 +369,8 @@ public final class ReportAssembler {
         }
         Selection sel = selOpt.get();
 
-        Map<QualifiedName, SynthesizedUnit> synthByTarget = new LinkedHashMap<>();
-        for (SynthesizedUnit u : synth) {
-            // If two units share a target, the later one overwrites the earlier.
-            synthByTarget.put(u.target(), u);
-        }
-        // 차원별 ClassResult 통계용 — 대상 클래스별 계획 클래스.
+        // 대상 클래스별 계획 클래스 — 테스트 클래스·케이스 수·쓰기 결과·차원별 통계의 출처.
+        // If two plans share a target, the later one overwrites the earlier.
         Map<QualifiedName, TestClassPlan> planByTarget = new LinkedHashMap<>();
         plan.ifPresent(gp -> {
             for (TestClassPlan p : gp.classes()) {
@@ -397,14 +399,14 @@ public final class ReportAssembler {
                     }
                 }
             }
-            SynthesizedUnit u = synthByTarget.get(target);
-            Optional<QualifiedName> testClass = (u == null) ? Optional.empty() : Optional.of(u.testClass());
-            int testCases = (u == null) ? 0 : u.cases().size();
+            TestClassPlan tplan = planByTarget.get(target);
+            Optional<QualifiedName> testClass = (tplan == null) ? Optional.empty() : Optional.of(testClassOf(tplan));
+            int testCases = (tplan == null) ? 0 : testMethodCount(tplan);
             int covered = tMethods; // 테스트 클래스가 있으면 대상 메소드 전부를 커버된 것으로 센다.
             WriteOutcome write;
-            // With no unit, a synthetic outcome is built instead of a write lookup; classStatus
+            // With no plan, a synthetic outcome is built instead of a write lookup; classStatus
             // maps SKIPPED_NOT_GENERATED to SKIPPED.
-            if (u == null) {
+            if (tplan == null) {
                 write = new WriteOutcome("(none)/" + target.sourceName(),
                         WriteStatus.SKIPPED_NOT_GENERATED,
                         Optional.of(new Diagnostic(Severity.INFO, ReasonCodes.OUT_SKIPPED_NOT_GENERATED,
@@ -413,8 +415,8 @@ public final class ReportAssembler {
                 // 테스트 클래스가 없으면 커버된 메소드도 없다.
                 covered = 0;
             } else {
-                // A unit with no matching write outcome is reported as FAILED.
-                write = findWriteForUnit(u, writes);
+                // A plan with no matching write outcome is reported as FAILED.
+                write = findWriteForPlan(tplan, writes);
             }
             ClassStatus status = classStatus(write, notAnalyzed, tMethods);
 
@@ -422,7 +424,6 @@ public final class ReportAssembler {
             Map<DimensionId, DimensionClassStats> byDimension = new LinkedHashMap<>();
             // Dimension stats are left empty when there is no plan or the target has no planned
             // class.
-            TestClassPlan tplan = planByTarget.get(target);
             if (tplan != null) {
                 for (var e : tplan.contributions().entrySet()) {
                     PlanFragment frag = e.getValue();
@@ -435,18 +436,20 @@ public final class ReportAssembler {
                 }
             }
 
-            // The 0, the harness kind and the style are constant values for every class result.
+            // The 0 is constant for every class result; the harness kind and style are the run's
+            // (S6 decision, plain when S6 did not run).
             out.add(new ClassResult(target, testClass, status,
                     tMethods, covered, testCases,
-                    byState, 0, write, HarnessKind.PLAIN, HarnessStyle.MANUAL, byDimension));
+                    byState, 0, write, fw.map(FrameworksDecision::harness).orElse(HarnessKind.PLAIN),
+                    fw.map(FrameworksDecision::style).orElse(HarnessStyle.NONE), byDimension));
         }
         return out;
     }
 
-    private static WriteOutcome findWriteForUnit(SynthesizedUnit u, List<WriteOutcome> writes) {
+    private static WriteOutcome findWriteForPlan(TestClassPlan p, List<WriteOutcome> writes) {
         // Matches on the relative path derived from the test class name; the first equal path
         // wins.
-        String rel = relPathOf(u);
+        String rel = relPathOf(p);
         for (WriteOutcome w : writes) {
             if (w.relativePath().equals(rel)) {
                 return w;
@@ -455,16 +458,29 @@ public final class ReportAssembler {
         // 합성된 단위에 대응하는 쓰기 결과가 없으면 자기 검증 실패로 쓰지 않은 것으로 본다.
         return new WriteOutcome(rel, WriteStatus.FAILED,
                 Optional.of(new Diagnostic(Severity.ERROR, ReasonCodes.GEN_SYNTAX_CHECK_FAILED,
-                        "자기 검증 실패로 쓰지 않음: " + u.testClass().sourceName(),
-                        null, u.testClass().sourceName(), List.of())));
+                        "자기 검증 실패로 쓰지 않음: " + testClassOf(p).sourceName(),
+                        null, testClassOf(p).sourceName(), List.of())));
     }
 
-    private static String relPathOf(SynthesizedUnit u) {
-        QualifiedName tc = u.testClass();
-        // Uses the innermost simple name. Package "com.x" with FooTest gives "com/x/FooTest.java";
-        // an empty package gives "FooTest.java".
-        String simple = tc.simpleNames().get(tc.simpleNames().size() - 1);
-        String pkg = tc.packageName();
+    /** 계획의 테스트 클래스 정규명 — 렌더러와 같이 패키지 + 테스트 클래스 이름. */
+    private static QualifiedName testClassOf(TestClassPlan p) {
+        return new QualifiedName(p.packageName(), List.of(p.testClassName()));
+    }
+
+    /** 쓰인 파일의 테스트 메소드 수 — 계획 케이스에 차원 기여의 테스트 메소드를 더한다. */
+    private static int testMethodCount(TestClassPlan p) {
+        int n = p.cases().size();
+        for (PlanFragment frag : p.contributions().values()) {
+            n += frag.testMethods().size();
+        }
+        return n;
+    }
+
+    private static String relPathOf(TestClassPlan p) {
+        // Package "com.x" with FooTest gives "com/x/FooTest.java"; an empty package gives
+        // "FooTest.java".
+        String simple = p.testClassName();
+        String pkg = p.packageName();
         return pkg.isEmpty() ? simple + ".java" : pkg.replace('.', '/') + "/" + simple + ".java";
     }
 
@@ -551,19 +567,19 @@ public final class ReportAssembler {
         return n;
     }
 
-    /** 합성된 케이스가 하나라도 있는 대상 메소드 수. */
+    /** 계획된 케이스가 하나라도 있는 대상 메소드 수. */
     private static int countCoveredMethods(Optional<Selection> selOpt,
-                                           List<SynthesizedUnit> synth) {
+                                           List<TestClassPlan> plans) {
         if (selOpt.isEmpty()) {
             return 0;
         }
         // The set removes duplicate target methods before membership tests.
         Set<MethodRef> targets = new LinkedHashSet<>(selOpt.get().targetMethods());
         Set<MethodRef> covered = new LinkedHashSet<>();
-        for (SynthesizedUnit u : synth) {
-            for (SynthesizedCase c : u.cases()) {
-                if (targets.contains(c.covers())) {
-                    covered.add(c.covers());
+        for (TestClassPlan p : plans) {
+            for (TestCase c : p.cases()) {
+                if (targets.contains(c.targetMethod())) {
+                    covered.add(c.targetMethod());
                 }
             }
         }
@@ -583,10 +599,10 @@ public final class ReportAssembler {
         RunLevelContext(RunContext ctx) {
             this.config = ctx.request().config();
             this.targetJdk = ctx.find(Slots.TARGET_JDK);
-            // Exposes only the junit major, harness, style and fixed values of the frameworks
-            // slot, through a separate view type.
+            // Exposes the values of the frameworks slot through a separate view type.
             this.frameworks = ctx.find(Slots.FRAMEWORKS)
-                    .map(d -> new FrameworksView(d.junitMajor(), d.harness(), d.style(), d.fixed()));
+                    .map(d -> new FrameworksView(d.junitMajor(), d.harness(), d.style(), d.fixed(),
+                            d.databaseId(), d.dataSource()));
         }
 
         @Override public GeneratorConfig config() { return config; }

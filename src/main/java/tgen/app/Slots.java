@@ -27,9 +27,14 @@ import tgen.domain.report.BranchLedger;
 import tgen.domain.report.RunReport;
 import tgen.domain.sqlmap.StatementCall;
 import tgen.domain.sqlmap.StatementId;
+import tgen.domain.web.ServletMapping;
+import tgen.infra.store.H2AnalysisCache;
+import tgen.infra.store.H2AnalysisStore;
+import tgen.spi.AnalysisUnitKey;
 import tgen.spi.ClasspathIndex;
 import tgen.spi.DimensionContribution;
 import tgen.spi.DimensionId;
+import tgen.spi.UnitFingerprint;
 
 /**
  * 실행 봉투 칸의 타입토큰 모음. 한 번 채운 칸은 다시 쓸 수 없다(write-once).
@@ -46,7 +51,22 @@ public final class Slots {
 
   public static final RunContext.Slot<InputInventory> INPUTS = new RunContext.Slot<>("InputInventory");
 
+  /**
+   * S1b opens the store and the analysis cache over it; S14b persists and closes both. Unit
+   * fingerprints are taken once by S3b and recorded by S14b.
+   */
+  public static final RunContext.Slot<H2AnalysisStore> STORE = new RunContext.Slot<>("AnalysisStore");
+  public static final RunContext.Slot<H2AnalysisCache> CACHE = new RunContext.Slot<>("AnalysisCache");
+  public static final RunContext.Slot<Map<AnalysisUnitKey, UnitFingerprint>> FINGERPRINTS =
+      new RunContext.Slot<>("UnitFingerprints");
+
   public static final RunContext.Slot<ClasspathIndex> CLASSPATH = new RunContext.Slot<>("ClasspathIndex");
+  /**
+   * PARSED holds the model as S4 parsed it, with type names as written; S5 resolves them and puts
+   * the result in PROJECT, which every later stage reads. Two slots keep write-once, as with
+   * GENERATED and CHECKED.
+   */
+  public static final RunContext.Slot<ProjectModel> PARSED = new RunContext.Slot<>("ParsedProjectModel");
   public static final RunContext.Slot<ProjectModel> PROJECT = new RunContext.Slot<>("ProjectModel");
   /**
    * Method bodies keyed by MethodRef; a method with no entry simply has no body in this map.
@@ -76,6 +96,9 @@ public final class Slots {
    */
   public static final RunContext.Slot<Map<StatementId, BranchAnalysis>> SQL_BRANCHES =
       new RunContext.Slot<>("SqlBranches");
+  /** S7 이 web.xml 에서 읽은 서블릿 매핑 — 웹 차원이 서블릿 URL 을 정하는 데 쓴다. */
+  public static final RunContext.Slot<List<ServletMapping>> SERVLET_MAPPINGS =
+      new RunContext.Slot<>("ServletMappings");
   /**
    * Each method's call list is wrapped in Analyzed rather than stored bare.
    */

@@ -79,6 +79,7 @@ import tgen.infra.report.TextReportWriter;
 import tgen.infra.source.JavaParserSourceParser;
 import tgen.infra.source.MapMethodBodyRepositoryFactory;
 import tgen.infra.xml.DefaultSqlMapReaderRegistry;
+import tgen.infra.xml.WebXmlDescriptorReader;
 import tgen.spi.CharsetDetector;
 import tgen.spi.ClasspathIndexFactory;
 import tgen.spi.ConfigSource;
@@ -243,8 +244,13 @@ public final class ApplicationAssembler {
         stages.add(new DetectChangesStage());
         stages.add(new ParseDeclarationsStage(analysis, executor));
         stages.add(new ResolveAndMatchStage());
-        stages.add(new DetectFrameworksStage());
-        stages.add(new ReadResourcesStage(resourceLocator, sqlReaderRegistry));
+        // S6 receives the framework-detection components registered above.
+        stages.add(new DetectFrameworksStage(registry.first(DbTypeResolver.class, r -> true),
+                dbProfileRegistry, registry.first(FrameworkProfiler.class, p -> true), harnessSelector,
+                registry.first(CompatibilityValidator.class, v -> true),
+                registry.first(DatabaseIdResolver.class, r -> true),
+                registry.first(TestDataSourcePlanner.class, p -> true)));
+        stages.add(new ReadResourcesStage(resourceLocator, sqlReaderRegistry, new WebXmlDescriptorReader()));
         stages.add(new SelectTargetsStage(selector));
         stages.add(new ExtractBranchesStage(bodyRepoFactory));
         stages.add(new LinkStatementsStage());

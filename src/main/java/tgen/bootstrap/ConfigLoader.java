@@ -277,8 +277,10 @@ public final class ConfigLoader {
             if (role == ConfigKeySpec.PathRole.NONE || role == ConfigKeySpec.PathRole.LOCATIONS) {
                 continue;
             }
-            // e.g. a value "out;gen, tmp" is checked as out, gen and tmp.
-            List<String> values = splitList(e.values());
+            // e.g. a value "out;gen, tmp" is checked as out, gen and tmp. base.dir itself is
+            // checked as the folder it already resolved to, not once more against that folder.
+            List<String> values = "base.dir".equals(e.key())
+                    ? List.of(baseDir.toString()) : splitList(e.values());
             if (role == ConfigKeySpec.PathRole.CREATE_IF_MISSING
                     || role == ConfigKeySpec.PathRole.FILE_PARENT_MUST_BE_WRITABLE) {
                 for (String v : values) {

@@ -1,7 +1,7 @@
 /*
- * Holds the runner options parsed from the command line as an immutable record. Only configFiles,
- * formatHint and overrides reach the config loader, through toRunRequest; the mode and flags stay
- * here.
+ * Holds the runner options parsed from the command line as an immutable record. configFiles,
+ * formatHint and overrides reach the config loader through toRunRequest, and so do the two cache
+ * flags, as last overrides of cache.mode; the mode and the other flags stay here.
  */
 package tgen.cli;
 
@@ -60,7 +60,13 @@ public record CliOptions(
      * @return configFiles·formatHint·overrides 가 바인딩된 RunRequest
      */
     public RunRequest toRunRequest() {
-        // The already-copied lists and the hint are passed unchanged.
-        return new RunRequest(configFiles, formatHint, overrides);
+        // The already-copied lists and the hint are passed unchanged. --no-cache (cache.mode=off)
+        // and --rebuild-cache (cache.mode=rebuild) go after every -D, so they win over the config
+        // and -Dcache.mode; with both, off wins.
+        List<String> all = new java.util.ArrayList<>(overrides);
+        if (noCache || rebuildCache) {
+            all.add("cache.mode=" + (noCache ? "off" : "rebuild"));
+        }
+        return new RunRequest(configFiles, formatHint, all);
     }
 }

@@ -1,9 +1,10 @@
 /*
  * Drives one command-line run from start to finish. run parses the tokens and answers help,
  * version and parse errors at once. Otherwise it loads configuration through the loader that
- * ApplicationAssembler builds, prints the diagnostics, and then picks a path by run mode. Only
- * GENERATE and DRY_RUN build a pipeline, and PipelineExit.decide sets their exit code; the other
- * modes return 0 once loading succeeds. main only binds the real streams and the current
+ * ApplicationAssembler builds, prints the diagnostics, and then picks a path by run mode.
+ * GENERATE and DRY_RUN run the pipeline, and PipelineExit.decide sets their exit code; LIST_TARGETS
+ * runs it through target selection and prints the targets; the config modes return 0 once loading
+ * succeeds. main only binds the real streams and the current
  * directory, so tests can call run with their own streams and workDir.
  */
 package tgen.cli;
@@ -11,13 +12,25 @@ package tgen.cli;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Collectors;
 
+import tgen.algo.resolve.Selection;
 import tgen.app.PipelineExit;
+import tgen.app.RunContext;
+import tgen.app.Slots;
 import tgen.bootstrap.ApplicationAssembler;
 import tgen.bootstrap.ConfigLoadResult;
 import tgen.bootstrap.ConfigLoader;
+import tgen.domain.code.MethodModel;
+import tgen.domain.code.ProjectModel;
+import tgen.domain.code.TypeModel;
 import tgen.domain.common.Diagnostic;
+import tgen.domain.common.MethodRef;
+import tgen.domain.common.QualifiedName;
 import tgen.domain.common.Severity;
 import tgen.domain.config.ConfigProvenance;
 import tgen.domain.config.GeneratorConfig;
@@ -101,7 +114,7 @@ public final class RealMain {
         ConfigLoadResult result = loader.load(options.toRunRequest(), workDir);
         // Diagnostics print before any exit-code or mode check, so every mode shows them, failing
         // loads included.
-        printDiagnostics(result.diagnostics(), out, err);
+        printDiagnostics(result.diagnostics(), options.quiet(), out, err);
 
         // The effective configuration and its origins print before the exit-code check, so
         // PRINT_CONFIG shows them whenever a config was built, even if the loader also reported a
@@ -140,11 +153,37 @@ public final class RealMain {
                 out.println("설정 점검 완료 — 오류 없음.");
                 yield ExitCode.OK.code();
             }
-            default -> {
-                out.println("설정 로딩 완료 — LIST_TARGETS 의 대상 목록 출력은 이 빌드에 아직 없다(I-10).");
+            case LIST_TARGETS -> {
+                // 대상 선택(S8)까지만 돌리고 아무것도 쓰지 않는다; 선택 순서대로 타입과 그 대상 메서드를 나열한다.
+                RunContext ctx = new RunContext(new tgen.app.RunRequest(
+                        config, tgen.app.RunMode.LIST_TARGETS, options.lenient(), workDir));
+                RunReport report = assembler.assemblePipeline().run(ctx);
+                Optional<Selection> selection = ctx.find(Slots.SELECTION);
+                if (selection.isEmpty()) {
+                    int code = PipelineExit.decide(report, options.lenient());
+                    printRunSummary(report, code, out);
+                    yield code;
+                }
+                printTargets(selection.get(), ctx.get(Slots.PROJECT), out);
                 yield ExitCode.OK.code();
             }
         };
+    }
+
+    /** 대상 타입마다 그 대상 메서드(선언 순서, 매개변수 타입 표기)를 들여 써서 나열한다. */
+    private static void printTargets(Selection selection, ProjectModel project, PrintStream out) {
+        Set<MethodRef> targets = new HashSet<>(selection.targetMethods());
+        for (QualifiedName type : selection.targetTypes()) {
+            out.println(type.sourceName());
+            for (MethodModel m : project.findType(type).map(TypeModel::methods).orElse(List.of())) {
+                if (targets.contains(m.ref())) {
+                    out.println("  " + m.ref().name() + m.parameters().stream()
+                            .map(p -> p.type().asWritten()).collect(Collectors.joining(", ", "(", ")")));
+                }
+            }
+        }
+        out.println("대상 타입 " + selection.targetTypes().size() + " / 대상 메서드 "
+                + selection.targetMethods().size() + " / 제외 " + selection.exclusions().size());
     }
 
     /** 생성 실행 결과 요약 — 사용자가 확인할 식별 정보만. */
@@ -160,9 +199,15 @@ public final class RealMain {
         if (!report.conservationHolds()) {
             out.println("  보존식 위반 — 내부 오류(건수 불일치). 리포트를 확인하라.");
         }
+        // 실행을 멈춘 치명 진단은 리포트와 같은 줄로 콘솔에도 낸다.
+        for (Diagnostic d : report.diagnostics()) {
+            if (d.severity() == Severity.FATAL) {
+                out.println("  [" + d.reason().code() + "] " + d.message());
+            }
+        }
     }
 
-    private static void printDiagnostics(List<Diagnostic> diags,
+    private static void printDiagnostics(List<Diagnostic> diags, boolean quiet,
             PrintStream out, PrintStream err) {
         int errors = 0;
         int warnings = 0;
@@ -171,9 +216,14 @@ public final class RealMain {
             // warning, and any other severity goes to out uncounted. For example, two ERRORs, one
             // WARN and one other entry print two lines on err and two on out, then a summary of 2
             // errors and 1 warning.
-            PrintStream target = (d.severity() == Severity.ERROR || d.severity() == Severity.FATAL) ? err : out;
-            target.println("[" + d.reason().code() + "] " + d.message());
-            if (d.severity() == Severity.ERROR || d.severity() == Severity.FATAL) {
+            // --quiet keeps only the ERROR and FATAL lines (and the closing count); --verbose, like
+            // the default, prints every severity.
+            boolean isError = d.severity() == Severity.ERROR || d.severity() == Severity.FATAL;
+            PrintStream target = isError ? err : out;
+            if (isError || !quiet) {
+                target.println("[" + d.reason().code() + "] " + d.message());
+            }
+            if (isError) {
                 errors++;
             } else if (d.severity() == Severity.WARN) {
                 warnings++;

@@ -4,6 +4,7 @@ import java.util.List;
 
 import tgen.domain.code.TypeModel;
 import tgen.domain.common.Analyzed;
+import tgen.domain.common.Diagnostic;
 import tgen.domain.common.Outcome;
 import tgen.domain.common.QualifiedName;
 import tgen.domain.common.Tri;
@@ -27,4 +28,9 @@ public interface ClasspathIndex {
 
     /** 전역 커버리지. */
     Analyzed.Completeness coverage();
+
+    /** 색인이 스스로 부기한 진단(거부한 중첩 jar, 중복 class, 실행 JDK fallback 등). 없으면 빈 목록. */
+    default List<Diagnostic> indexDiagnostics() {
+        return List.of();
+    }
 }

@@ -10,7 +10,8 @@ import java.util.Optional;
 public interface ClasspathIndexFactory {
 
     /**
-     * classpath 루트 목록으로 인덱스를 만든다. cacheDir 는 선택적이다.
+     * classpath 루트 목록으로 인덱스를 만든다. jdkHome 은 대상 JDK 설치 디렉터리(target.jdkHome)로,
+     * JDK 클래스를 거기서 읽는다. 없으면 실행 JDK 의 런타임 이미지를 쓴다.
      */
-    ClasspathIndex create(List<Path> roots, Optional<Path> cacheDir);
+    ClasspathIndex create(List<Path> roots, Optional<Path> jdkHome);
 }

@@ -1,8 +1,8 @@
 /*
  * Read-only view a dimension receives of the code it works on: the target type and its model, the
  * project and classpath, the generator configuration, the environment choices of JUnit version,
- * harness, harness style and target JDK, and the baseline test class plan with its branch case
- * entries.
+ * harness, harness style and target JDK, the baseline test class plan with its branch case
+ * entries, and the servlet mappings read from web.xml.
  */
 package tgen.spi;
 
@@ -18,6 +18,7 @@ import tgen.domain.framework.JUnitVersion;
 import tgen.domain.framework.TargetJdk;
 import tgen.domain.plan.HarnessStyle;
 import tgen.domain.plan.TestClassPlan;
+import tgen.domain.web.ServletMapping;
 
 /**
  * 차원에 제공되는 대상 코드 맥락.
@@ -48,4 +49,7 @@ public interface DimensionContext {
 
     /** 기저 계획의 항목들. */
     List<BranchCaseEntry> baselineEntries();
+
+    /** web.xml 에서 읽은 서블릿 매핑(없으면 빈 목록). */
+    List<ServletMapping> servletMappings();
 }

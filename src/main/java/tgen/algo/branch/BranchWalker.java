@@ -4,7 +4,8 @@
  * walkStmt then recurse through the statement tree, carrying a list of enclosing conditions that
  * grows on entry into if branches and after early-exit guards. Each condition site goes to
  * dispatch, which uses the first extractor that supports it, and ternaries are found by scanning
- * expressions bottom-up. Out-of-scope constructs are reported to the context instead of producing
+ * expressions bottom-up. With branch.expressionConditions on, each a && b or a || b outside a
+ * condition position becomes a SHORT_CIRCUIT_EXPR site as well. Out-of-scope constructs are reported to the context instead of producing
  * branch points.
  */
 package tgen.algo.branch;
@@ -15,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
+import tgen.domain.body.BinaryExpr;
+import tgen.domain.body.BinaryOp;
 import tgen.domain.body.BlockStmt;
 import tgen.domain.body.ConditionalExpr;
 import tgen.domain.body.ExprNode;
@@ -30,6 +33,8 @@ import tgen.domain.body.SwitchCase;
 import tgen.domain.body.SwitchStmt;
 import tgen.domain.body.ThrowStmt;
 import tgen.domain.body.TryStmt;
+import tgen.domain.body.UnaryExpr;
+import tgen.domain.body.UnaryOp;
 import tgen.domain.branch.BranchKind;
 import tgen.domain.branch.BranchPoint;
 import tgen.domain.branch.Condition;
@@ -42,7 +47,7 @@ import tgen.domain.common.ReasonCodes;
  * <p>동작:
  * <ol>
  *   <li>ConstructKind 카운트 (IF/SWITCH/TERNARY/LOOP/TRY_CATCH/ASSERT)</li>
- *   <li>각 condition site (IF/SWITCH/LOOP/TERNARY) 에 첫 번째로 지원하는 ConditionExtractor 를 적용 → BranchPoint 수집</li>
+ *   <li>각 condition site (IF/SWITCH/LOOP/TERNARY, 설정이 켜지면 조건 자리 밖 단락 식 SHORT_CIRCUIT_EXPR) 에 첫 번째로 지원하는 ConditionExtractor 를 적용 → BranchPoint 수집</li>
  *   <li>BranchKind SWITCH_CASE BranchPoint 수 카운트</li>
  *   <li>assert 는 OOS_ASSERT, return-guard 패턴은 이후 statement 의 enclosing 조건에 추가 (BranchPoint 비생성)</li>
  * </ol>
@@ -122,6 +127,7 @@ public final class BranchWalker {
         } else if (s instanceof IfStmt f) {
             state.bump(ConstructKind.IF);
             scanTernaries(f.condition(), enclosing, ctx, state);
+            scanShortCircuits(f.condition(), true, enclosing, ctx, state);
             // Extraction runs before push so that, when it produced points, the last collected
             // branch point is this if's own and both branch stacks link to it.
             Condition cond = extractIf(f, enclosing, ctx, state);
@@ -136,6 +142,7 @@ public final class BranchWalker {
         } else if (s instanceof SwitchStmt sw) {
             state.bump(ConstructKind.SWITCH);
             scanTernaries(sw.selector(), enclosing, ctx, state);
+            scanShortCircuits(sw.selector(), false, enclosing, ctx, state);
             ConditionSite site = new ConditionSite(
                     SiteKind.SWITCH, Optional.of(sw), sw.selector(), enclosing, sw.location());
             List<BranchPoint> pts = dispatch(site, ctx);
@@ -150,6 +157,8 @@ public final class BranchWalker {
             state.bump(ConstructKind.LOOP);
             lp.condition().ifPresent(condExpr -> scanTernaries(condExpr, enclosing, ctx, state));
             lp.iterable().ifPresent(iterExpr  -> scanTernaries(iterExpr,  enclosing, ctx, state));
+            lp.condition().ifPresent(condExpr -> scanShortCircuits(condExpr, true, enclosing, ctx, state));
+            lp.iterable().ifPresent(iterExpr  -> scanShortCircuits(iterExpr, false, enclosing, ctx, state));
             // The iterable takes precedence over the condition as the dispatched subject;
             // ternaries in both were already scanned above.
             ExprNode subject = lp.iterable().orElse(lp.condition().orElse(null));
@@ -180,12 +189,16 @@ public final class BranchWalker {
             t.resources().forEach(res -> walkStmt(res, enclosing, ctx, state));
         } else if (s instanceof ReturnStmt r) {
             r.value().ifPresent(v -> scanTernaries(v, enclosing, ctx, state));
+            r.value().ifPresent(v -> scanShortCircuits(v, false, enclosing, ctx, state));
         } else if (s instanceof ThrowStmt th) {
             scanTernaries(th.exception(), enclosing, ctx, state);
+            scanShortCircuits(th.exception(), false, enclosing, ctx, state);
         } else if (s instanceof LocalVarStmt lv) {
             lv.initializer().ifPresent(init -> scanTernaries(init, enclosing, ctx, state));
+            lv.initializer().ifPresent(init -> scanShortCircuits(init, false, enclosing, ctx, state));
         } else if (s instanceof ExprStmt es) {
             scanTernaries(es.expression(), enclosing, ctx, state);
+            scanShortCircuits(es.expression(), false, enclosing, ctx, state);
         } else if (s instanceof OpaqueStmt o) {
             state.opaqueStmts++;
             // Only opaque statements hinted as assert are reported; every other opaque statement
@@ -224,6 +237,30 @@ public final class BranchWalker {
             ConditionSite site = new ConditionSite(
                     SiteKind.TERNARY, Optional.empty(), ce.condition(), enclosing, ce.location());
             state.branches.addAll(dispatch(site, ctx));
+        }
+    }
+
+    /**
+     * {@code branch.expressionConditions} 가 켜져 있으면 조건 자리가 아닌 단락 식({@code a && b},
+     * {@code a || b})마다 SHORT_CIRCUIT_EXPR 자리를 만든다. 가장 바깥 단락 식 하나가 한 분기 결정이고,
+     * 그 피연산자 안(부정 포함)의 단락 식은 같은 결정의 일부다. 삼항의 조건은 삼항 자리가 맡는다.
+     *
+     * @param inCondition {@code e} 가 이미 조건 자리(또는 그 결정의 일부)인가
+     */
+    private void scanShortCircuits(ExprNode e, boolean inCondition, List<EnclosingCondition> enclosing,
+                                   ExtractionContext ctx, State state) {
+        if (e == null || !ctx.config().expressionConditions()) return;
+        boolean logical = e instanceof BinaryExpr b && (b.op() == BinaryOp.AND || b.op() == BinaryOp.OR);
+        if (logical && !inCondition) {
+            ConditionSite site = new ConditionSite(
+                    SiteKind.SHORT_CIRCUIT_EXPR, Optional.empty(), e, enclosing, e.location());
+            state.branches.addAll(dispatch(site, ctx));
+        }
+        boolean not = e instanceof UnaryExpr u && u.op() == UnaryOp.NOT;
+        for (ExprNode child : Expressions.childrenOf(e)) {
+            boolean partOfDecision = logical || (inCondition && not)
+                    || (e instanceof ConditionalExpr ce && child == ce.condition());
+            scanShortCircuits(child, partOfDecision, enclosing, ctx, state);
         }
     }
 

@@ -2,7 +2,8 @@
  * Turns an operand expression from a branch condition into a ConstantOperand that records its
  * kind, value, provenance, reference text and static type. resolve tries the cases in a fixed
  * order, so a literal is never handed to the folder, and the folder is consulted before any name
- * is examined. Name-shaped operands are always returned as Ok, and any doubt about the actual
+ * is examined. Name-shaped operands are returned as Ok unless the table finds no such name on a
+ * non-enum declaring type, and any doubt about the actual
  * value is carried inside the operand's value outcome, which comes from the optional
  * ConstantTable. Every diagnostic built here has INFO severity and the same fixed trailing list.
  */
@@ -19,6 +20,7 @@ import tgen.domain.body.LiteralExpr;
 import tgen.domain.body.NameExpr;
 import tgen.domain.branch.ConstantOperand;
 import tgen.domain.branch.OperandKind;
+import tgen.domain.code.TypeKind;
 import tgen.domain.code.TypeRef;
 import tgen.domain.code.ValueProvenance;
 import tgen.domain.common.Diagnostic;
@@ -163,10 +165,16 @@ public final class DefaultConstantResolver implements ConstantResolver {
             return new Outcome.NotFound<>(
                     "상수 이름 규약 아님: " + simpleName, List.of("상수 이름 규약"));
         }
-        // 단순 이름의 상수는 선언 타입의 멤버로 가정한다.
+        // 단순 이름의 상수는 선언 타입의 멤버로 가정한다(enum switch 라벨은 SwitchConditionExtractor 가
+        // 선택식의 enum 타입으로 먼저 푼다).
         QualifiedName owner = scope.declaringType().name();
         // The owner is always the scope's declaring type; no other type is searched.
         Outcome<ConstantValue> value = lookup(owner, simpleName);
+        // 선언 타입(과 상위 타입)에 없는 이름은 Owner.NAME 으로 쓰지 않는다 — 테스트가 컴파일되지 않는다.
+        // enum 의 제 상수는 필드 모델에 없으므로 enum 에서는 그대로 둔다.
+        if (value instanceof Outcome.NotFound<ConstantValue> nf && scope.declaringType().kind() != TypeKind.ENUM) {
+            return new Outcome.NotFound<>(nf.what(), nf.searched());
+        }
         // For example, an owner whose sourceName is Foo and the name MAX give the reference text
         // Foo.MAX.
         String ref = owner.sourceName() + "." + simpleName;

@@ -14,7 +14,9 @@ import java.util.List;
 import java.util.Optional;
 
 import tgen.domain.body.CaseLabel;
+import tgen.domain.body.ConstantValue;
 import tgen.domain.body.ExprNode;
+import tgen.domain.body.NameExpr;
 import tgen.domain.body.SwitchCase;
 import tgen.domain.body.SwitchStmt;
 import tgen.domain.branch.AssignmentRole;
@@ -35,10 +37,16 @@ import tgen.domain.branch.OpaqueClass;
 import tgen.domain.branch.OpaqueCondition;
 import tgen.domain.branch.OperandKind;
 import tgen.domain.branch.PathConstraint;
+import tgen.domain.branch.PathRoot;
+import tgen.domain.branch.PathStep;
 import tgen.domain.branch.RequiredAssignment;
+import tgen.domain.code.ClassTypeRef;
+import tgen.domain.code.TypeRef;
+import tgen.domain.code.UnresolvedTypeRef;
 import tgen.domain.code.ValueProvenance;
 import tgen.domain.common.Diagnostic;
 import tgen.domain.common.Outcome;
+import tgen.domain.common.QualifiedName;
 import tgen.domain.common.ReasonCode;
 import tgen.domain.common.ReasonCodes;
 import tgen.domain.common.Severity;
@@ -135,8 +143,10 @@ public final class SwitchConditionExtractor implements ConditionExtractor {
         }
         // Label constants resolve in the context's scope. For example, case "A" with selector
         // req.type gives req.type EQ "A", and the entry requires assigning "A" to req.type as the
-        // subject.
-        Outcome<ConstantOperand> labelConst = ctx.constants().resolve(cl.expr(), ctx.scope());
+        // subject. An enum switch's labels belong to the selector's enum type instead.
+        Outcome<ConstantOperand> labelConst = enumLabel(ctx, selPath.get(), cl.expr())
+                .<Outcome<ConstantOperand>>map(Outcome.Ok::new)
+                .orElseGet(() -> ctx.constants().resolve(cl.expr(), ctx.scope()));
         if (labelConst instanceof Outcome.Ok<ConstantOperand> ok) {
             AtomicCondition atom = new AtomicCondition(selPath.get(), CompareOp.EQ,
                     Optional.of(ok.value()), false);
@@ -153,6 +163,31 @@ public final class SwitchConditionExtractor implements ConditionExtractor {
         }
         return opaqueLabelPoint(ctx, id, reach, loc, ReasonCodes.CONST_UNRESOLVED,
                 "라벨 상수를 해석하지 못함: " + cl.expr().sourceText());
+    }
+
+    /**
+     * enum switch 의 단순 이름 라벨은 선택식 타입(enum)의 상수다 — 선언 타입의 것이 아니다. 선택식이
+     * 파라미터 자신이고 그 타입이 원시·String·래퍼가 아닐 때만 해당한다(자바 규칙상 그런 switch 의
+     * 단순 이름 라벨은 enum 상수뿐). 예: {@code name(Color c)} 의 {@code case RED} → {@code demo.Color.RED}.
+     */
+    private static Optional<ConstantOperand> enumLabel(ExtractionContext ctx, InputPath sel, ExprNode label) {
+        if (!(label instanceof NameExpr n) || !(sel.root() instanceof PathRoot.ParameterRoot pr)
+                || sel.steps().size() != 1 || !(sel.steps().get(0) instanceof PathStep.SelfStep)
+                || !sel.transforms().isEmpty() || pr.index() >= ctx.method().parameters().size()) {
+            return Optional.empty();
+        }
+        TypeRef t = ctx.method().parameters().get(pr.index()).type();
+        QualifiedName enumType = t instanceof ClassTypeRef c ? c.name()
+                : t instanceof UnresolvedTypeRef u ? new QualifiedName("", List.of(u.asWritten())) : null;
+        if (enumType == null
+                || enumType.sourceName().matches("(java\\.lang\\.)?(String|Integer|Character|Short|Byte)")) {
+            return Optional.empty();
+        }
+        return Optional.of(new ConstantOperand(OperandKind.ENUM_CONSTANT,
+                new Outcome.Ok<>(new ConstantValue.EnumConst(enumType, n.name())),
+                ValueProvenance.SOURCE_CONSTANT_EXPR, Tri.UNKNOWN,
+                Optional.of(enumType.sourceName() + "." + n.name()), Optional.of(t), Optional.empty(),
+                List.of(), Tri.UNKNOWN));
     }
 
     private BranchPoint opaqueLabelPoint(ExtractionContext ctx, BranchId id, List<PathConstraint> reach,

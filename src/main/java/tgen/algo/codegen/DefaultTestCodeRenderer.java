@@ -1,6 +1,7 @@
 package tgen.algo.codegen;
 
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -71,7 +72,9 @@ public final class DefaultTestCodeRenderer implements TestCodeRenderer {
         // 모델 구축 → 본문 인쇄 → 해시
         final PlanCodeModelBuilder builder = new PlanCodeModelBuilder(dialect, policy);
         final CodeUnit codeUnit = builder.build(plan, toolVersion);
-        final String bodyText = printer.printBody(codeUnit);
+        // 산출 문자셋이 담지 못하는 문자(MS949 의 '—' 등)는 유니코드 이스케이프로 적는다 — 쓴 파일을
+        // 다시 읽어도 본문 해시가 맞도록.
+        final String bodyText = encodable(printer.printBody(codeUnit), charset);
         final String hash = sha256OfNormalized(bodyText);
 
         // marker 부착 + 캐노니컬 개행 치환
@@ -131,6 +134,16 @@ public final class DefaultTestCodeRenderer implements TestCodeRenderer {
         final String pkg = plan.packageName();
         final String simple = plan.testClassName();
         return pkg.isEmpty() ? simple + ".java" : pkg.replace('.', '/') + "/" + simple + ".java";
+    }
+
+    /** Java source allows a unicode escape anywhere, so an unencodable em dash becomes one. */
+    private static String encodable(final String text, final Charset charset) {
+        final CharsetEncoder enc = charset.newEncoder();
+        final StringBuilder sb = new StringBuilder(text.length());
+        for (final char ch : text.toCharArray()) {
+            sb.append(enc.canEncode(ch) ? String.valueOf(ch) : String.format("\\u%04x", (int) ch));
+        }
+        return sb.toString();
     }
 
     /**

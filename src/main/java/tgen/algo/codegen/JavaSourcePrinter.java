@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import tgen.domain.body.ConstantValue;
+import tgen.domain.code.ArrayTypeRef;
 import tgen.domain.code.ImportDecl;
 import tgen.domain.code.Modifiers;
 import tgen.domain.code.ParameterModel;
@@ -456,10 +457,15 @@ public final class JavaSourcePrinter {
 
         @Override
         public String visitNewArray(NewArrayExpr e) {
-            StringBuilder sb = new StringBuilder("new ").append(e.component().asWritten());
+            // An array component keeps its brackets after the sizes: component int[] with dims [0]
+            // prints "new int[0][]".
+            TypeRef base = e.component();
+            String rest = "";
+            for (; base instanceof ArrayTypeRef a; base = a.component()) rest += "[]";
+            StringBuilder sb = new StringBuilder("new ").append(base.asWritten());
             // Only fixed sizes are written: component int with dims [3, 4] prints "new int[3][4]".
             for (int dim : e.dims()) sb.append('[').append(dim).append(']');
-            return sb.toString();
+            return sb.append(rest).toString();
         }
 
         @Override

@@ -17,6 +17,7 @@ import java.util.Optional;
 import java.util.TreeMap;
 
 import tgen.domain.body.ConstantValue;
+import tgen.domain.code.ArrayTypeRef;
 import tgen.domain.code.ClassTypeRef;
 import tgen.domain.code.ImportDecl;
 import tgen.domain.code.Modifiers;
@@ -24,6 +25,7 @@ import tgen.domain.code.PrimitiveKind;
 import tgen.domain.code.PrimitiveTypeRef;
 import tgen.domain.code.TypeRef;
 import tgen.domain.code.Visibility;
+import tgen.domain.code.WildcardTypeRef;
 import tgen.domain.common.Origin;
 import tgen.domain.common.QualifiedName;
 import tgen.domain.output.AnnotationUseModel;
@@ -513,11 +515,18 @@ public final class PlanCodeModelBuilder {
     private List<Stmt> callSequence(TestClassPlan plan, TestCase c, boolean withAssertion) {
         List<Stmt> body = new ArrayList<>();
         String receiverVar = plan.harness().receiverExpression();
+        // 인자·보조 변수와 이름이 겹치면(파라미터 이름이 target 등) 수신자 이름 뒤에 '_' 를 붙인다.
+        List<String> taken = new ArrayList<>();
+        for (ArgumentSpec a : c.arguments()) {
+            taken.add(a.variableName());
+            a.auxiliaries().forEach(x -> taken.add(x.name()));
+        }
+        while (taken.contains(receiverVar)) receiverVar += "_";
         // 케이스 단위 수신자 오버라이드가 있으면 그쪽을 우선 사용.
         Optional<InstantiationSpec> receiver = c.receiverOverride().isPresent()
                 ? c.receiverOverride() : plan.receiver();
-        // The receiver variable name always comes from the harness, even when a case override
-        // supplies the instantiation.
+        // The receiver variable name always comes from the harness (with the suffix above), even
+        // when a case override supplies the instantiation.
         boolean hasReceiver = receiver.isPresent();
         if (hasReceiver) {
             TypeRef recvType = receiver.get().type();
@@ -530,11 +539,11 @@ public final class PlanCodeModelBuilder {
         // refer to them by name.
         for (ArgumentSpec a : c.arguments()) {
             for (AuxVariable aux : a.auxiliaries()) {
-                body.add(gate(new LocalDeclStmt(aux.declaredType(), aux.name(),
+                body.add(gate(new LocalDeclStmt(compilableName(aux.declaredType()), aux.name(),
                         Optional.of(localInitExpr(aux.value())), false)));
                 addSetup(body, aux.name(), aux.setup());
             }
-            body.add(gate(new LocalDeclStmt(a.declaredType(), a.variableName(),
+            body.add(gate(new LocalDeclStmt(compilableName(a.declaredType()), a.variableName(),
                     Optional.of(localInitExpr(a.value())), false)));
             addSetup(body, a.variableName(), a.setup());
             // The call passes variable names, not the value expressions, so setup applied after
@@ -653,7 +662,7 @@ public final class PlanCodeModelBuilder {
             case KNOWN_IMPLEMENTATION:
             case DISCOVERED_SUBCLASS:
             case FRAMEWORK_MOCK:
-                return new NewExpr(spec.type(), ctorArgs(spec), Optional.empty());
+                return new NewExpr(compilableName(spec.type()), ctorArgs(spec), Optional.empty());
             case STATIC_FACTORY: {
                 // The factory expression is required and used verbatim as a qualified reference;
                 // it is not parsed or checked.
@@ -761,11 +770,12 @@ public final class PlanCodeModelBuilder {
         }
 
         // For an Integer wrapper holding 5 this yields Integer.valueOf(5), with the literal typed
-        // as the primitive that primitiveOfWrapper derives.
+        // as the primitive that primitiveOfWrapper derives; Byte and Short get literalExpr's cast,
+        // as in Byte.valueOf((byte) 0).
         @Override
         public Expr visitWrapper(ValueSpec.WrapperValue v) {
             // 래퍼 타입의 `valueOf(원시 리터럴)` 호출로 출력한다.
-            Expr literal = new LiteralExpr(
+            Expr literal = literalExpr(
                     v.value(), primitiveOfWrapper(v.wrapperType()));
             return new CallExpr(
                     Optional.of(new QualifiedRef(v.wrapperType().asWritten())),
@@ -806,6 +816,34 @@ public final class PlanCodeModelBuilder {
         }
         // Types that are not class types, such as primitives, get a plain null with no cast.
         return new NullLiteral();
+    }
+
+    /**
+     * 해석된 클래스 타입을 임포트 없이 컴파일되는 표기로 바꾼다 — 소스가 import 로 쓴 이름({@code Money})은
+     * 테스트에 그 import 가 없으므로 전체 이름({@code org.money.Money})으로 적는다. java.lang 의 최상위
+     * 타입만 단순 이름으로 둔다. 타입 인자·와일드카드 경계·배열 요소도 같이 바꾸고, 그 밖의 타입은 그대로.
+     */
+    private static TypeRef compilableName(TypeRef type) {
+        if (type instanceof ArrayTypeRef a) {
+            TypeRef component = compilableName(a.component());
+            return new ArrayTypeRef(component, component.asWritten() + "[]");
+        }
+        if (type instanceof WildcardTypeRef w) {
+            return new WildcardTypeRef(w.boundKind(), w.bound().map(PlanCodeModelBuilder::compilableName));
+        }
+        if (!(type instanceof ClassTypeRef c)) {
+            return type;
+        }
+        List<TypeRef> args = new ArrayList<>();
+        for (TypeRef t : c.typeArguments()) args.add(compilableName(t));
+        boolean javaLang = "java.lang".equals(c.name().packageName()) && c.name().simpleNames().size() == 1;
+        StringBuilder written = new StringBuilder(javaLang ? c.name().simpleNames().get(0) : c.name().sourceName());
+        if (!args.isEmpty()) {
+            written.append('<');
+            for (int i = 0; i < args.size(); i++) written.append(i > 0 ? ", " : "").append(args.get(i).asWritten());
+            written.append('>');
+        }
+        return new ClassTypeRef(c.name(), args, written.toString(), c.resolvedBy());
     }
 
     /**

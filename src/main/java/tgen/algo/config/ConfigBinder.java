@@ -66,7 +66,7 @@ public final class ConfigBinder {
         }
         // A fresh Ctx per call keeps diagnostics and the key index from carrying over between
         // calls, so one binder can be reused.
-        Ctx ctx = new Ctx(catalog, merged);
+        Ctx ctx = new Ctx(catalog, merged, baseDir);
         // Required-key checks run first, so their diagnostics come before any value-conversion
         // diagnostics in the returned list.
         ctx.checkRequired();
@@ -75,7 +75,7 @@ public final class ConfigBinder {
         // The assembled object is then discarded below if any error was seen.
         GeneratorConfig cfg = new GeneratorConfig(
                 new GeneratorConfig.InputConfig(
-                        ctx.str("base.dir"), ctx.list("source.dirs"), ctx.list("source.includes"),
+                        ctx.resolvePath("base.dir"), ctx.list("source.dirs"), ctx.list("source.includes"),
                         ctx.list("source.excludes"), ctx.str("source.encoding"),
                         ctx.enumv("source.encodingMode"), ctx.list("source.encodingCandidates"),
                         ctx.str("source.level"), ctx.intv("source.maxFileSizeBytes")),
@@ -214,9 +214,12 @@ public final class ConfigBinder {
          * copy.
          */
         private final List<Diagnostic> diags = new ArrayList<>();
+        /** 로더가 정한 절대 기준 디렉터리 — base.dir 와 {@code <base.dir>} 의 값이다(null 이면 설정 값). */
+        private final Path baseDir;
 
-        Ctx(ConfigKeyCatalog catalog, RawConfig merged) {
+        Ctx(ConfigKeyCatalog catalog, RawConfig merged, Path baseDir) {
             this.catalog = catalog;
+            this.baseDir = baseDir;
             for (ConfigEntry e : merged.entries()) {
                 byKey.put(e.key(), e);
             }
@@ -299,6 +302,11 @@ public final class ConfigBinder {
          * unchanged.
          */
         private String resolveDerived(String key, Set<String> visiting) {
+            // base.dir is the folder the loader resolved, so the default "<base.dir>/tgen-report"
+            // lands where the loader checked, whichever directory the tool runs from.
+            if ("base.dir".equals(key) && baseDir != null) {
+                return baseDir.toString();
+            }
             ConfigEntry e = byKey.get(key);
             String value;
             boolean fromDefault;
@@ -527,7 +535,7 @@ public final class ConfigBinder {
         /**
          * Emits one record per ACTIVE fixed key, whether it is set, defaulted or unset. It also
          * emits one record per present entry under each ACTIVE open-name prefix; these are never
-         * reported as DEFAULT.
+         * reported as DEFAULT. Each detail ends with the effective value, secrets masked.
          */
         ConfigProvenance buildProvenance() {
             List<ConfigProvenance.ValueProvenance> vps = new ArrayList<>();
@@ -549,12 +557,34 @@ public final class ConfigBinder {
             return new ConfigProvenance(vps);
         }
 
+        /** 출처 기록에 유효 값을 덧붙인다 — 값이 비면 출처만 남는다. */
+        private ConfigProvenance.ValueProvenance provOf(String key, ConfigEntry e,
+                Optional<String> def) {
+            ConfigProvenance.ValueProvenance vp = clueOf(key, e, def);
+            String value = shown(key, e);
+            return value.isEmpty() ? vp : new ConfigProvenance.ValueProvenance(key, vp.origin(),
+                    vp.detail() + " = " + value, vp.overrides());
+        }
+
+        /**
+         * --print-config 에 보일 유효 값. 여러 값은 콤마로 잇고, 비밀 키(secret 또는 비밀 이름의
+         * 헤더)는 {@link SecretString} 으로 가린다.
+         */
+        private String shown(String key, ConfigEntry e) {
+            String v = e != null && e.values().size() > 1
+                    ? String.join(",", e.values()) : resolveDerived(key, new LinkedHashSet<>());
+            Optional<ConfigKeySpec> s = catalog.findForActualKey(key);
+            boolean secret = s.isPresent() && (s.get().secret() || s.get().isSecretByName(
+                    key.substring(s.get().openNamePrefix().length())));
+            return secret ? new SecretString(v).toString() : v;
+        }
+
         /**
          * A present entry takes precedence over a default. Entries whose source file equals the
          * command-line marker are COMMAND_LINE; all others are FILE, with detail file:line when
          * the line is positive and the file name alone otherwise.
          */
-        private ConfigProvenance.ValueProvenance provOf(String key, ConfigEntry e,
+        private ConfigProvenance.ValueProvenance clueOf(String key, ConfigEntry e,
                 Optional<String> def) {
             if (e != null) {
                 boolean cmdline = "명령행".equals(e.sourceFile());

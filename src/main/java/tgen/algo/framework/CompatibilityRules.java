@@ -125,7 +125,7 @@ public final class CompatibilityRules {
             // short-circuits and targetFeature is never read.
             if (isJupiter(p) && targetFeature(p) < CompatibilityFacts.JUPITER_JDK_LOWER_BOUND) {
                 return new RuleOutcome.Violated(
-                        error(ReasonCodes.GEN_DIALECT_JDK_MISMATCH,
+                        error(ReasonCodes.FW_COMPAT_CR_02,
                                 "JUnit 5(Jupiter)는 JDK " + CompatibilityFacts.JUPITER_JDK_LOWER_BOUND
                                         + " 이상이 필요한데 target.jdk 가 " + targetFeature(p)
                                         + " 다. junit.version=4 로 바꾸거나 target.jdk 를 확인하라.",

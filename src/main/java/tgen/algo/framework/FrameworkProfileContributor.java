@@ -1,8 +1,9 @@
 /*
  * Turns the run's framework decision into report lines for the FRAMEWORK dimension. contribute
  * adds a JDK line when the context has a target JDK. It then adds either harness, style and JUnit
- * lines, labeled by whether the view is fixed, plus a fixed line about items not detected, or a
- * single line saying no result exists. It holds no state and never reports affected sources.
+ * lines, labeled by whether the view is fixed, plus the databaseId and DataSource plan lines of a
+ * detected view or a line about items not detected for a fixed one, or a single line saying no
+ * result exists. It holds no state and never reports affected sources.
  */
 package tgen.algo.framework;
 
@@ -10,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
+import tgen.domain.common.Outcome;
 import tgen.domain.config.GeneratorConfig;
 import tgen.spi.DimensionId;
 import tgen.spi.FrameworksView;
@@ -73,13 +75,33 @@ public final class FrameworkProfileContributor implements RunReportContributor {
             lines.add("하네스: " + d.harness() + " / 양식: " + d.style()
                     + "  (" + basis + ")");
             lines.add("JUnit: " + d.junitMajor() + "  (" + basis + ")");
-            // This line is written unconditionally whenever a view is present, whatever fixed()
-            // returns.
-            lines.add("스프링·부트·SqlMap 방언·DB: 감지 미수행(이 빌드는 PLAIN 고정 — I-9 감지는 단위로만 검증)");
+            if (d.fixed()) {
+                lines.add("스프링·부트·SqlMap 방언·DB: 감지 미수행(이 빌드는 PLAIN 고정 — I-9 감지는 단위로만 검증)");
+            } else {
+                lines.add("databaseId: " + text(d.databaseId()));
+                lines.add("테스트 DataSource 계획: " + text(d.dataSource()));
+            }
         } else {
             lines.add("프레임워크 판정 결과 없음(S6 미수행)");
         }
         // The empty list means this contributor never reports affected sources.
         return new RunReportContribution(DimensionId.FRAMEWORK, lines, List.of());
+    }
+
+    /** Ok 면 그 값, 아니면 정하지 않은 이유(NotFound 는 찾아본 곳, 그 밖은 진단 메시지). */
+    private static String text(Outcome<String> o) {
+        if (o instanceof Outcome.Ok<String> ok) {
+            return ok.value();
+        }
+        if (o instanceof Outcome.NotFound<String> nf) {
+            return "없음 — " + String.join(", ", nf.searched());
+        }
+        if (o instanceof Outcome.Unresolved<String> u) {
+            return "미확정 — " + u.why().message();
+        }
+        if (o instanceof Outcome.Unsupported<String> u) {
+            return "해당 없음 — " + u.why().message();
+        }
+        return "실패 — " + ((Outcome.Failed<String>) o).why().message();
     }
 }

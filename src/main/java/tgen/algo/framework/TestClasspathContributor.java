@@ -50,7 +50,7 @@ public final class TestClasspathContributor implements RunReportContributor {
         }
         // Added whatever the version, so the result always holds exactly two lines and an empty
         // third argument.
-        lines.add("실행기 탐색 패턴: T* (테스트 클래스 이름 접두사)");
+        lines.add("실행기 탐색 패턴: *Test (테스트 클래스 이름 접미사, NamingStrategy)");
         // 안내 문구만 돌려준다.
         return new RunReportContribution(DimensionId.TEST_CLASSPATH, lines, List.of());
     }

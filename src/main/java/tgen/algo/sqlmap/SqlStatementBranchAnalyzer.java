@@ -2,7 +2,8 @@
  * Runs branch analysis over every statement of the given SQL map documents and returns one
  * BranchAnalysis per statement id. For each document it picks a DynamicTagInterpreter that matches
  * the dialect. For each statement it expands the body with a shared FragmentExpander, looks up the
- * document's raw construct census, and passes all three to the interpreter. Statement ids are
+ * document's raw construct census (shifted by the tags the expansion swapped in for each include),
+ * and passes all three to the interpreter. Statement ids are
  * deduplicated across documents, and the first occurrence wins.
  */
 package tgen.algo.sqlmap;
@@ -13,8 +14,14 @@ import java.util.Map;
 
 import tgen.domain.branch.BranchAnalysis;
 import tgen.domain.branch.BranchOwner;
+import tgen.domain.branch.ConstructKind;
 import tgen.domain.branch.RawConstructCount;
+import tgen.domain.common.ReasonCode;
+import tgen.domain.common.ReasonCodes;
+import tgen.domain.sqlmap.DynamicTag;
 import tgen.domain.sqlmap.IbatisTagVocabulary;
+import tgen.domain.sqlmap.IncludeRef;
+import tgen.domain.sqlmap.OpaqueSqlNode;
 import tgen.domain.sqlmap.SqlMapDialect;
 import tgen.domain.sqlmap.SqlMapDocument;
 import tgen.domain.sqlmap.SqlNode;
@@ -46,7 +53,7 @@ public final class SqlStatementBranchAnalyzer {
                 // The interpreter receives the expanded body, not st.body() directly, so expansion
                 // must happen before interpretation.
                 SqlNode expanded = expander.expand(st.body(), st.id().namespace());
-                RawConstructCount census = censusFor(doc, st.id());
+                RawConstructCount census = expandedCensus(censusFor(doc, st.id()), st.body(), expanded);
                 BranchAnalysis ba = interpreter.interpret(st, expanded, census);
                 out.put(st.id(), ba);
             }
@@ -64,6 +71,32 @@ public final class SqlStatementBranchAnalyzer {
             case IBATIS2 -> new Ibatis2TagInterpreter(IbatisTagVocabulary.V2);
             case IBATIS1 -> new Ibatis2TagInterpreter(IbatisTagVocabulary.V1);
         };
+    }
+
+    /**
+     * 펼친 본문과 견줄 계수. 원시 스캔은 {@code <include>} 를 쓰인 대로 한 태그로 세지만 전개는 그 자리를
+     * 조각 본문으로 바꾸므로, 전개가 바꾼 태그 수만큼 원시 계수를 옮겨 같은 것끼리 대조한다.
+     */
+    private static RawConstructCount expandedCensus(RawConstructCount raw, SqlNode body, SqlNode expanded) {
+        int delta = tagCount(expanded) - tagCount(body);
+        if (delta == 0) return raw;
+        Map<ConstructKind, Integer> direct = new LinkedHashMap<>(raw.direct());
+        direct.put(ConstructKind.SQL_DYNAMIC_TAG,
+                Math.max(0, direct.getOrDefault(ConstructKind.SQL_DYNAMIC_TAG, 0) + delta));
+        return new RawConstructCount(raw.owner(), direct, raw.nested());
+    }
+
+    /** 해석기처럼 센 태그 수 — 합성 #root 는 빼고, 전개되지 못한 include 는 쓰인 태그 하나로 센다. */
+    private static int tagCount(SqlNode node) {
+        if (node instanceof IncludeRef) return 1;
+        if (node instanceof OpaqueSqlNode o) {
+            ReasonCode r = o.why().reason();
+            return r.equals(ReasonCodes.SQL_INCLUDE_NOT_FOUND) || r.equals(ReasonCodes.SQL_INCLUDE_CYCLE) ? 1 : 0;
+        }
+        if (!(node instanceof DynamicTag tag)) return 0;
+        int n = tag.tagName().equals("#root") ? 0 : 1;
+        for (SqlNode c : tag.children()) n += tagCount(c);
+        return n;
     }
 
     /** 문서에서 그 문장의 원시 구조 계수 — 없으면 빈 계수. */

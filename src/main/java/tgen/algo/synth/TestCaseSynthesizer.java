@@ -170,10 +170,14 @@ public final class TestCaseSynthesizer {
 
         // 수신자 인스턴스 계획. 만들 수 없으면 NULL_FALLBACK 으로 기록한다.
         ValueSpec recvVal = planner.plan(targetRef, rootCtx);
-        // If the planner returns anything other than a new-instance or null value, no receiver is
-        // set on the plan.
+        // If the planner returns anything other than a new-instance, enum-constant or null value,
+        // no receiver is set on the plan.
         if (recvVal instanceof ValueSpec.NewInstanceValue ni) {
             plan.receiver(ni.spec());
+        } else if (recvVal instanceof ValueSpec.EnumConstantValue ec) {
+            // enum 대상은 그 상수를 수신자로 쓴다 — pkg.Color.RED.
+            plan.receiver(new InstantiationSpec(targetRef, InstantiationKind.ENUM_FIRST_CONSTANT, List.of(),
+                    Optional.empty(), Optional.of(ec.enumType().sourceName() + "." + ec.constant()), Optional.empty()));
         } else if (recvVal instanceof ValueSpec.NullValue nv) {
             plan.receiver(new InstantiationSpec(targetRef, InstantiationKind.NULL_FALLBACK,
                     List.of(), Optional.empty(), Optional.empty(), Optional.of(nv.why())));

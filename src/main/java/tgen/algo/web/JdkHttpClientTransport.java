@@ -68,7 +68,7 @@ public final class JdkHttpClientTransport implements WebTransport {
     }
 
     @Override
-    public List<Stmt> sendStatements(HttpRequestSpec request, WebRuntimeSettings settings) {
+    public List<Stmt> sendStatements(HttpRequestSpec request, WebRuntimeSettings settings, Optional<Expr> cookie) {
         if (request == null || settings == null) {
             throw new IllegalArgumentException("request·settings 는 null 일 수 없다");
         }
@@ -86,6 +86,9 @@ public final class JdkHttpClientTransport implements WebTransport {
         // Headers are added in spec order, and a repeated name produces a repeated header call.
         for (NameValue h : request.headers()) {
             builder = WebCode.call(builder, "header", WebCode.str(h.name()), WebCode.str(h.value()));
+        }
+        if (cookie.isPresent()) {
+            builder = WebCode.call(builder, "header", WebCode.str("Cookie"), cookie.get());
         }
         Expr publisher;
         // A present body is encoded with the charset named in the spec. An absent body uses

@@ -78,7 +78,7 @@ public final class SocketTransport implements WebTransport {
     }
 
     @Override
-    public List<Stmt> sendStatements(HttpRequestSpec request, WebRuntimeSettings settings) {
+    public List<Stmt> sendStatements(HttpRequestSpec request, WebRuntimeSettings settings, Optional<Expr> cookie) {
         if (request == null || settings == null) {
             throw new IllegalArgumentException("request·settings 는 null 일 수 없다");
         }
@@ -97,7 +97,7 @@ public final class SocketTransport implements WebTransport {
         String bodyText = request.body().orElse("");
         body.add(new LocalDeclStmt(WebCode.type("java.lang.String"), "requestBody",
                 Optional.of(WebCode.str(bodyText)), false));
-        Expr head = buildHead(request);
+        Expr head = buildHead(request, cookie);
         Expr send = WebCode.selfCall("tgenWebSend",
                 WebCode.call(WebCode.name("base"), "getHost"), WebCode.name("port"),
                 head, WebCode.name("requestBody"));
@@ -105,7 +105,7 @@ public final class SocketTransport implements WebTransport {
         return body;
     }
 
-    private Expr buildHead(HttpRequestSpec request) {
+    private Expr buildHead(HttpRequestSpec request, Optional<Expr> cookie) {
         List<Expr> parts = new ArrayList<>();
         parts.add(WebCode.str(request.method().name() + " "));
         parts.add(WebCode.call(WebCode.name("base"), "getPath"));
@@ -120,6 +120,11 @@ public final class SocketTransport implements WebTransport {
         parts.add(WebCode.str("\r\nConnection: close\r\n"));
         for (NameValue h : request.headers()) {
             parts.add(WebCode.str(h.name() + ": " + h.value() + "\r\n"));
+        }
+        if (cookie.isPresent()) {
+            parts.add(WebCode.str("Cookie: "));
+            parts.add(cookie.get());
+            parts.add(WebCode.str("\r\n"));
         }
         // Content-Type and Content-Length are sent only with a body, so a bodyless request goes
         // straight to the blank line.

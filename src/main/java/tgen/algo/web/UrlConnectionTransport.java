@@ -87,7 +87,7 @@ public final class UrlConnectionTransport implements WebTransport {
     }
 
     @Override
-    public List<Stmt> sendStatements(HttpRequestSpec request, WebRuntimeSettings settings) {
+    public List<Stmt> sendStatements(HttpRequestSpec request, WebRuntimeSettings settings, Optional<Expr> cookie) {
         if (request == null) throw new IllegalArgumentException("request 는 null 일 수 없다");
         if (settings == null) throw new IllegalArgumentException("settings 는 null 일 수 없다");
         List<Stmt> body = new ArrayList<>();
@@ -120,6 +120,9 @@ public final class UrlConnectionTransport implements WebTransport {
             // Headers are emitted in list order; because setRequestProperty replaces any earlier
             // value for the same name, the last duplicate wins.
             body.add(new ExprStmt(WebCode.call(conn, "setRequestProperty", WebCode.str(h.name()), WebCode.str(h.value()))));
+        }
+        if (cookie.isPresent()) {
+            body.add(new ExprStmt(WebCode.call(conn, "setRequestProperty", WebCode.str("Cookie"), cookie.get())));
         }
         // 본문이 있으면 본문을 쓰고 Content-Type 을 덧붙인다.
         if (request.body().isPresent()) {

@@ -57,6 +57,8 @@ import tgen.domain.web.WebTestCase;
  *   <li>다음 경우에는 본문 없는 자리표시자 테스트({@code //TODO} + 비활성 어노테이션)를 만든다:
  *       URL 을 정적으로 정하지 못함, 전송 수단이 보낼 수 없는 HTTP 메서드, https 기준 URL 을 다루지 못하는 전송 수단,
  *       세션 속성 입력, 이름을 모르는 필수 요청 파라미터.</li>
+ *   <li>세션 로그인 경로가 있으면 {@code tgenWebLogin()} 보조 메소드를 붙이고, 요청마다 그 쿠키를
+ *       {@code Cookie} 헤더로 보낸다.</li>
  * </ul>
  *
  * <p><b>기본 요청:</b> 경로 변수는 {@code "0"} 으로 채우고, 이름을 아는 필수 query 파라미터만 값을 비운 채 붙인다.
@@ -74,7 +76,9 @@ public final class WebCaseSynthesizer {
             int readTimeoutMillis,
             StatusAssert assertStatus,
             UnreachablePolicy onUnreachable,
-            List<NameValue> extraHeaders) {
+            List<NameValue> extraHeaders,
+            String sessionLoginPath,
+            List<String> sessionCookieNames) {
         /**
          * All values are checked before the record exists, so later code reads the fields without
          * null checks; an absent base URL arrives as an empty string and is handled by synthesize,
@@ -98,6 +102,10 @@ public final class WebCaseSynthesizer {
             // The header list is replaced by an unmodifiable copy, so later changes to the
             // caller's list never reach requests; List.copyOf also throws on a null element.
             extraHeaders = List.copyOf(extraHeaders);
+            // An empty login path leaves session keeping off.
+            if (sessionLoginPath == null) throw new IllegalArgumentException("sessionLoginPath 는 null 일 수 없다(없으면 빈 문자열)");
+            if (sessionCookieNames == null) throw new IllegalArgumentException("sessionCookieNames 는 null 일 수 없다(없으면 빈 목록)");
+            sessionCookieNames = List.copyOf(sessionCookieNames);
         }
     }
 
@@ -157,6 +165,9 @@ public final class WebCaseSynthesizer {
         WebRuntimeSettings settings = new WebRuntimeSettings(baseDefault,
                 params.connectTimeoutMillis(), params.readTimeoutMillis(),
                 params.requestCharset(), params.onUnreachable(), junit);
+        // 세션 유지: 요청마다 tgenWebLogin() 이 얻은 세션 쿠키를 싣는다.
+        Optional<Expr> cookie = params.sessionLoginPath().isEmpty()
+                ? Optional.empty() : Optional.of(WebCode.selfCall("tgenWebLogin"));
 
         List<WebTestCase> cases = new ArrayList<>();
         List<MethodDecl> testMethods = new ArrayList<>();
@@ -199,7 +210,7 @@ public final class WebCaseSynthesizer {
                     new WebExpectation(params.assertStatus(), params.onUnreachable()),
                     desc, List.of());
             cases.add(wc);
-            testMethods.add(generatedMethod(wc, transport, settings));
+            testMethods.add(generatedMethod(wc, transport, settings, cookie));
             // When two entry points share a handler they cover the same rows, and the later
             // disposition overwrites the earlier one.
             mark(dispositions, coveredRows, WebDisposition.GENERATED);
@@ -207,7 +218,12 @@ public final class WebCaseSynthesizer {
 
         // Helpers are requested once, after the loop, even if every entry point became a
         // placeholder; on a name clash the first declaration is kept.
-        List<MethodDecl> helpers = dedupByName(transport.helperMethods(settings));
+        List<MethodDecl> helpers = new ArrayList<>(transport.helperMethods(settings));
+        if (cookie.isPresent()) {
+            helpers.add(new WebSessionSupport().loginMethod(params.sessionLoginPath(),
+                    params.sessionCookieNames(), settings));
+        }
+        helpers = dedupByName(helpers);
         return new WebSynthesis(cases, testMethods, helpers, dispositions, diags);
     }
 
@@ -317,10 +333,11 @@ public final class WebCaseSynthesizer {
     // ===== 생성 본문 =====
 
     /** 전송 수단이 펼친 요청 문장 + 상태 단언. */
-    private MethodDecl generatedMethod(WebTestCase wc, WebTransport transport, WebRuntimeSettings settings) {
+    private MethodDecl generatedMethod(WebTestCase wc, WebTransport transport, WebRuntimeSettings settings,
+                                       Optional<Expr> cookie) {
         // Copied into a new list because the assertion is appended here and the transport's list
         // is not owned by this method.
-        List<Stmt> body = new ArrayList<>(transport.sendStatements(wc.request(), settings));
+        List<Stmt> body = new ArrayList<>(transport.sendStatements(wc.request(), settings, cookie));
         // The assertion reads the status local declared by the transport's statements, so it can
         // only follow them.
         Optional<Expr> assertion = statusAssertion(wc.expectation().status());

@@ -90,13 +90,13 @@ public final class WebDimension implements GenerationDimension {
         // The target's entry points drive synthesis; the project loop below only finds anchors and
         // the global total, and it reruns on every call so all targets see the same controller
         // list.
-        List<tgen.domain.web.WebEntryPoint> eps = recognizer.recognize(ctx.targetModel(), List.of()).value();
+        List<tgen.domain.web.WebEntryPoint> eps = recognizer.recognize(ctx.targetModel(), ctx.servletMappings()).value();
         List<QualifiedName> controllers = new ArrayList<>();
         int globalEntryPointTotal = 0;
         // The controller order follows the iteration order of sourceTypes(); the anchors below are
         // only consistent across targets if that order is stable.
         for (Map.Entry<QualifiedName, TypeModel> e : ctx.project().sourceTypes().entrySet()) {
-            List<tgen.domain.web.WebEntryPoint> te = recognizer.recognize(e.getValue(), List.of()).value();
+            List<tgen.domain.web.WebEntryPoint> te = recognizer.recognize(e.getValue(), ctx.servletMappings()).value();
             if (!te.isEmpty()) {
                 controllers.add(e.getKey());
                 globalEntryPointTotal += te.size();
@@ -296,7 +296,8 @@ public final class WebDimension implements GenerationDimension {
         String transport = (w.transport() == null || w.transport().isEmpty()) ? "auto" : w.transport();
         return new tgen.algo.web.WebCaseSynthesizer.Params(
                 transport, w.baseUrl(), defMethod, charset,
-                connect, read, assertStatus, unreachable, headers);
+                connect, read, assertStatus, unreachable, headers,
+                w.session().loginPath(), w.session().cookieNames());
     }
 
     /** 상태 코드 단언 설정값을 해석한다(null·알 수 없는 값은 기본값 lt400). */

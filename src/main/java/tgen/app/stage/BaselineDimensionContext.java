@@ -1,5 +1,5 @@
 /*
- * Holds the eleven values a DimensionContext exposes, checked once at construction and then
+ * Holds the twelve values a DimensionContext exposes, checked once at construction and then
  * returned unchanged by its accessors. The constructor rejects a null argument before assigning
  * any field, so no instance ever holds a null. It keeps an unmodifiable copy of the entry list, so
  * later changes to the caller's list never show through baselineEntries().
@@ -18,6 +18,7 @@ import tgen.domain.framework.JUnitVersion;
 import tgen.domain.framework.TargetJdk;
 import tgen.domain.plan.HarnessStyle;
 import tgen.domain.plan.TestClassPlan;
+import tgen.domain.web.ServletMapping;
 import tgen.spi.ClasspathIndex;
 import tgen.spi.DimensionContext;
 
@@ -49,6 +50,8 @@ final class BaselineDimensionContext implements DimensionContext {
 
     private final List<BranchCaseEntry> baselineEntries;
 
+    private final List<ServletMapping> servletMappings;
+
     /**
      * 11-필드 정규 생성자. {@code baselineEntries} 는 불변 사본으로 보관한다.
      *
@@ -64,14 +67,15 @@ final class BaselineDimensionContext implements DimensionContext {
             final HarnessStyle style,
             final TargetJdk targetJdk,
             final TestClassPlan baselinePlan,
-            final List<BranchCaseEntry> baselineEntries) {
-        // All eleven references are tested in one condition, so the message does not say which
+            final List<BranchCaseEntry> baselineEntries,
+            final List<ServletMapping> servletMappings) {
+        // All twelve references are tested in one condition, so the message does not say which
         // argument was null. The test runs before any assignment, so a rejected call leaves no
         // partly built object.
         if (target == null || targetModel == null || project == null
                 || classpath == null || config == null || junit == null
                 || harness == null || style == null || targetJdk == null
-                || baselinePlan == null || baselineEntries == null) {
+                || baselinePlan == null || baselineEntries == null || servletMappings == null) {
             throw new IllegalArgumentException(
                     "DimensionContext 필드는 null 일 수 없다");
         }
@@ -90,6 +94,7 @@ final class BaselineDimensionContext implements DimensionContext {
         // IllegalArgumentException above. The copy also detaches the stored list from the caller's
         // list.
         this.baselineEntries = List.copyOf(baselineEntries);
+        this.servletMappings = List.copyOf(servletMappings);
     }
 
     @Override
@@ -149,6 +154,11 @@ final class BaselineDimensionContext implements DimensionContext {
     @Override
     public List<BranchCaseEntry> baselineEntries() {
         return baselineEntries;
+    }
+
+    @Override
+    public List<ServletMapping> servletMappings() {
+        return servletMappings;
     }
 
 }

@@ -121,18 +121,19 @@ public final class DiscoverInputsStage implements PipelineStage {
         return out;
     }
 
-    /** workDir 기준 평문 classpath(classesDirs + classpath) 경로 목록을 만든다. */
+    /** baseDir 기준 평문 classpath(classesDirs + classpath) 경로 목록을 만든다. */
     private static List<Path> resolveClasspath(final Path workDir, final GeneratorConfig config) {
         final List<Path> out = new ArrayList<>();
         final GeneratorConfig.BuildPathConfig bp = config.buildPath();
-        // Unlike source roots, these paths are resolved against workDir directly rather than
-        // baseDir, and empty entries are not filtered out. Class directories come first, and both
+        // Like source roots, these paths are resolved against baseDir (the loader's absolute
+        // folder), but empty entries are not filtered out. Class directories come first, and both
         // groups keep their configured order.
+        final Path base = workDir.resolve(config.input().baseDir());
         for (final String d : bp.classesDirs()) {
-            out.add(workDir.resolve(d).toAbsolutePath().normalize());
+            out.add(base.resolve(d).toAbsolutePath().normalize());
         }
         for (final String d : bp.classpath()) {
-            out.add(workDir.resolve(d).toAbsolutePath().normalize());
+            out.add(base.resolve(d).toAbsolutePath().normalize());
         }
         return out;
     }

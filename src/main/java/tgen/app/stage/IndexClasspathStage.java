@@ -1,10 +1,11 @@
 /*
  * Builds a ClasspathIndex from the classpath paths in the INPUTS inventory through the injected
- * factory. It publishes the index to the CLASSPATH slot, where later stages such as branch
- * extraction read it.
+ * factory, handing it the configured target.jdkHome. It publishes the index to the CLASSPATH slot,
+ * where later stages such as branch extraction read it, and returns the index's own diagnostics.
  */
 package tgen.app.stage;
 
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -51,14 +52,19 @@ public final class IndexClasspathStage implements PipelineStage {
     @Override
     public StageResult execute(final RunContext ctx) {
         final InputInventory inv = ctx.get(Slots.INPUTS);
+        // target.jdkHome 은 classpath 항목처럼 workDir 기준으로 푼다. 비어 있으면 실행 JDK 를 쓴다.
+        final String jdkHome = ctx.get(Slots.CONFIG).buildPath().jdkHome();
+        final Optional<Path> home = jdkHome.isEmpty() ? Optional.empty()
+                : Optional.of(ctx.request().workDir().resolve(jdkHome).toAbsolutePath().normalize());
 
-        final ClasspathIndex index = factory.create(inv.classpath(), Optional.empty());
+        final ClasspathIndex index = factory.create(inv.classpath(), home);
         ctx.put(Slots.CLASSPATH, index, id());
 
         // Both counts are the number of classpath paths handed to the factory, not anything found
-        // inside them. An empty classpath yields zero and zero.
+        // inside them. An empty classpath yields zero and zero. The index's own diagnostics go
+        // with the result, so they reach the console and the report.
         final int scanned = inv.classpath().size();
-        return new StageResult(id(), scanned, scanned, Map.of(), List.of());
+        return new StageResult(id(), scanned, scanned, Map.of(), index.indexDiagnostics());
     }
 
 }

@@ -43,7 +43,7 @@ import tgen.spi.SourceFile;
 
 /**
  * S4 선언 파싱 단계. 모든 소스 파일을 파일 단위로 분석해 선언 모델이 채워진
- * {@link ProjectModel}(담음 Slot:PROJECT)을 만들고, 메서드 본문을 {@link MethodRef}로 색인한
+ * {@link ProjectModel}(담음 Slot:PARSED — 타입 이름은 S5 가 해석해 PROJECT 에 싣는다)을 만들고, 메서드 본문을 {@link MethodRef}로 색인한
  * {@link MethodBody} 맵(담음 Slot:BODIES)을 같이 채운다.
  *
  * <p>파일별 분석은 {@link ParallelExecutor#mapOrdered}로 실행된다. 실패는 {@link ItemResult}로
@@ -58,7 +58,7 @@ import tgen.spi.SourceFile;
  * ({@link EncodingPolicy}·{@link SourceLevel})으로 변환한다. 해석할 수 없는 값은 기본값으로 완화한다.</p>
  *
  * <p>고정: id {@link StageId#S4}, granularity {@code RUN}. 읽는 Slot:
- * {@code CONFIG}, {@code INPUTS}. 담는 Slot: {@code PROJECT}, {@code BODIES}.</p>
+ * {@code CONFIG}, {@code INPUTS}. 담는 Slot: {@code PARSED}, {@code BODIES}.</p>
  */
 public final class ParseDeclarationsStage implements PipelineStage {
 
@@ -166,7 +166,7 @@ public final class ParseDeclarationsStage implements PipelineStage {
 
         // 소스는 있는데 분석된 타입이 0이면 FATAL 로 파이프라인을 멈춘다.
         if (!files.isEmpty() && project.sourceTypes().isEmpty()) {
-            // Thrown before the ctx.put calls, so PROJECT and BODIES are never stored when this
+            // Thrown before the ctx.put calls, so PARSED and BODIES are never stored when this
             // stop happens. An empty file list skips the check and stores an empty model.
             throw new StageFatalException(new Diagnostic(
                     Severity.FATAL,
@@ -179,7 +179,7 @@ public final class ParseDeclarationsStage implements PipelineStage {
         }
 
         // Both slots are written under this stage's id. The body map is stored as built here.
-        ctx.put(Slots.PROJECT, project, id());
+        ctx.put(Slots.PARSED, project, id());
         ctx.put(Slots.BODIES, bodies, id());
 
         // 건너뛴 파일 수만 PARSE_SKIPPED 로 집계한다.

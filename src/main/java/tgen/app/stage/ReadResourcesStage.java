@@ -4,7 +4,9 @@
  * under a single root. Every located resource goes through the reader registry. Readable documents
  * are kept, while every other outcome is counted by reason and kept as a diagnostic. A shared
  * anyUnread flag records whether any resource failed or was read incompletely, and it is passed
- * into the index. The index and the branch map are then stored as two slots.
+ * into the index. The index and the branch map are then stored as two slots. Before all that, and
+ * even with no SQL map location, the web.xml files under web.descriptor.locations are read into
+ * servlet mappings for the web dimension.
  */
 package tgen.app.stage;
 
@@ -32,10 +34,13 @@ import tgen.domain.common.Severity;
 import tgen.domain.config.GeneratorConfig;
 import tgen.domain.sqlmap.SqlMapDocument;
 import tgen.domain.sqlmap.StatementId;
+import tgen.domain.web.ServletMapping;
 import tgen.spi.LocatedResources;
 import tgen.spi.ResourceLocator;
 import tgen.spi.SqlMapReaderRegistry;
 import tgen.spi.SqlResource;
+import tgen.spi.WebDescriptorReader;
+import tgen.spi.WebDescriptorResource;
 
 /**
  * S7 자원 읽기 단계. {@code sqlMap.mapperLocations} ∪ {@code sqlMap.configLocations}(빈 항목 제외)를
@@ -49,18 +54,25 @@ import tgen.spi.SqlResource;
  * 읽지 못했거나 불완전한 문서가 하나라도 있으면 색인에 그 사실을 알린다.</p>
  *
  * <p>Unsupported/Failed/Unresolved 결과는 사유별로 집계하고 진단으로 보존한다.</p>
+ *
+ * <p>{@code web.descriptor.locations} 의 web.xml 은 SQL 맵 위치가 없어도 {@link WebDescriptorReader}로 읽어
+ * 서블릿 매핑 슬롯에 싣는다. 못 찾은 위치는 WEB_DESCRIPTOR_NOT_FOUND, 못 읽은 파일은
+ * WEB_DESCRIPTOR_READ_FAILED 진단이 된다.</p>
  */
 public final class ReadResourcesStage implements PipelineStage {
 
     private final ResourceLocator locator;
     private final SqlMapReaderRegistry registry;
+    private final WebDescriptorReader webReader;
 
-    public ReadResourcesStage(final ResourceLocator locator, final SqlMapReaderRegistry registry) {
-        if (locator == null || registry == null) {
-            throw new IllegalArgumentException("locator·registry 는 null 일 수 없다");
+    public ReadResourcesStage(final ResourceLocator locator, final SqlMapReaderRegistry registry,
+            final WebDescriptorReader webReader) {
+        if (locator == null || registry == null || webReader == null) {
+            throw new IllegalArgumentException("locator·registry·webReader 는 null 일 수 없다");
         }
         this.locator = locator;
         this.registry = registry;
+        this.webReader = webReader;
     }
 
     @Override
@@ -74,6 +86,10 @@ public final class ReadResourcesStage implements PipelineStage {
         final GeneratorConfig config = ctx.get(Slots.CONFIG);
         final Path workDir = ctx.request().workDir();
         final GeneratorConfig.SqlMapConfig sql = config.sqlMap();
+        // web.xml diagnostics come first in this stage's list, and they are kept on the early
+        // return below too.
+        final List<Diagnostic> diagnostics = new ArrayList<>();
+        ctx.put(Slots.SERVLET_MAPPINGS, readServletMappings(config, workDir, diagnostics), id());
 
         // Mapper locations come first, then config locations. Duplicates are kept and passed to
         // the locator as given.
@@ -86,7 +102,7 @@ public final class ReadResourcesStage implements PipelineStage {
         if (locations.isEmpty()) {
             // This early return stores neither STATEMENT_INDEX nor SQL_BRANCHES, so later readers
             // see those slots unset rather than empty.
-            return new StageResult(id(), 0, 0, Map.of(), List.of());
+            return new StageResult(id(), 0, 0, Map.of(), diagnostics);
         }
 
         final Path base = resolveBase(workDir, config.input().baseDir());
@@ -94,10 +110,9 @@ public final class ReadResourcesStage implements PipelineStage {
         final LocatedResources located = locator.locate(List.of(base), locations);
 
         final List<SqlMapDocument> documents = new ArrayList<>();
-        final List<Diagnostic> diagnostics = new ArrayList<>();
         final Map<ReasonCode, Integer> dropped = new LinkedHashMap<>();
-        // Set by any incomplete document and by every non-Ok outcome. Once true it stays true for
-        // the rest of the loop.
+        // Set by any incomplete document and by every non-Ok outcome except an XML that is no SQL
+        // map at all. Once true it stays true for the rest of the loop.
         boolean anyUnread = false;
         for (final SqlResource res : located.resources()) {
             final Outcome<SqlMapDocument> out = registry.read(res);
@@ -112,7 +127,11 @@ public final class ReadResourcesStage implements PipelineStage {
                     diagnostics.addAll(doc.gaps());
                 }
             } else if (out instanceof Outcome.Unsupported<SqlMapDocument> u) {
-                anyUnread = true;
+                // A config file (sqlMapConfig, configuration) or any other non-SQL-map XML is
+                // skipped, but it is no unread mapper, so the index can still say NotFound.
+                if (!ReasonCodes.SQL_NOT_SQLMAP.equals(u.why().reason())) {
+                    anyUnread = true;
+                }
                 // The drop count is keyed by the reason inside the outcome's own diagnostic, so
                 // different reasons from one reader are counted apart.
                 bump(dropped, u.why().reason());
@@ -150,6 +169,30 @@ public final class ReadResourcesStage implements PipelineStage {
         // included. For example, 5 located, 1 Failed and 1 incomplete give 5 candidates and 4
         // accepted.
         return new StageResult(id(), located.resources().size(), documents.size(), dropped, diagnostics);
+    }
+
+    /** 위치마다 web.xml 을 찾아 읽는다 — 아무 파일도 없는 위치는 NOT_FOUND, 리더의 실패는 그 진단 그대로. */
+    private List<ServletMapping> readServletMappings(final GeneratorConfig config, final Path workDir,
+            final List<Diagnostic> diagnostics) {
+        final Path base = resolveBase(workDir, config.input().baseDir());
+        final List<ServletMapping> mappings = new ArrayList<>();
+        for (final String location : config.web().descriptorLocations()) {
+            if (location == null || location.isBlank()) {
+                continue;
+            }
+            final List<SqlResource> found = locator.locate(List.of(base), List.of(location)).resources();
+            if (found.isEmpty()) {
+                diagnostics.add(diag(Severity.WARN, ReasonCodes.WEB_DESCRIPTOR_NOT_FOUND,
+                        "web.xml 을 찾지 못함: " + location, location));
+            }
+            for (final SqlResource res : found) {
+                final Analyzed<List<ServletMapping>> read =
+                        webReader.read(new WebDescriptorResource(res.path(), res.content()));
+                mappings.addAll(read.value());
+                diagnostics.addAll(read.gaps());
+            }
+        }
+        return List.copyOf(mappings);
     }
 
     private static Path resolveBase(final Path workDir, final String baseDir) {

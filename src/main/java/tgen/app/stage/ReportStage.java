@@ -34,7 +34,7 @@ import tgen.spi.ReportWriter;
  * 설정이 있으면 설정된 포맷({@code report.format})마다 등록된 {@link ReportWriter}로 쓴다.
  *
  * <p>설정 포맷과 맞는 작성기가 없거나 쓰기가 실패하면 진단 1건을 남기고 계속한다 — 실패로
- * 올리지 않는다. 산출 경로는 {@code report.dir}을 workDir 기준으로 풀어
+ * 올리지 않는다. 산출 경로는 {@code report.dir}을 base.dir 기준으로 풀어
  * {@code <dir>/tgen-report.<ext>}로 둔다. 확장자는 {@code "json"→json},
  * {@code "html"→html}, 그 외는 {@code txt}다.</p>
  */
@@ -104,7 +104,7 @@ public final class ReportStage implements PipelineStage {
                     continue;
                 }
                 // For example, report.dir "out" and format "html" give
-                // <workDir>/out/tgen-report.html. Different formats that both map to txt would
+                // <base.dir>/out/tgen-report.html. Different formats that both map to txt would
                 // target the same file.
                 final Path outFile = dir.resolve("tgen-report." + extensionOf(f)).toAbsolutePath().normalize();
                 try {
@@ -143,13 +143,15 @@ public final class ReportStage implements PipelineStage {
     }
 
     /**
-     * {@code report.dir}을 workDir 기준으로 푼다(비었으면 workDir 자체) — 결과는 절대·정규화 경로.
+     * {@code report.dir}을 base.dir(로더가 경로를 점검한 폴더) 기준으로 푼다(비었으면 그 폴더
+     * 자체) — 결과는 절대·정규화 경로.
      */
     private static Path reportDir(final Path workDir, final GeneratorConfig config) {
         final String d = config.report().dir();
-        // Relative dirs resolve under workDir and absolute ones replace it. The result is then
+        final Path baseDir = workDir.resolve(config.input().baseDir());
+        // Relative dirs resolve under baseDir and absolute ones replace it. The result is then
         // absolutised and normalised in both cases.
-        final Path base = (d == null || d.isEmpty()) ? workDir : workDir.resolve(d);
+        final Path base = (d == null || d.isEmpty()) ? baseDir : baseDir.resolve(d);
         return base.toAbsolutePath().normalize();
     }
 }

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import tgen.algo.resolve.BodyShapeProbe;
+import tgen.algo.resolve.ParsedBodyShapeProbe;
 import tgen.algo.resolve.Selection;
 import tgen.algo.resolve.SelectionOptions;
 import tgen.algo.resolve.TargetSelector;
@@ -27,6 +28,7 @@ import tgen.domain.common.Diagnostic;
 import tgen.domain.common.ReasonCode;
 import tgen.domain.common.ReasonCodes;
 import tgen.domain.common.Severity;
+import tgen.domain.config.GeneratorConfig;
 import tgen.domain.report.ExclusionLevel;
 import tgen.domain.report.ExclusionRecord;
 
@@ -35,7 +37,7 @@ import tgen.domain.report.ExclusionRecord;
  * Slot:SELECTION에 싣는다. 선언 타입이 있는데 대상이 0이면 0건 경보 {@code IN_ZERO_TARGETS}(WARN)를
  * 띄운다 — 하드스톱은 아니다. 타입 단위 제외는 사유별로 집계한다.
  *
- * <p>고정: id {@link StageId#S8}, granularity {@code RUN}. 읽는 Slot: {@code PROJECT}.
+ * <p>고정: id {@link StageId#S8}, granularity {@code RUN}. 읽는 Slot: {@code CONFIG}, {@code PROJECT}, {@code BODIES}.
  * 담는 Slot: {@code SELECTION}.</p>
  */
 public final class SelectTargetsStage implements PipelineStage {
@@ -57,9 +59,12 @@ public final class SelectTargetsStage implements PipelineStage {
     public StageResult execute(final RunContext ctx) {
         final ProjectModel project = ctx.get(Slots.PROJECT);
 
-        // Selection always uses default options and the BodyShapeProbe.none() probe; the stage
-        // takes neither from config.
-        final Selection selection = selector.select(project, SelectionOptions.defaults(), BodyShapeProbe.none());
+        // The switches come from the config's scope.* keys; the probe answers from the bodies S4 parsed.
+        final GeneratorConfig.ScopeConfig scope = ctx.get(Slots.CONFIG).scope();
+        final SelectionOptions options = new SelectionOptions("reflection".equals(scope.privateMethods()),
+                scope.constructors(), !scope.accessors(), !scope.main(), true, List.of());
+        final BodyShapeProbe probe = new ParsedBodyShapeProbe(project, ctx.find(Slots.BODIES).orElse(Map.of()));
+        final Selection selection = selector.select(project, options, probe);
         ctx.put(Slots.SELECTION, selection, id());
 
         // Copied into a new list, so the added warning does not touch the selection's own

@@ -258,7 +258,8 @@ public final class SynthesizeStage implements PipelineStage {
                                 style,
                                 jdk,
                                 plan,
-                                typeEntries);
+                                typeEntries,
+                                ctx.find(Slots.SERVLET_MAPPINGS).orElse(List.of()));
                 for (final GenerationDimension d : dimensions) {
                     // A disabled dimension leaves no status, so unless it contributes for some
                     // other type it is absent from the contribution slot.

@@ -98,15 +98,17 @@ public final class WriteFilesStage implements PipelineStage {
         // Resolved once, so every write in this run uses the same policy.
         OverwritePolicy policy = overwritePolicy(config.output().overwrite());
         // Resolved even in dry runs, so an empty output.dir fails the stage fatally before any
-        // source is handled.
-        Path outputRoot = resolveOutputRoot(ctx.request().workDir(), config.output().dir());
+        // source is handled. Relative paths resolve against base.dir, the folder the loader
+        // checked them against.
+        Path baseDir = ctx.request().workDir().resolve(config.input().baseDir());
+        Path outputRoot = resolveOutputRoot(baseDir, config.output().dir());
         if (!dryRun) {
             // Must come before the first write, because it creates the root with any missing
             // parents and checks that it is writable.
             ensureWritable(outputRoot);
         }
-        // output.backupDir 를 작업 디렉터리 기준 절대 백업 루트로 해석한다. 비었으면 null.
-        Path backupRoot = resolveBackup(ctx.request().workDir(), config.output().backupDir());
+        // output.backupDir 를 base.dir 기준 절대 백업 루트로 해석한다. 비었으면 null.
+        Path backupRoot = resolveBackup(baseDir, config.output().backupDir());
         boolean sideFile = config.output().sideFile();
         // Matching is by relative path: a generated source counts as checked when some checked
         // source has the same path. The set makes each lookup in the loop below constant-time.
@@ -171,14 +173,14 @@ public final class WriteFilesStage implements PipelineStage {
         return new StageResult(id(), generated.size(), wrote, dropped, diags);
     }
 
-    /** {@code output.backupDir} 를 작업 디렉터리 기준 절대 백업 루트로 해석한다. 비었으면 null. */
-    private static Path resolveBackup(Path workDir, String backupDir) {
+    /** {@code output.backupDir} 를 base.dir 기준 절대 백업 루트로 해석한다. 비었으면 null. */
+    private static Path resolveBackup(Path baseDir, String backupDir) {
         if (backupDir == null || backupDir.isEmpty()) {
             return null;
         }
-        // A relative backupDir resolves under workDir, while an absolute one replaces workDir, as
+        // A relative backupDir resolves under baseDir, while an absolute one replaces baseDir, as
         // Path.resolve does. normalize removes "." and ".." segments.
-        return workDir.resolve(backupDir).toAbsolutePath().normalize();
+        return baseDir.resolve(backupDir).toAbsolutePath().normalize();
     }
 
     /**
@@ -268,17 +270,17 @@ public final class WriteFilesStage implements PipelineStage {
     }
 
     /**
-     * 출력 루트(= workDir/{@code output.dir})를 절대·정규화 경로로 결정한다. 키가 비었으면
+     * 출력 루트(= base.dir/{@code output.dir})를 절대·정규화 경로로 결정한다. 키가 비었으면
      * {@code OUT_ROOT_UNWRITABLE} 로 치명 실패한다.
      */
-    private static Path resolveOutputRoot(Path workDir, String dir) throws StageFatalException {
+    private static Path resolveOutputRoot(Path baseDir, String dir) throws StageFatalException {
         if (dir == null || dir.isEmpty()) {
             throw new StageFatalException(new Diagnostic(Severity.FATAL,
                 ReasonCodes.OUT_ROOT_UNWRITABLE,
                 "출력 루트가 설정되지 않았다(키 output.dir).", null, "output.dir", List.of()));
         }
         // Only computes the path and touches no files, which is why a dry run can call it safely.
-        Path outputRoot = workDir.resolve(dir).toAbsolutePath();
+        Path outputRoot = baseDir.resolve(dir).toAbsolutePath();
         return outputRoot.normalize();
     }
 

@@ -510,13 +510,16 @@ public final class ReasonCodes {
     public static final ReasonCode SESS_VALUE_NOT_CONTROLLABLE = ReasonCode.of("SESS-VALUE-NOT-CONTROLLABLE");
 
     /**
-     * The 22 constants from here to the end of the field declarations make up
+     * The 23 constants from here to the end of the field declarations make up
      * DECISION_TABLE_DEFINED, in this same order, and none of them is in DEFINITION_TABLE. Unlike
      * the blocks above, this run is in ascending string order across prefixes: CFG, FW, INT,
      * SCOPE, SQL, SYN. CFG_TARGET_JDK_BELOW_MIN is therefore kept apart from the 45 CFG codes even
      * though its string would sort among them.
      */
     public static final ReasonCode CFG_TARGET_JDK_BELOW_MIN = ReasonCode.of("CFG-TARGET-JDK-BELOW-MIN");
+
+    /** CR-02(JUnit 5 의 JDK 하한) 위반 — CompatibilityRules 의 규칙 코드. */
+    public static final ReasonCode FW_COMPAT_CR_02 = ReasonCode.of("FW-COMPAT-CR-02");
 
     /**
      * The string keeps the two-digit tail 03 as written, leading zero included. It is a separate
@@ -663,7 +666,7 @@ public final class ReasonCodes {
     /**
      * Recognized codes that have no entry in {@link #DEFINITION_TABLE}.
      */
-    public static final List<ReasonCode> DECISION_TABLE_DEFINED = List.of(CFG_TARGET_JDK_BELOW_MIN, FW_COMPAT_CR_03,
+    public static final List<ReasonCode> DECISION_TABLE_DEFINED = List.of(CFG_TARGET_JDK_BELOW_MIN, FW_COMPAT_CR_02, FW_COMPAT_CR_03,
             INT_SYNTH_FAILURE, SCOPE_ABSTRACT, SCOPE_ACCESSOR, SCOPE_ANONYMOUS_OR_LOCAL, SCOPE_CONSTRUCTOR,
             SCOPE_CONSTRUCTOR_HAS_BRANCH, SCOPE_EXCLUDED_BY_CONFIG, SCOPE_EXCLUDED_BY_PATTERN, SCOPE_EXISTING_TEST,
             SCOPE_INITIALIZER, SCOPE_MAIN, SCOPE_MAPPER_NEEDS_CONTEXT, SCOPE_NAME_RESERVED_AT_TARGET, SCOPE_NATIVE,
@@ -692,8 +695,8 @@ public final class ReasonCodes {
         // array growing. UNDEFINED, being List.of(), holds no codes and is not passed in, so ALL's
         // size is exactly DEFINITION_TABLE.size() + DECISION_TABLE_DEFINED.size().
         var all = new ArrayList<ReasonCode>(first.size() + second.size());
-        // first goes in before second; reversing the two calls would move the 22 entries of
-        // DECISION_TABLE_DEFINED to the front of ALL and shift every other index by 22.
+        // first goes in before second; reversing the two calls would move the 23 entries of
+        // DECISION_TABLE_DEFINED to the front of ALL and shift every other index by 23.
         all.addAll(first);
         all.addAll(second);
         // List.copyOf returns an unmodifiable list, so ALL rejects add, remove and set with

@@ -1,7 +1,8 @@
 /*
  * Assembles one immutable in-memory report of a run. It holds the overall status, per-class
  * results, exclusions, counters, diagnostics, framework profile, test classpath and per-dimension
- * text sections, plus the conservation operands and branch ledger used to verify them. The Builder
+ * text sections and the analysis cache's mode and figures, plus the conservation operands and
+ * branch ledger used to verify them. The Builder
  * collects parts without validation. build hands them to the private constructor, which requires
  * status, counters, conservation and ledger, rejects null lists and null elements, and stores
  * read-only copies. checkConservation merges the violations of the conservation object and the
@@ -14,8 +15,10 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import tgen.domain.common.Diagnostic;
+import tgen.spi.CacheStats;
 import tgen.spi.DimensionId;
 
 /**
@@ -36,6 +39,9 @@ public final class RunReport {
     private final List<String> testClasspath;
     /** 디멘션 기여 섹션 — 순서 보존, 키별 출력 줄. */
     private final Map<DimensionId, List<String>> dimensionSections;
+    /** 분석 캐시 — 설정의 cache.mode 와 이 실행의 통계(캐시를 열지 않았으면 empty). */
+    private final String cacheMode;
+    private final Optional<CacheStats> cacheStats;
 
     /**
      * status, conservation and ledger have no builder default, so build fails unless they are set;
@@ -70,6 +76,8 @@ public final class RunReport {
         // The section map is rebuilt in the same key order with each line list copied, so both the
         // map and its lists are read-only.
         this.dimensionSections = copySections(b.dimensionSections);
+        this.cacheMode = b.cacheMode;
+        this.cacheStats = Optional.ofNullable(b.cacheStats);
     }
 
     public RunStatus status() {
@@ -112,6 +120,16 @@ public final class RunReport {
     /** 디멘션 기여 섹션(순서 보존, 키별 출력 줄). */
     public Map<DimensionId, List<String>> dimensionSections() {
         return dimensionSections;
+    }
+
+    /** 설정의 cache.mode(use·rebuild·readonly·off). 캐시를 열지 않았으면 빈 문자열. */
+    public String cacheMode() {
+        return cacheMode;
+    }
+
+    /** 이 실행의 캐시 통계 — 캐시를 열지 않았으면 empty. */
+    public Optional<CacheStats> cacheStats() {
+        return cacheStats;
     }
 
     /** {@link RunConservation} 과 {@link BranchLedger} 보존식을 재검사해 기계-판독 위반들을 반환한다. */
@@ -196,6 +214,8 @@ public final class RunReport {
          * writes into it.
          */
         private Map<DimensionId, List<String>> dimensionSections = new LinkedHashMap<>();
+        private String cacheMode = "";
+        private CacheStats cacheStats;
 
         public Builder status(RunStatus v) {
             this.status = v;
@@ -265,6 +285,13 @@ public final class RunReport {
             // An id already present is overwritten and keeps its original position in the
             // LinkedHashMap; the lines list is copied only when build runs.
             this.dimensionSections.put(id, lines);
+            return this;
+        }
+
+        /** 분석 캐시의 모드와 통계. */
+        public Builder cache(String mode, CacheStats stats) {
+            this.cacheMode = mode;
+            this.cacheStats = stats;
             return this;
         }
 

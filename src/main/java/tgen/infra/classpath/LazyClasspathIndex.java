@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -82,8 +83,8 @@ public final class LazyClasspathIndex implements ClasspathIndex {
      */
     private final List<ClasspathEntryInfo> entryInfos = new ArrayList<>();
     /**
-     * Also handed to JdkLibrary as its sink, so it can still grow after construction when find
-     * first falls back to the running JDK.
+     * Also handed to JdkLibrary as its sink, which adds the running-JDK fallback note there when
+     * no target JDK home is given.
      */
     private final List<Diagnostic> indexDiagnostics = new ArrayList<>();
     /**
@@ -232,8 +233,9 @@ public final class LazyClasspathIndex implements ClasspathIndex {
     }
 
     /** 인덱싱 중 부기된 진단(REJECTED + ERROR, 읽기 실패, 중복 등). */
+    @Override
     public List<Diagnostic> indexDiagnostics() {
-        // A snapshot taken before the first JDK fallback will not include the fallback note.
+        // The JDK fallback note is added at construction, so even the first snapshot carries it.
         return List.copyOf(indexDiagnostics);
     }
 
@@ -599,19 +601,29 @@ public final class LazyClasspathIndex implements ClasspathIndex {
      */
     private static final class JdkLibrary {
         private final Optional<Path> home;
-        /**
-         * Set after the first fallback lookup, so the INFO note is added once per index and not
-         * once per find.
-         */
-        private boolean fallbackNoted;
         private final List<Diagnostic> sink;
+        /**
+         * 이름별 조사 결과(없음 포함). S5 의 타입 해석은 같은 이름(같은 패키지 후보·java.lang)을 거듭
+         * 묻고, 대상 홈 조사는 한 번마다 jrt 파일시스템을 열고 jmods 를 훑으므로 한 번만 조사한다.
+         */
+        private final Map<String, Optional<byte[]>> seen = new ConcurrentHashMap<>();
 
         JdkLibrary(Optional<Path> home, List<Diagnostic> sink) {
             this.home = home;
             this.sink = sink;
+            // 홈 유무는 생성 시 정해지므로 fallback 도 여기서 한 번 부기한다 — 색인 단계 결과에 실리도록.
+            if (home.isEmpty()) {
+                sink.add(new Diagnostic(Severity.INFO, ReasonCodes.CLS_JDK_FALLBACK_RUNTIME,
+                        "대상 JDK 홈이 없어 실행 JDK 의 런타임 이미지를 쓴다(옛 API 는 미해석일 수 있음)",
+                        null, "", List.of("R1-2")));
+            }
         }
 
         Optional<byte[]> read(String internalName) {
+            return seen.computeIfAbsent(internalName, this::lookup);
+        }
+
+        private Optional<byte[]> lookup(String internalName) {
             // With a target home present, the running runtime is never consulted, even when the
             // target lookup misses.
             if (home.isPresent()) {
@@ -677,14 +689,6 @@ public final class LazyClasspathIndex implements ClasspathIndex {
         }
 
         private Optional<byte[]> readFromExecutionRuntime(String internalName) {
-            // The note is recorded before the lookup, so it appears even if the lookup then fails
-            // or finds nothing.
-            if (!fallbackNoted) {
-                sink.add(new Diagnostic(Severity.INFO, ReasonCodes.CLS_JDK_FALLBACK_RUNTIME,
-                        "대상 JDK 홈이 없어 실행 JDK 의 런타임 이미지를 쓴다(옛 API 는 미해석일 수 있음)",
-                        null, "", List.of("R1-2")));
-                fallbackNoted = true;
-            }
             try {
                 // Fetches the running JVM's existing jrt filesystem rather than creating one, so
                 // it is not closed here.

@@ -171,7 +171,7 @@ public final class LineTrackingPropertiesReader {
         return count % 2 == 1;
     }
 
-    /** 이스케이프되지 않은 첫 '=' 또는 ':' 또는 공백의 위치(전부 없으면 {@code -1}). */
+    /** 이스케이프되지 않은 첫 '=' 또는 ':' 또는 공백의 위치(공백 뒤 '='·':' 면 그 위치, 없으면 {@code -1}). */
     private static int findSeparator(String line) {
         // A backslash shields the next character. So "a\=b=c" splits at the second '=' and
         // unescapes to key "a=b" and value "c".
@@ -187,7 +187,12 @@ public final class LineTrackingPropertiesReader {
                     return j;
                 }
                 if (isSpace(c)) {
-                    return j;
+                    // "key = value": blanks before a '=' or ':' belong to the separator.
+                    int k = j;
+                    while (k < line.length() && isSpace(line.charAt(k))) {
+                        k++;
+                    }
+                    return k < line.length() && (line.charAt(k) == '=' || line.charAt(k) == ':') ? k : j;
                 }
             }
         }

@@ -142,8 +142,7 @@ public final class AtomicTestSourceWriter implements TestSourceWriter {
             // The temp file sits in the target's own directory, so the rename stays within one
             // file system, which ATOMIC_MOVE needs.
             Path tmp = Files.createTempFile(target.getParent(), ".tgen-", ".tmp");
-            // Encoded with the source's own charset, while classify later reads files back as
-            // UTF-8.
+            // Encoded with the source's own charset, the one classify reads files back with.
             byte[] bytes = source.content().getBytes(charsetOf(source));
             Files.write(tmp, bytes);
             try {
@@ -177,12 +176,12 @@ public final class AtomicTestSourceWriter implements TestSourceWriter {
      * - GEN_DIFF      = 손대지 않은 생성 파일, 새 내용과 해시 다름
      */
     private static FileState classify(GeneratedSource source, Path target) {
-        // Files are read as UTF-8 via new String, which replaces bad bytes rather than failing, so
-        // UNREADABLE comes only from an I/O error.
+        // Files are read in the source's charset via new String, which replaces bad bytes rather
+        // than failing, so UNREADABLE comes only from an I/O error.
         if (!Files.exists(target)) {
             return FileState.NONE;
         }
-        String existing = readUtf8OrNull(target);
+        String existing = readOrNull(target, charsetOf(source));
         if (existing == null) {
             return FileState.UNREADABLE;
         }
@@ -240,9 +239,9 @@ public final class AtomicTestSourceWriter implements TestSourceWriter {
         return s.charset();
     }
 
-    private static String readUtf8OrNull(Path p) {
+    private static String readOrNull(Path p, Charset cs) {
         try {
-            return new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
+            return new String(Files.readAllBytes(p), cs);
         } catch (IOException e) {
             return null;
         }

@@ -27,6 +27,7 @@ import tgen.domain.report.ExclusionRecord;
 import tgen.domain.report.ReasonCodeCensus;
 import tgen.domain.report.ReportMetrics;
 import tgen.domain.report.RunReport;
+import tgen.spi.CacheStats;
 import tgen.spi.ReportWriter;
 
 /**
@@ -248,7 +249,22 @@ public final class TextReportWriter implements ReportWriter {
         sb.append('\n');
         // ── 14. 캐시 ──
         sb.append("14. 캐시\n");
-        sb.append("  사용 안 함(분석 캐시는 이 빌드 범위 밖 — §16, I-10b)\n\n");
+        // State is LOADED, EMPTY, DISCARDED (with the STORE-CACHE-* reason) or DISABLED (mode off);
+        // the units add up as hits plus the four re-analysis causes.
+        if (r.cacheStats().isEmpty()) {
+            sb.append("  캐시를 열지 않음\n");
+        } else {
+            CacheStats cs = r.cacheStats().get();
+            sb.append("  모드 ").append(r.cacheMode()).append(" / 상태 ").append(cs.state())
+                    .append(cs.discardReason().isEmpty() ? "" : " (" + cs.discardReason() + ")")
+                    .append(" / 파일 ").append(cs.cacheBytes()).append(" 바이트, ").append(cs.cacheRows()).append(" 행\n");
+            sb.append("  단위 ").append(cs.totalUnits()).append(" = 적중 ").append(cs.hits())
+                    .append(" + 변경 ").append(cs.reanalyzedSelf()).append(" + 신규 ").append(cs.reanalyzedNew())
+                    .append(" + 의존 변경 ").append(cs.reanalyzedDependency())
+                    .append(" + 미완결 ").append(cs.reanalyzedIncomplete())
+                    .append(" / 삭제 ").append(cs.deletedUnits()).append('\n');
+        }
+        sb.append('\n');
         // ── 15. 웹 ──
         sb.append("15. 웹\n");
         List<String> dimLines = new ArrayList<>();
@@ -296,8 +312,9 @@ public final class TextReportWriter implements ReportWriter {
     /**
      * 0건 경보 — 조용한 실패를 드러내기 위해 0건 계열 사유 코드(입력·타입·대상 0건, 생성 0건,
      * 와일드카드 0 일치, 낮은 분석률, SqlMap 문장·연결·파일 0건, 웹 진입점 없음)의 진단을 모은다.
+     * {@link JsonReportWriter} 도 같은 줄을 쓴다(패키지 공개).
      */
-    private static List<String> zeroAlarms(List<Diagnostic> diags) {
+    static List<String> zeroAlarms(List<Diagnostic> diags) {
         ArrayList<String> out = new ArrayList<>();
         for (Diagnostic d : diags) {
             String code = d.reason().code();

@@ -195,9 +195,10 @@ public final class H2AnalysisCache implements AnalysisCache, AutoCloseable {
             throw new IllegalStateException("open 전에 persist 를 부를 수 없다");
         }
         Path cacheFile = config.dir().resolve(CACHE_FILE_NAME);
-        // When writing is off, the existing file is left as it is. Its current size is reported,
-        // or 0 if it is absent or unreadable, together with zero rows.
-        if (!config.writesCache()) {
+        // When writing is off, or open did not get the lock (another run holds it or the folder is
+        // unusable), the existing file is left as it is. Its current size is reported, or 0 if it
+        // is absent or unreadable, together with zero rows.
+        if (!config.writesCache() || lock == null) {
             long bytes = 0;
             try {
                 if (Files.exists(cacheFile)) {
@@ -406,6 +407,19 @@ public final class H2AnalysisCache implements AnalysisCache, AutoCloseable {
         // 저장소에 있는 prior·deps·lookups 만 채우고 나머지 입력은 빈 값으로 둔다
         return new InvalidationInputs(Set.of(), Map.of(), prior, deps, Map.of(), lookups,
                 Map.of(), Set.of(), Map.of());
+    }
+
+    /**
+     * 삭제된 단위의 행을 지운다 — 의존·조회·소스 행은 ON DELETE CASCADE 로 함께 지워져 다음 persist 에
+     * 남지 않는다. 없는 단위는 아무것도 지우지 않는다.
+     */
+    public void forgetUnit(AnalysisUnitKey unit) {
+        try {
+            delete("DELETE FROM analysis_unit WHERE id = ?", unitId(unit));
+            conn.commit();
+        } catch (SQLException e) {
+            throw new StoreException("STORE-WRITE-FAILED", "분석 단위 삭제 실패: " + unit, e);
+        }
     }
 
     /**

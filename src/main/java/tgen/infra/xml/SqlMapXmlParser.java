@@ -387,9 +387,11 @@ final class SqlMapXmlParser {
                 return new OpaqueSqlNode("<include>",
                         diag(Severity.WARN, ReasonCodes.SQL_TAG_MALFORMED, "include 에 refid 가 없다", path));
             }
-            // Fragment lookup is not done here; every include starts out as NotFound with a
-            // "fragment:" key.
-            return new IncludeRef(refid, new Outcome.NotFound<>("fragment:" + refid, List.of()));
+            // Fragment lookup is not done here (FragmentExpander looks the refid up in the
+            // statement index), so every include starts out Unresolved with the refid as candidate.
+            return new IncludeRef(refid, new Outcome.Unresolved<>(diag(Severity.INFO,
+                    ReasonCodes.SQL_INCLUDE_NOT_FOUND, "조각은 문장 색인에서 찾는다: " + refid, path),
+                    List.of(refid)));
         }
         Map<String, String> attrs = attributes(el);
         // Recursion through parseChildren builds nested dynamic tags to any depth.

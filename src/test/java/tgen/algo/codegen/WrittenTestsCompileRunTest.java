@@ -1,0 +1,119 @@
+/*
+ * The job of tgen, tried as a user would: the tests it writes compile with javac against the
+ * project's classes and JUnit, and a second run in MS949 finds its own files unchanged.
+ */
+package tgen.algo.codegen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import tgen.TestProjects;
+
+class WrittenTestsCompileRunTest {
+
+    private static void project(Path dir) {
+        TestProjects.write(dir, "src/demo/Color.java", """
+                package demo;
+
+                public enum Color {
+                    RED, GREEN, BLUE;
+
+                    public static final Color WARMEST = RED;
+
+                    public int weight() {
+                        switch (this) {
+                            case RED: return 3;
+                            case GREEN: return 2;
+                            default: return 1;
+                        }
+                    }
+                }
+                """);
+        TestProjects.write(dir, "src/demo/Painter.java", """
+                package demo;
+
+                public class Painter {
+                    public int mix(byte b, Short s, int[][] grid) {
+                        if (b > 0 && s != null) {
+                            return b + s + grid.length;
+                        }
+                        return 0;
+                    }
+
+                    public String aim(String target, int n) {
+                        if (n > 3) {
+                            return target;
+                        }
+                        return "";
+                    }
+
+                    public String name(Color c) {
+                        switch (c) {
+                            case RED: return "red";
+                            default: return "other";
+                        }
+                    }
+                }
+                """);
+        TestProjects.write(dir, "tgen.properties", "base.dir=" + dir.toAbsolutePath().toString().replace('\\', '/')
+                + "\nsource.dirs=src\ntarget.jdk=17\noutput.dir=out\njunit.version=5\n");
+    }
+
+    /** javac over {@code sources} into {@code into}; returns its messages, empty when it compiled. */
+    private static String javac(Path into, String classpath, List<Path> sources) throws IOException {
+        List<String> args = new ArrayList<>(List.of("-d", into.toString(), "-cp", classpath, "-encoding", "UTF-8"));
+        sources.forEach(p -> args.add(p.toString()));
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        int rc = ToolProvider.getSystemJavaCompiler().run(null, err, err, args.toArray(String[]::new));
+        return rc == 0 ? "" : err.toString();
+    }
+
+    private static List<Path> javaFiles(Path root) throws IOException {
+        try (Stream<Path> s = Files.walk(root)) {
+            return s.filter(p -> p.toString().endsWith(".java")).sorted().toList();
+        }
+    }
+
+    @Test
+    void writtenTestsCompileAgainstProjectAndJUnit(@TempDir Path dir) throws IOException {
+        project(dir);
+        TestProjects.Run run = TestProjects.run(dir, "tgen.properties");
+
+        List<Path> written = javaFiles(dir.resolve("out"));
+        // Both classes are written: a syntax slip (new int[][0]) would make the self-check drop one.
+        assertEquals(List.of(dir.resolve("out/demo/ColorTest.java"), dir.resolve("out/demo/PainterTest.java")),
+                written, run.all());
+        String cp = System.getProperty("java.class.path");
+        assertEquals("", javac(Files.createDirectories(dir.resolve("classes")), cp, javaFiles(dir.resolve("src"))));
+        String errors = javac(Files.createDirectories(dir.resolve("test-classes")),
+                cp + File.pathSeparator + dir.resolve("classes"), written);
+        assertEquals("", errors, () -> errors + TestProjects.read(dir, "out/demo/PainterTest.java")
+                + TestProjects.read(dir, "out/demo/ColorTest.java"));
+    }
+
+    @Test
+    void secondRunInMs949FindsItsOwnFilesUnchanged(@TempDir Path dir) {
+        project(dir);
+        TestProjects.run(dir, "tgen.properties", "-Doutput.encoding=MS949");
+        TestProjects.Run second = TestProjects.run(dir, "tgen.properties", "-Doutput.encoding=MS949");
+
+        String report = TestProjects.read(dir, "tgen-report/tgen-report.txt");
+        assertTrue(report.contains("UNCHANGED=2"), second.all() + report);
+        assertFalse(report.contains("SKIPPED_USER_MODIFIED"), report);
+    }
+}
