@@ -56,11 +56,11 @@ public final class TestProjects {
         return new Run(code, out.toString(StandardCharsets.UTF_8), err.toString(StandardCharsets.UTF_8));
     }
 
-    /** Loads the config files {@code configFiles} in {@code workDir} as a run does, for driving one stage. */
-    public static tgen.domain.config.GeneratorConfig config(Path workDir, String... configFiles) {
+    /** Loads {@code configFile} in {@code workDir} with {@code key=value} overrides as a run does, for driving one stage. */
+    public static tgen.domain.config.GeneratorConfig config(Path workDir, String configFile, String... overrides) {
         tgen.bootstrap.ConfigLoadResult r = new tgen.bootstrap.ApplicationAssembler().assembleConfigLoader()
-                .load(new tgen.cli.RunRequest(java.util.List.of(configFiles), java.util.Optional.empty(),
-                        java.util.List.of()), workDir);
+                .load(new tgen.cli.RunRequest(java.util.List.of(configFile), java.util.Optional.empty(),
+                        java.util.List.of(overrides)), workDir);
         return r.config().orElseThrow(() -> new IllegalStateException(r.diagnostics().toString()));
     }
 

@@ -75,10 +75,20 @@ public final class WebSessionSupport {
         tryBody.add(new IfStmt(WebCode.ge(WebCode.name("status"), WebCode.intLit(400)),
                 List.of(ioThrow(WebCode.plus(WebCode.str("로그인 선행 요청 실패(세션을 얻지 못함): 상태 코드 "), WebCode.name("status")))),
                 List.of()));
-        Expr headerFields = WebCode.call(conn, "getHeaderFields");
-        Expr setCookies = WebCode.call(headerFields, "get", WebCode.str("Set-Cookie"));
+        // Header names are case-insensitive (the JDK's own server sends "Set-cookie"), so the
+        // Set-Cookie values are gathered by header index, not looked up in getHeaderFields().
+        Expr setCookies = WebCode.neu(WebCode.typeAs("java.util.ArrayList", "java.util.ArrayList<java.lang.String>"));
         tryBody.add(new LocalDeclStmt(WebCode.typeAs("java.util.List", "java.util.List<java.lang.String>"),
                 "setCookies", Optional.of(setCookies), false));
+        Expr k = WebCode.name("k");
+        Expr keyAt = WebCode.call(conn, "getHeaderFieldKey", k);
+        Stmt collect = new IfStmt(WebCode.call(WebCode.str("Set-Cookie"), "equalsIgnoreCase", keyAt),
+                List.of(new ExprStmt(WebCode.call(WebCode.name("setCookies"), "add",
+                        WebCode.call(conn, "getHeaderField", k)))), List.of());
+        // Index 0 is the status line, whose key is null; the first null key after it ends the list.
+        tryBody.add(new ForStmt(new LocalDeclStmt(WebCode.intType(), "k", Optional.of(WebCode.intLit(1)), false),
+                WebCode.ne(keyAt, WebCode.nul()), new AssignStmt(k, WebCode.plus(k, WebCode.intLit(1))),
+                List.of(collect)));
         List<Stmt> forBody = new ArrayList<>();
         Expr sc = WebCode.name("setCookies");
         Expr idx = WebCode.name("i");
@@ -107,9 +117,8 @@ public final class WebSessionSupport {
         Expr forCond = WebCode.lt(idx, WebCode.call(sc, "size"));
         Stmt forUpdate = new AssignStmt(idx, WebCode.plus(idx, WebCode.intLit(1)));
         Stmt forStmt = new ForStmt(forInit, forCond, forUpdate, forBody);
-        // Map.get returns null when there is no Set-Cookie header, so the loop is guarded and
-        // control falls through to the final throw.
-        tryBody.add(new IfStmt(WebCode.ne(sc, WebCode.nul()), List.of(forStmt), List.of()));
+        // With no Set-Cookie header the list is empty, so control falls through to the final throw.
+        tryBody.add(forStmt);
         tryBody.add(ioThrow(WebCode.str("로그인 응답에서 세션 쿠키를 찾지 못함(" + String.join("/", names) + ")")));
         Stmt disconnect = new ExprStmt(WebCode.call(conn, "disconnect"));
         // disconnect sits in finally so the connection is released on both the return and the

@@ -79,22 +79,13 @@ public final class ResolveAndMatchStage implements PipelineStage {
         final TargetJdk jdk = resolveJdk(config.target().jdk());
         ctx.put(Slots.TARGET_JDK, jdk, id());
 
-        // 해석 — 같은 이름이 여러 번 쓰이면 같은 진단이 되풀이되므로 한 번씩만 싣는다.
+        // 해석 — 상위 타입만 먼저 해석한 모델을 소스로 삼아 한 번 더 전부 해석한다. 그래야 멤버 이름을
+        // 찾을 때(상속된 중첩 타입) 아직 안 푼 상위 타입을 미해석으로 보지 않는다. 첫 회의 진단은 버린다.
+        // 같은 이름이 여러 번 쓰이면 같은 진단이 되풀이되므로 한 번씩만 싣는다.
         final Set<Diagnostic> diags = new LinkedHashSet<>();
         final TypeResolver resolver = new TypeResolver(config.resolve().singleCandidate());
-        final SimpleProjectModel.Builder builder = SimpleProjectModel.builder().completeness(parsed.completeness());
-        final Map<QualifiedName, SourceFileRecord> fileOf = new HashMap<>();
-        for (final SourceFileRecord f : parsed.files()) {
-            builder.addFile(f);
-            for (final QualifiedName t : f.types()) fileOf.put(t, f);
-        }
-        for (final TypeModel t : parsed.sourceTypes().values()) {
-            final SourceFileRecord f = fileOf.get(t.name());
-            final String pkg = f != null ? f.packageName() : t.name().packageName();
-            final List<ImportDecl> imports = f != null ? f.imports() : List.of();
-            builder.addType(resolveType(t, pkg, imports, parsed, classpath, resolver, diags));
-        }
-        final ProjectModel project = builder.build();
+        final ProjectModel supertypesOnly = resolveModel(parsed, parsed, classpath, resolver, false, new LinkedHashSet<>());
+        final ProjectModel project = resolveModel(parsed, supertypesOnly, classpath, resolver, true, diags);
         ctx.put(Slots.PROJECT, project, id());
 
         // 대조 — 짝 class 가 없는 타입이 절반 이상이면 빌드 경로 점검 경고를 더한다.
@@ -113,12 +104,34 @@ public final class ResolveAndMatchStage implements PipelineStage {
     }
 
     /**
-     * 타입 한 개의 상위 타입·필드 타입·메서드 반환형과 파라미터 타입을 해석한 새 모델. 그 밖의
-     * 성분은 그대로 옮긴다(MethodRef 도 그대로라 본문 색인과 어긋나지 않는다).
+     * {@code parsed} 의 타입마다 파일의 패키지·import 로 이름을 해석한 모델. 이름은 {@code sources} 의
+     * 소스 타입과 classpath 에서 찾는다. {@code members} 가 거짓이면 상위 타입만 해석한다.
+     */
+    private static ProjectModel resolveModel(final ProjectModel parsed, final ProjectModel sources,
+            final ClasspathIndex classpath, final TypeResolver resolver, final boolean members,
+            final Set<Diagnostic> diags) {
+        final SimpleProjectModel.Builder builder = SimpleProjectModel.builder().completeness(parsed.completeness());
+        final Map<QualifiedName, SourceFileRecord> fileOf = new HashMap<>();
+        for (final SourceFileRecord f : parsed.files()) {
+            builder.addFile(f);
+            for (final QualifiedName t : f.types()) fileOf.put(t, f);
+        }
+        for (final TypeModel t : parsed.sourceTypes().values()) {
+            final SourceFileRecord f = fileOf.get(t.name());
+            final String pkg = f != null ? f.packageName() : t.name().packageName();
+            final List<ImportDecl> imports = f != null ? f.imports() : List.of();
+            builder.addType(resolveType(t, pkg, imports, sources, classpath, resolver, members, diags));
+        }
+        return builder.build();
+    }
+
+    /**
+     * 타입 한 개의 상위 타입과({@code members} 면) 필드 타입·메서드 반환형과 파라미터 타입을 해석한 새
+     * 모델. 그 밖의 성분은 그대로 옮긴다(MethodRef 도 그대로라 본문 색인과 어긋나지 않는다).
      */
     private static TypeModel resolveType(final TypeModel t, final String pkg, final List<ImportDecl> imports,
             final ProjectModel sources, final ClasspathIndex classpath, final TypeResolver resolver,
-            final Set<Diagnostic> diags) {
+            final boolean members, final Set<Diagnostic> diags) {
         // 스코프의 타입 변수: 자신과 바깥 타입들의 것(inner 클래스는 바깥 타입 변수를 본다).
         final List<String> typeVars = new ArrayList<>();
         for (TypeModel cur = t; cur != null; cur = cur.outer().flatMap(sources::findType).orElse(null)) {
@@ -132,6 +145,13 @@ public final class ResolveAndMatchStage implements PipelineStage {
         t.classFileMajor().ifPresent(b::classFileMajor);
         t.typeParams().forEach(b::addTypeParam);
         t.interfaces().forEach(r -> b.addInterface(resolveRef(r, rc, resolver, diags)));
+        t.nestedTypes().forEach(b::addNestedType);
+        t.annotations().forEach(b::addAnnotation);
+        if (!members) {
+            t.fields().forEach(b::addField);
+            t.methods().forEach(b::addMethod);
+            return b.build();
+        }
         for (final FieldModel f : t.fields()) {
             b.addField(new FieldModel(f.name(), resolveRef(f.type(), rc, resolver, diags), f.modifiers(),
                     f.initializer(), f.constantValue(), f.constantProvenance(), f.annotations(), f.location()));
@@ -154,8 +174,6 @@ public final class ResolveAndMatchStage implements PipelineStage {
             m.annotations().forEach(mb::addAnnotation);
             b.addMethod(mb.build());
         }
-        t.nestedTypes().forEach(b::addNestedType);
-        t.annotations().forEach(b::addAnnotation);
         return b.build();
     }
 

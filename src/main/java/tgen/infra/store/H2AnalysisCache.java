@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -210,6 +211,15 @@ public final class H2AnalysisCache implements AnalysisCache, AutoCloseable {
             return new Outcome.Ok<>(new CachePersistResult(cacheFile.toString(), bytes, 0));
         }
         try {
+            // type_ref 행은 필드·메서드·매개변수가 가리키는 쪽이라 소스 단위를 다시 저장해도 연쇄 삭제되지
+            // 않는다 — 쓰기 전에 아무도 가리키지 않는 행을 지워 파일이 실행마다 자라지 않게 한다.
+            try (Statement s = conn.createStatement()) {
+                s.executeUpdate("DELETE FROM type_ref t"
+                        + " WHERE NOT EXISTS (SELECT 1 FROM field_decl f WHERE f.type_ref_id = t.id)"
+                        + " AND NOT EXISTS (SELECT 1 FROM method_decl m WHERE m.return_type_ref_id = t.id)"
+                        + " AND NOT EXISTS (SELECT 1 FROM param_decl p WHERE p.type_ref_id = t.id)");
+            }
+            conn.commit();
             // The codec returns bytes in r[0] and rows in r[1]. It writes with the global
             // fingerprint stored by open and the status "COMPLETE".
             long[] r = codec.write(cacheFile, currentGlobal, "COMPLETE");

@@ -47,6 +47,8 @@ class WrittenTestsCompileRunTest {
         TestProjects.write(dir, "src/demo/Painter.java", """
                 package demo;
 
+                import static demo.Color.BLUE;
+
                 public class Painter {
                     public int mix(byte b, Short s, int[][] grid) {
                         if (b > 0 && s != null) {
@@ -60,6 +62,13 @@ class WrittenTestsCompileRunTest {
                             return target;
                         }
                         return "";
+                    }
+
+                    public boolean cool(Color c) {
+                        if (c == BLUE) {
+                            return true;
+                        }
+                        return false;
                     }
 
                     public String name(Color c) {
@@ -104,6 +113,8 @@ class WrittenTestsCompileRunTest {
                 cp + File.pathSeparator + dir.resolve("classes"), written);
         assertEquals("", errors, () -> errors + TestProjects.read(dir, "out/demo/PainterTest.java")
                 + TestProjects.read(dir, "out/demo/ColorTest.java"));
+        // The switch on a Color parameter takes its label from Color, not from Painter.
+        assertTrue(TestProjects.read(dir, "out/demo/PainterTest.java").contains("c = demo.Color.RED;"));
     }
 
     @Test
