@@ -60,12 +60,14 @@ public record CliOptions(
      * @return configFiles·formatHint·overrides 가 바인딩된 RunRequest
      */
     public RunRequest toRunRequest() {
-        // The already-copied lists and the hint are passed unchanged. --no-cache (cache.mode=off)
-        // and --rebuild-cache (cache.mode=rebuild) go after every -D, so they win over the config
-        // and -Dcache.mode; with both, off wins.
+        // The config files and the hint are passed unchanged. --no-cache (cache.mode=off) and
+        // --rebuild-cache (cache.mode=rebuild) go after every -D, so they win over the config and
+        // -Dcache.mode; with both, off wins. --list-targets writes nothing, so it runs with the
+        // cache off as well.
         List<String> all = new java.util.ArrayList<>(overrides);
-        if (noCache || rebuildCache) {
-            all.add("cache.mode=" + (noCache ? "off" : "rebuild"));
+        boolean off = noCache || mode == RunMode.LIST_TARGETS;
+        if (off || rebuildCache) {
+            all.add("cache.mode=" + (off ? "off" : "rebuild"));
         }
         return new RunRequest(configFiles, formatHint, all);
     }

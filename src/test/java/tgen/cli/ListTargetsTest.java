@@ -42,6 +42,11 @@ class ListTargetsTest {
         // The loader makes the output and report folders in every mode; nothing is written into them.
         assertFalse(Files.exists(dir.resolve("rep/tgen-report.txt")));
         assertFalse(Files.exists(dir.resolve("out/demo")));
-        assertFalse(Files.exists(dir.resolve(".tgen-cache/tgen-analysis.cache")));
+        assertFalse(Files.exists(dir.resolve(".tgen-cache")));
+        // A generating run then writes tests for exactly the listed method.
+        Run gen = TestProjects.run(dir, "-c", "tgen.properties");
+        String test = TestProjects.read(dir, "out/demo/AccountTest.java");
+        assertTrue(test.contains("void testDeposit"), gen.all());
+        assertFalse(test.contains("testGetBalance") || test.contains("testAudit") || test.contains("testMain"), test);
     }
 }

@@ -5,8 +5,8 @@
  * grows on entry into if branches and after early-exit guards. Each condition site goes to
  * dispatch, which uses the first extractor that supports it, and ternaries are found by scanning
  * expressions bottom-up. With branch.expressionConditions on, each a && b or a || b outside a
- * condition position becomes a SHORT_CIRCUIT_EXPR site as well. Out-of-scope constructs are reported to the context instead of producing
- * branch points.
+ * condition position becomes a SHORT_CIRCUIT_EXPR site as well. Out-of-scope constructs are
+ * reported to the context instead of producing branch points.
  */
 package tgen.algo.branch;
 

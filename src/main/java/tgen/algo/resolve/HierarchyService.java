@@ -21,6 +21,10 @@ import tgen.domain.code.ClassTypeRef;
 import tgen.domain.code.FieldModel;
 import tgen.domain.code.MethodKind;
 import tgen.domain.code.MethodModel;
+import tgen.domain.code.Modifiers;
+import tgen.domain.code.NestingKind;
+import tgen.domain.code.PrimitiveKind;
+import tgen.domain.code.PrimitiveTypeRef;
 import tgen.domain.code.ProjectModel;
 import tgen.domain.code.TypeKind;
 import tgen.domain.code.TypeModel;
@@ -29,11 +33,13 @@ import tgen.domain.code.UnresolvedTypeRef;
 import tgen.domain.code.Visibility;
 import tgen.domain.common.Analyzed;
 import tgen.domain.common.Diagnostic;
+import tgen.domain.common.MethodRef;
 import tgen.domain.common.Origin;
 import tgen.domain.common.Outcome;
 import tgen.domain.common.QualifiedName;
 import tgen.domain.common.ReasonCodes;
 import tgen.domain.common.Severity;
+import tgen.domain.plan.InstantiationRules;
 import tgen.spi.ClasspathIndex;
 
 /**
@@ -114,7 +120,8 @@ public final class HierarchyService {
      *
      * <p><b>고르는 기준(결정적)</b>: {@link #isAccessibleFrom} 기준으로 가시성이 통과한 생성자 중
      * <b>파라미터 개수가 가장 적은 것</b>(동률이면 먼저 나온 것). 접근 가능한 생성자가 없으면
-     * {@link Outcome.NotFound}. 타입을 찾지 못하면 그 결과를 그대로 옮긴다.</p>
+     * {@link Outcome.NotFound}(추상 클래스·인터페이스·inner 클래스도 NotFound). 타입을 찾지 못하면 그 결과를
+     * 그대로 옮긴다. 생성자를 하나도 선언하지 않은 클래스는 클래스와 같은 가시성의 암묵적 무인자 생성자(JLS 8.8.9)를 가진 것으로 본다.</p>
      *
      * @param type        대상 타입. null 금지.
      * @param fromPackage 호출 시점 패키지(가시성 판정용). null 금지({@code ""}=기본 패키지).
@@ -122,11 +129,17 @@ public final class HierarchyService {
     public Outcome<MethodModel> findAccessibleConstructor(QualifiedName type, String fromPackage) {
         if (type == null) throw new IllegalArgumentException("type 은 null 일 수 없다");
         if (fromPackage == null) throw new IllegalArgumentException("fromPackage 는 null 일 수 없다(기본 패키지면 \"\")");
-        // The type is looked up in sources and classpath, and only constructors declared on the
-        // found model are considered.
+        // The type is looked up in sources and classpath, and the constructors declared on the
+        // found model are considered, plus the implicit one below.
         Outcome<TypeModel> owner = ResolveSupport.lookup(sources, classpath, type);
         if (owner instanceof Outcome.Ok<TypeModel> ok) {
             TypeModel model = ok.value();
+            // An abstract class or an interface cannot be made with new, nor can an inner class
+            // without an enclosing instance: their constructors are left to the subclass strategy.
+            if (!InstantiationRules.isConcreteInstantiable(model.modifiers().isAbstract(),
+                    model.kind() == TypeKind.INTERFACE) || model.nesting() == NestingKind.INNER) {
+                return new Outcome.NotFound<>("접근 가능한 생성자", List.of(type.sourceName()));
+            }
             MethodModel best = null;
             for (MethodModel m : model.methods()) {
                 if (m.kind() != MethodKind.CONSTRUCTOR) {
@@ -143,6 +156,23 @@ public final class HierarchyService {
                 if (best == null || m.parameters().size() < best.parameters().size()) {
                     best = m;
                 }
+            }
+            // A class that declares no constructor at all has the implicit no-argument one of
+            // JLS 8.8.9, with the class's own visibility: the source parser records none, while a
+            // class file carries the compiler's <init>. An enum's implicit constructor is private
+            // and a record's is the canonical one, so only plain classes get it here.
+            if (best == null && model.kind() == TypeKind.CLASS
+                && model.methods().stream().noneMatch(m -> m.kind() == MethodKind.CONSTRUCTOR)
+                && isAccessibleFrom(model.modifiers().visibility(), type, fromPackage)) {
+                best = MethodModel.builder()
+                    .ref(new MethodRef(type, "<init>", "()V", 0))
+                    .kind(MethodKind.CONSTRUCTOR)
+                    .modifiers(new Modifiers(model.modifiers().visibility(),
+                        false, false, false, false, false, false, false))
+                    .returnType(new PrimitiveTypeRef(PrimitiveKind.VOID))
+                    .hasBody(true)
+                    .location(model.location())
+                    .build();
             }
             if (best != null) {
                 return new Outcome.Ok<>(best);

@@ -115,6 +115,34 @@ class WrittenTestsCompileRunTest {
                 + TestProjects.read(dir, "out/demo/ColorTest.java"));
         // The switch on a Color parameter takes its label from Color, not from Painter.
         assertTrue(TestProjects.read(dir, "out/demo/PainterTest.java").contains("c = demo.Color.RED;"));
+        // Painter declares no constructor, so its implicit one (JLS 8.8.9) builds the receiver.
+        assertTrue(TestProjects.read(dir, "out/demo/PainterTest.java").contains("target = new demo.Painter();"));
+    }
+
+    @Test
+    void abstractAndInnerTargetsAreNotMadeWithPlainNew(@TempDir Path dir) throws IOException {
+        TestProjects.write(dir, "src/k/Base.java", """
+                package k;
+                public abstract class Base {
+                    public Base() { }
+                    public int twice(int x) { if (x > 2) { return 2 * x; } return x; }
+                }
+                """);
+        TestProjects.write(dir, "src/k/Square.java", """
+                package k;
+                public class Square extends Base {
+                    public class Hinge { public Hinge() { } public int n(int a) { return a > 1 ? 1 : 0; } }
+                }
+                """);
+        TestProjects.write(dir, "tgen.properties", "source.dirs=src\ntarget.jdk=17\noutput.dir=out\njunit.version=5\n");
+        TestProjects.Run run = TestProjects.run(dir, "tgen.properties");
+        String cp = System.getProperty("java.class.path");
+        assertEquals("", javac(Files.createDirectories(dir.resolve("classes")), cp, javaFiles(dir.resolve("src"))));
+        String errors = javac(Files.createDirectories(dir.resolve("test-classes")),
+                cp + File.pathSeparator + dir.resolve("classes"), javaFiles(dir.resolve("out")));
+        assertEquals("", errors, run.all());
+        // The abstract target gets its only subclass as the receiver.
+        assertTrue(TestProjects.read(dir, "out/k/BaseTest.java").contains("target = new k.Square();"));
     }
 
     @Test
