@@ -2,7 +2,8 @@
  * Assembles the argument list for one candidate method from the branch assignments in a draft.
  * `build` walks the parameters in order and splits the assignments rooted at each parameter into
  * one self assignment and any number of deeper path assignments. The self value goes through
- * `ValueSpecFactory`, with a fallback to defaults, and each deeper path becomes a setup step from
+ * `ValueSpecFactory` (an empty or one-element value is built from the type's empty default), with a
+ * fallback to defaults, and each deeper path becomes a setup step from
  * `SetupStepPlanner`. Defaults come from `DefaultValueProvider` first and `InstantiationPlanner`
  * last. An unmappable self value, a null argument that still has deeper paths, or an unsettable
  * step marks the whole result degraded and adds an INFO diagnostic.
@@ -12,16 +13,21 @@ package tgen.algo.synth;
 import java.util.ArrayList;
 import java.util.List;
 
+import tgen.domain.body.ConstantValue;
 import tgen.domain.branch.AssignmentRole;
+import tgen.domain.branch.BranchValue;
 import tgen.domain.branch.InputPath;
 import tgen.domain.branch.PathRoot;
 import tgen.domain.branch.PathStep;
 import tgen.domain.branch.RequiredAssignment;
+import tgen.domain.code.ClassTypeRef;
 import tgen.domain.code.MethodModel;
 import tgen.domain.code.ParameterModel;
 import tgen.domain.code.TypeRef;
 import tgen.domain.common.Diagnostic;
+import tgen.domain.common.Origin;
 import tgen.domain.common.Outcome;
+import tgen.domain.common.QualifiedName;
 import tgen.domain.common.ReasonCode;
 import tgen.domain.common.ReasonCodes;
 import tgen.domain.common.Severity;
@@ -35,13 +41,18 @@ import tgen.domain.plan.ValueSpec;
  *
  * <p>각 파라미터의 형식 타입과 브랜치 단언을 받아:
  * <ul>
- *   <li>{@code self} 단언이 있으면 그 값을 인자 값으로 매핑한다(매핑하지 못하면 기본값으로 두고 케이스 강등).</li>
+ *   <li>{@code self} 단언이 있으면 그 값을 인자 값으로 매핑한다(매핑하지 못하면 기본값으로 두고 케이스 강등).
+ *       빈 값·원소 1개는 문자열·배열·컬렉션의 빈 기본값에서 만든다.</li>
  *   <li>그 외엔 기본값(DefaultValueProvider, 안 되면 InstantiationPlanner)으로 채운다.</li>
  *   <li>접근 경로 단언(getter/field/property 도달점)은 SetupStepPlanner + ValueSpec 으로
  *       인자 setup 단계를 계획한다.</li>
  * </ul>
  */
 public final class ArgumentBuilder {
+
+  /** 원소 타입 인자가 없는(raw) 컬렉션의 원소 타입. */
+  private static final TypeRef OBJECT = new ClassTypeRef(
+      new QualifiedName("java.lang", List.of("Object")), List.of(), "java.lang.Object", Origin.SOURCE);
 
   private final DefaultValueProvider defaults;
   private final InstantiationPlanner planner;
@@ -101,9 +112,12 @@ public final class ArgumentBuilder {
 
       ValueSpec value;
       ValueOrigin origin;
+      List<SetupStep> setup = new ArrayList<>();
       if (self != null) {
         // self 단언 -> 단언 값을 그대로 인자 값으로 매핑한다.
         Outcome<ValueSpec> vs = valueFactory.toValueSpec(self.value(), declared);
+        // 빈 값·원소 1개는 ValueSpecFactory 가 못 만든다 -> 타입 기본값(빈 문자열·배열·컬렉션)에서 만든다.
+        vs = sized(self.value(), declared, ctx, setup, vs);
         if (vs instanceof Outcome.Ok<ValueSpec> ok) {
           value = ok.value();
           // The role of the assignment decides the origin, unless the mapped value is a null,
@@ -128,7 +142,6 @@ public final class ArgumentBuilder {
       }
 
       // 접근 경로 단언(deep) -> 설정 단계를 계획해 인자에 붙인다.
-      List<SetupStep> setup = new ArrayList<>();
       if (!deep.isEmpty()) {
         // 인자가 null 이면 프로퍼티를 설정할 수 없다 -> 케이스 강등.
         if (value instanceof ValueSpec.NullValue) {
@@ -177,6 +190,34 @@ public final class ArgumentBuilder {
     Outcome<ValueSpec> vs = valueFactory.toValueSpec(d.value(), vt);
     if (vs instanceof Outcome.Ok<ValueSpec> ok) return ok.value();
     return defaultValue(vt, ctx);
+  }
+
+  /**
+   * 빈 값·원소 1개 단언의 값. 타입 기본값이 빈 문자열·빈 배열·빈 컬렉션일 때만 만든다: 빈 값은 그 기본값,
+   * 원소 1개는 "a", 원소(성분 타입 기본값) 1개 배열, 또는 빈 컬렉션 + add(원소 타입 기본값) 설정 단계.
+   * 그 밖의 단언·타입이면 {@code otherwise} 를 그대로 돌려준다.
+   */
+  private Outcome<ValueSpec> sized(BranchValue v, TypeRef declared, InstantiationContext ctx,
+      List<SetupStep> setup, Outcome<ValueSpec> otherwise) {
+    boolean one = v instanceof BranchValue.SingleElementBranchValue;
+    if (!one && !(v instanceof BranchValue.EmptyBranchValue)) return otherwise;
+    ValueSpec empty = defaultValue(declared, ctx);
+    if (empty instanceof ValueSpec.DefaultValue d && d.value() instanceof ConstantValue.StringConst) {
+      return new Outcome.Ok<>(one
+          ? new ValueSpec.LiteralValue(new ConstantValue.StringConst("a"), d.type()) : empty);
+    }
+    if (empty instanceof ValueSpec.ArrayValue a) {
+      return new Outcome.Ok<>(one
+          ? new ValueSpec.ArrayValue(a.componentType(), List.of(defaultValue(a.componentType(), ctx))) : empty);
+    }
+    if (empty instanceof ValueSpec.CollectionValue && declared instanceof ClassTypeRef ct) {
+      // 원소 타입은 단일 타입 인자(클래스 타입)에서, 인자가 없으면(raw) Object.
+      TypeRef elem = ct.typeArguments().isEmpty() ? OBJECT : ct.typeArguments().get(0);
+      if (!(elem instanceof ClassTypeRef)) return otherwise;
+      if (one) setup.add(new SetupStep.CollectionAddStep(defaultValue(elem, ctx)));
+      return new Outcome.Ok<>(empty);
+    }
+    return otherwise;
   }
 
   private ValueSpec defaultValue(TypeRef type, InstantiationContext ctx) {

@@ -149,9 +149,11 @@ public final class CaseNamer {
     }
     if (c.atom().isPresent()) {
       final AtomicCondition atom = c.atom().get();
-      // Only CaseArm.TRUE counts as the true side. Every other arm, including WHEN and
-      // LOOP_ENTERED, gets the negated token for operators that have one.
-      final boolean t = c.arm() == CaseArm.TRUE;
+      // CaseArm.TRUE, a switch label and a <when> (each entered when its atom holds) count as the
+      // true side. Every other arm, LOOP_ENTERED included, gets the negated token for operators
+      // that have one.
+      final boolean t = c.arm() == CaseArm.TRUE || c.arm() == CaseArm.SWITCH_LABEL
+          || c.arm() == CaseArm.WHEN;
       return token(atom.op(), t);
     }
     return "eq";
@@ -278,7 +280,7 @@ public final class CaseNamer {
   }
 
   /** 방문 집합에서 유일화 — 이미 있으면 _2, _3 …을 붙인다. */
-  private static String unique(final String name, final Set<String> used) {
+  static String unique(final String name, final Set<String> used) {
     // Set.add returns false when the name is already present, so one call both tests and reserves
     // it. Example: if calc_default and calc_default_2 are taken, the result is calc_default_3.
     if (used.add(name)) {

@@ -33,14 +33,6 @@ public final class NamingStrategy {
             char safe = Character.isJavaIdentifierPart(c) ? c : '_';
             sb.append(i == 0 ? Character.toUpperCase(safe) : safe);
         }
-        String name = sb.toString();
-        if (used.add(name)) {
-            return name;
-        }
-        int n = 2;
-        while (!used.add(name + "_" + n)) {
-            n++;
-        }
-        return name + "_" + n;
+        return CaseNamer.unique(sb.toString(), used);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Closed set of values an input needs in order to enter one arm. BranchValueRules picks among
- * constant, default, intentional-null, sample, empty, single-element, instanceof and absent-key
- * values by operator. The neighbour and expression forms are built elsewhere. Records that carry
+ * constant, default, neighbour, intentional-null, sample, empty, single-element, instanceof and
+ * absent-key values by operator. The expression form is built elsewhere. Records that carry
  * data refuse null in their constructors.
  */
 package tgen.domain.branch;

@@ -58,6 +58,11 @@ public final class TextReportWriter implements ReportWriter {
         // propagates instead of becoming a diagnostic; only directory creation and the file write
         // are caught.
         String text = render(report);
+        return writeUtf8(text, outFile);
+    }
+
+    /** 렌더된 리포트를 UTF-8 로 쓴다 — {@link JsonReportWriter} 도 같은 쓰기를 쓴다. */
+    static Optional<Diagnostic> writeUtf8(String text, Path outFile) {
         try {
             Path abs = outFile.toAbsolutePath().normalize();
             // Parent directories are created first so that a nested output path such as

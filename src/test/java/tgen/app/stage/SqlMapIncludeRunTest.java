@@ -99,7 +99,7 @@ class SqlMapIncludeRunTest {
         // if 2 + choose 2 + foreach 2, isNotEmpty 3 + iterate 2
         assertTrue(report.contains("분기 케이스 장부\n  열거 11 "), report);
         String test = TestProjects.read(dir, "out/dao/UserDaoTest.java");
-        for (String m : new String[] {"testFindUsers_name_isNull", "testFindUsers_kind_ne_A",
+        for (String m : new String[] {"testFindUsers_name_isNull", "testFindUsers_kind_eq_A",
                 "testFindUsers_ids_notEmpty", "testFindUsers_ids_empty", "testFindOrders_status_isNull",
                 "testFindOrders_status_empty", "testFindOrders_status_notEmpty", "testFindOrders_ids_empty"}) {
             assertTrue(test.contains(" " + m + "()"), m + "\n" + test);
