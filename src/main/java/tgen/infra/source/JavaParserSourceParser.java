@@ -32,6 +32,13 @@ import com.github.javaparser.ast.body.RecordDeclaration;
 import com.github.javaparser.ast.body.TypeDeclaration;
 import com.github.javaparser.ast.body.VariableDeclarator;
 import com.github.javaparser.ast.expr.AnnotationExpr;
+import com.github.javaparser.ast.expr.ArrayInitializerExpr;
+import com.github.javaparser.ast.expr.BooleanLiteralExpr;
+import com.github.javaparser.ast.expr.ClassExpr;
+import com.github.javaparser.ast.expr.Expression;
+import com.github.javaparser.ast.expr.NormalAnnotationExpr;
+import com.github.javaparser.ast.expr.SingleMemberAnnotationExpr;
+import com.github.javaparser.ast.expr.StringLiteralExpr;
 import com.github.javaparser.ast.stmt.BlockStmt;
 import com.github.javaparser.ast.type.ArrayType;
 import com.github.javaparser.ast.type.PrimitiveType;
@@ -45,10 +52,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
+import tgen.domain.body.ConstantValue;
 import tgen.domain.body.MethodBody;
 import tgen.domain.branch.BranchOwner;
 import tgen.domain.branch.RawConstructCount;
 import tgen.domain.code.AnnotationUse;
+import tgen.domain.code.AnnotationValue;
 import tgen.domain.code.ArrayTypeRef;
 import tgen.domain.code.FieldModel;
 import tgen.domain.code.ImportDecl;
@@ -618,10 +627,37 @@ public final class JavaParserSourceParser implements JavaSourceParser {
             List.of("R3-2"));
 
     /**
-     * Annotation arguments are not kept, so the member map is always empty.
+     * Annotation arguments are kept by name ({@code @X("a")} gives {@code value}): string and
+     * boolean literals as constants, array initializers as arrays, {@code T.class} as a type, nested
+     * annotations as such, and any other expression as its source text.
      */
     private AnnotationUse annotationUse(AnnotationExpr a) {
-        return new AnnotationUse(unresolved(a.getNameAsString()), java.util.Map.of());
+        Map<String, AnnotationValue> attributes = new LinkedHashMap<>();
+        if (a instanceof SingleMemberAnnotationExpr single) {
+            attributes.put("value", annotationValue(single.getMemberValue()));
+        } else if (a instanceof NormalAnnotationExpr normal) {
+            normal.getPairs().forEach(p -> attributes.put(p.getNameAsString(), annotationValue(p.getValue())));
+        }
+        return new AnnotationUse(unresolved(a.getNameAsString()), attributes);
+    }
+
+    private AnnotationValue annotationValue(Expression e) {
+        if (e instanceof StringLiteralExpr str) {
+            return new AnnotationValue.ConstValue(new ConstantValue.StringConst(str.asString()));
+        }
+        if (e instanceof BooleanLiteralExpr bool) {
+            return new AnnotationValue.ConstValue(new ConstantValue.BooleanConst(bool.getValue()));
+        }
+        if (e instanceof ArrayInitializerExpr array) {
+            return new AnnotationValue.ArrayValue(array.getValues().stream().map(this::annotationValue).toList());
+        }
+        if (e instanceof ClassExpr type) {
+            return new AnnotationValue.TypeRefValue(typeRef(type.getType()));
+        }
+        if (e instanceof AnnotationExpr nested) {
+            return new AnnotationValue.NestedAnnotation(annotationUse(nested));
+        }
+        return new AnnotationValue.UnresolvedValue(e.toString(), PARSE_STAGE_UNRESOLVED);
     }
 
     /**

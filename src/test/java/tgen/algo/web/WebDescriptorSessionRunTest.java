@@ -118,6 +118,9 @@ class WebDescriptorSessionRunTest {
         String test = TestProjects.read(dir, "out/web/HelloServletTest.java");
         assertTrue(test.contains("// 웹: GET /hello — 기본값 케이스\n    @Test\n    public void testWebDoGet()"), test);
         assertTrue(test.contains("tgenWebBaseUrl() + \"/hello\""), test);
+        // The controller's URL comes from its @RequestMapping values, read from the source.
+        String controller = TestProjects.read(dir, "out/web/UserControllerTest.java");
+        assertTrue(controller.contains("tgenWebBaseUrl() + \"/users/list\""), controller);
 
         run = TestProjects.run(dir, "-c", "tgen.properties", "-Dweb.descriptor.locations=webapp/WEB-INF/none.xml");
 
