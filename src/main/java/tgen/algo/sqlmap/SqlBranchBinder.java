@@ -43,7 +43,7 @@ import tgen.domain.sqlmap.ParameterBinding;
  *
  * <ul>
  *   <li>WHOLE_OBJECT 바인딩 + SQL {@code param1.x} →
- *       자바 경로에 getter/field 스텝을 붙여 실제 필드 경로로</li>
+ *       자바 경로에 getter/field 스텝(java.util.Map 파라미터면 키 스텝)을 붙여 실제 필드 경로로</li>
  *   <li>SQL 경로가 자기 자신만 가리키면 → 첫 바인딩의 자바 경로 그대로</li>
  *   <li>그 밖에는 첫 property 스텝 이름으로 바인딩을 찾고, 없으면
  *       UNRESOLVED(LINK_PARAM_UNTRACEABLE, WARN)</li>
@@ -178,8 +178,11 @@ public final class SqlBranchBinder {
         return new Outcome.Ok<>(new Bound(javaPath, Optional.ofNullable(currentType)));
     }
 
-    /** 타입에서 프로퍼티를 getter(get/is) 또는 field 로 해소. */
+    /** 타입에서 프로퍼티를 getter(get/is) 또는 field 로 해소. Map 파라미터면 프로퍼티 이름이 키다. */
     private PathStep resolveProperty(TypeRef type, String property) {
+        if (isMap(type)) {
+            return new PathStep.MapKeyStep(new ConstantValue.StringConst(property));
+        }
         // Only class types that have a model in the project can be inspected. Primitives, other
         // type kinds and null all end as a plain PropertyStep.
         Optional<TypeModel> tm = typeModelOf(type);
@@ -201,6 +204,11 @@ public final class SqlBranchBinder {
 
     /** 프로퍼티 해소 후 그 자리의 타입. 모르면 null. */
     private TypeRef typeAfter(TypeRef type, String property) {
+        // A map key holds the map's value type (Map<String, Object> gives Object).
+        if (isMap(type)) {
+            List<TypeRef> args = ((ClassTypeRef) type).typeArguments();
+            return args.size() == 2 ? args.get(1) : null;
+        }
         // Only a getter's return type is followed. A property resolved as a field, or not resolved
         // at all, gives null, so later properties on that path stay unresolved.
         Optional<TypeModel> tm = typeModelOf(type);
@@ -211,6 +219,10 @@ public final class SqlBranchBinder {
             }
         }
         return null;
+    }
+
+    private static boolean isMap(TypeRef type) {
+        return type instanceof ClassTypeRef c && c.name().sourceName().equals("java.util.Map");
     }
 
     /**
@@ -298,7 +310,9 @@ public final class SqlBranchBinder {
         // Only the listed java.lang and java.math names are recognized. Any other class gives
         // empty and therefore an unresolved match.
         switch (name) {
+            // An Object (a Map<String, Object> value) takes the text as it is, like a String.
             case "java.lang.String":
+            case "java.lang.Object":
                 return Optional.of(new ConstantValue.StringConst(text));
             case "java.lang.Integer":
                 return parseInt(text);

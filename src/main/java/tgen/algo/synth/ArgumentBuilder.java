@@ -20,6 +20,7 @@ import tgen.domain.branch.InputPath;
 import tgen.domain.branch.PathRoot;
 import tgen.domain.branch.PathStep;
 import tgen.domain.branch.RequiredAssignment;
+import tgen.domain.code.ArrayTypeRef;
 import tgen.domain.code.ClassTypeRef;
 import tgen.domain.code.MethodModel;
 import tgen.domain.code.ParameterModel;
@@ -187,7 +188,12 @@ public final class ArgumentBuilder {
     // With no `valueType` on the path, the declared parameter type is used; for example, a getter
     // path with no known type is given a value of the parameter's own type.
     TypeRef vt = d.path().valueType().orElse(fallbackType);
-    Outcome<ValueSpec> vs = valueFactory.toValueSpec(d.value(), vt);
+    // An Object-typed value (a Map<String, Object> entry) that must be empty or hold one element
+    // is given as an Object array, which the SQL map tags take as a collection.
+    Outcome<ValueSpec> vs = vt instanceof ClassTypeRef c && c.name().equals(((ClassTypeRef) OBJECT).name())
+        ? sized(d.value(), new ArrayTypeRef(OBJECT, "java.lang.Object[]"), ctx, new ArrayList<>(),
+            valueFactory.toValueSpec(d.value(), vt))
+        : valueFactory.toValueSpec(d.value(), vt);
     if (vs instanceof Outcome.Ok<ValueSpec> ok) return ok.value();
     return defaultValue(vt, ctx);
   }

@@ -96,13 +96,20 @@ class SqlMapIncludeRunTest {
         String report = TestProjects.read(dir, "tgen-report/tgen-report.txt");
         assertFalse(report.contains("SQL-CENSUS-MISMATCH"), report);
         assertFalse(report.contains("NOT_ANALYZED"), report);
-        // if 2 + choose 2 + foreach 2, isNotEmpty 3 + iterate 2
-        assertTrue(report.contains("분기 케이스 장부\n  열거 11 "), report);
+        // if 2 + choose 2 + foreach 2, isNotEmpty 3 + iterate 2, all runnable: a Map parameter's SQL
+        // property is set with put
+        assertTrue(report.contains("분기 케이스 장부\n  열거 11 = 생성 11 + 자리표시 0 "), report);
         String test = TestProjects.read(dir, "out/dao/UserDaoTest.java");
         for (String m : new String[] {"testFindUsers_name_isNull", "testFindUsers_kind_eq_A",
                 "testFindUsers_ids_notEmpty", "testFindUsers_ids_empty", "testFindOrders_status_isNull",
                 "testFindOrders_status_empty", "testFindOrders_status_notEmpty", "testFindOrders_ids_empty"}) {
             assertTrue(test.contains(" " + m + "()"), m + "\n" + test);
+        }
+        assertFalse(test.contains("@Disabled"), test);
+        // The map's Object values: the text as it is, null, and an empty or one-element array.
+        for (String put : new String[] {"p.put(\"kind\", \"A\");", "p.put(\"name\", (java.lang.Object) null);",
+                "p.put(\"ids\", new java.lang.Object[0]);", "p.put(\"ids\", new java.lang.Object[]{new Object()});"}) {
+            assertTrue(test.contains(put), put + "\n" + test);
         }
     }
 }
