@@ -102,12 +102,14 @@ class ConfigJobsTest {
     @Test
     void withoutBaseDirTheReportLandsUnderTheConfigFolder() throws Exception {
         sources("proj/src");
-        TestProjects.write(dir, "proj/tgen.properties", "source.dirs=src\ntarget.jdk=17\noutput.dir=out\n");
+        TestProjects.write(dir, "proj/tgen.properties", "source.dirs=src\ntarget.jdk=17\noutput.dir=out\ncache.dir=cache\n");
         Path elsewhere = Files.createDirectories(dir.resolve("elsewhere"));
         Run r = TestProjects.run(elsewhere, "-c", "../proj/tgen.properties");
         assertTrue(r.out().contains("tgen 결과"), r.all());
         assertTrue(Files.exists(dir.resolve("proj/tgen-report/tgen-report.txt")), r.all());
         assertFalse(Files.exists(elsewhere.resolve("tgen-report")), r.all());
         assertFalse(Files.exists(elsewhere.resolve("out")), r.all());
+        assertTrue(Files.exists(dir.resolve("proj/cache/tgen-analysis.cache")), r.all());
+        assertFalse(Files.exists(elsewhere.resolve("cache")), r.all());
     }
 }

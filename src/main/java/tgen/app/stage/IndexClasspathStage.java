@@ -17,6 +17,7 @@ import tgen.app.RunContext;
 import tgen.app.Slots;
 import tgen.app.StageId;
 import tgen.app.StageResult;
+import tgen.domain.config.GeneratorConfig;
 import tgen.spi.ClasspathIndex;
 import tgen.spi.ClasspathIndexFactory;
 
@@ -52,10 +53,12 @@ public final class IndexClasspathStage implements PipelineStage {
     @Override
     public StageResult execute(final RunContext ctx) {
         final InputInventory inv = ctx.get(Slots.INPUTS);
-        // target.jdkHome 은 classpath 항목처럼 workDir 기준으로 푼다. 비어 있으면 실행 JDK 를 쓴다.
-        final String jdkHome = ctx.get(Slots.CONFIG).buildPath().jdkHome();
+        // target.jdkHome 은 classpath 항목처럼 base.dir 기준으로 푼다. 비어 있으면 실행 JDK 를 쓴다.
+        final GeneratorConfig config = ctx.get(Slots.CONFIG);
+        final String jdkHome = config.buildPath().jdkHome();
         final Optional<Path> home = jdkHome.isEmpty() ? Optional.empty()
-                : Optional.of(ctx.request().workDir().resolve(jdkHome).toAbsolutePath().normalize());
+                : Optional.of(ctx.request().workDir().resolve(config.input().baseDir()).resolve(jdkHome)
+                        .toAbsolutePath().normalize());
 
         final ClasspathIndex index = factory.create(inv.classpath(), home);
         ctx.put(Slots.CLASSPATH, index, id());

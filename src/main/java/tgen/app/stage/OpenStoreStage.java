@@ -29,7 +29,7 @@ import tgen.spi.GlobalFingerprint;
 /**
  * RUN(1): 중간 산출 저장소(STORE) 열기 · 캐시 적재.
  *
- * <p>담는 Slot: {@code STORE}, {@code CACHE}. 캐시 폴더는 다른 경로처럼 workDir 기준으로 푼다. 전역
+ * <p>담는 Slot: {@code STORE}, {@code CACHE}. 캐시 폴더는 다른 경로처럼 base.dir 기준으로 푼다. 전역
  * 지문은 스키마 판, 도구 판(파서는 도구 jar 에 들어 있어 같은 판), 입력 설정 지문이다.
  */
 public final class OpenStoreStage implements PipelineStage {
@@ -51,7 +51,7 @@ public final class OpenStoreStage implements PipelineStage {
         // 설정은 소문자 문자열, spi 열거는 대문자. 저장소는 늘 메모리(openInMemory)다.
         final CacheConfig cacheConfig = new CacheConfig(
                 CacheConfig.CacheMode.valueOf(c.mode().toUpperCase(Locale.ROOT)),
-                ctx.request().workDir().resolve(c.dir()).toAbsolutePath().normalize(),
+                ctx.request().workDir().resolve(config.input().baseDir()).resolve(c.dir()).toAbsolutePath().normalize(),
                 CacheConfig.FingerprintMode.valueOf(c.fingerprint().toUpperCase(Locale.ROOT)),
                 c.auditPercent(), CacheConfig.StoreMode.MEMORY, null);
         final String toolVersion = Objects.toString(
