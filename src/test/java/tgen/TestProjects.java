@@ -11,6 +11,11 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import javax.tools.ToolProvider;
 
 import tgen.cli.RealMain;
 
@@ -76,5 +81,35 @@ public final class TestProjects {
             Thread.currentThread().interrupt();
             throw new IllegalStateException(e);
         }
+    }
+
+    /** javac over {@code sources} into {@code into} (made if missing); its messages, empty when it compiled. */
+    public static String javac(Path into, String classpath, List<Path> sources) {
+        List<String> args = new ArrayList<>(List.of("-d", into.toString(), "-encoding", "UTF-8", "-nowarn"));
+        if (!classpath.isEmpty()) {
+            args.addAll(List.of("-cp", classpath));
+        }
+        sources.forEach(p -> args.add(p.toString()));
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        try {
+            Files.createDirectories(into);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        int rc = ToolProvider.getSystemJavaCompiler().run(null, err, err, args.toArray(String[]::new));
+        return rc == 0 ? "" : err.toString(StandardCharsets.UTF_8);
+    }
+
+    /** The .java files under {@code roots}, sorted. */
+    public static List<Path> javaFiles(Path... roots) {
+        List<Path> out = new ArrayList<>();
+        for (Path root : roots) {
+            try (Stream<Path> s = Files.walk(root)) {
+                s.filter(p -> p.toString().endsWith(".java")).sorted().forEach(out::add);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return out;
     }
 }

@@ -8,16 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
-
-import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -83,33 +77,18 @@ class WrittenTestsCompileRunTest {
                 + "\nsource.dirs=src\ntarget.jdk=17\noutput.dir=out\njunit.version=5\n");
     }
 
-    /** javac over {@code sources} into {@code into}; returns its messages, empty when it compiled. */
-    private static String javac(Path into, String classpath, List<Path> sources) throws IOException {
-        List<String> args = new ArrayList<>(List.of("-d", into.toString(), "-cp", classpath, "-encoding", "UTF-8"));
-        sources.forEach(p -> args.add(p.toString()));
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        int rc = ToolProvider.getSystemJavaCompiler().run(null, err, err, args.toArray(String[]::new));
-        return rc == 0 ? "" : err.toString();
-    }
-
-    private static List<Path> javaFiles(Path root) throws IOException {
-        try (Stream<Path> s = Files.walk(root)) {
-            return s.filter(p -> p.toString().endsWith(".java")).sorted().toList();
-        }
-    }
-
     @Test
     void writtenTestsCompileAgainstProjectAndJUnit(@TempDir Path dir) throws IOException {
         project(dir);
         TestProjects.Run run = TestProjects.run(dir, "tgen.properties");
 
-        List<Path> written = javaFiles(dir.resolve("out"));
+        List<Path> written = TestProjects.javaFiles(dir.resolve("out"));
         // Both classes are written: a syntax slip (new int[][0]) would make the self-check drop one.
         assertEquals(List.of(dir.resolve("out/demo/ColorTest.java"), dir.resolve("out/demo/PainterTest.java")),
                 written, run.all());
         String cp = System.getProperty("java.class.path");
-        assertEquals("", javac(Files.createDirectories(dir.resolve("classes")), cp, javaFiles(dir.resolve("src"))));
-        String errors = javac(Files.createDirectories(dir.resolve("test-classes")),
+        assertEquals("", TestProjects.javac(dir.resolve("classes"), cp, TestProjects.javaFiles(dir.resolve("src"))));
+        String errors = TestProjects.javac(dir.resolve("test-classes"),
                 cp + File.pathSeparator + dir.resolve("classes"), written);
         assertEquals("", errors, () -> errors + TestProjects.read(dir, "out/demo/PainterTest.java")
                 + TestProjects.read(dir, "out/demo/ColorTest.java"));
@@ -137,9 +116,9 @@ class WrittenTestsCompileRunTest {
         TestProjects.write(dir, "tgen.properties", "source.dirs=src\ntarget.jdk=17\noutput.dir=out\njunit.version=5\n");
         TestProjects.Run run = TestProjects.run(dir, "tgen.properties");
         String cp = System.getProperty("java.class.path");
-        assertEquals("", javac(Files.createDirectories(dir.resolve("classes")), cp, javaFiles(dir.resolve("src"))));
-        String errors = javac(Files.createDirectories(dir.resolve("test-classes")),
-                cp + File.pathSeparator + dir.resolve("classes"), javaFiles(dir.resolve("out")));
+        assertEquals("", TestProjects.javac(dir.resolve("classes"), cp, TestProjects.javaFiles(dir.resolve("src"))));
+        String errors = TestProjects.javac(dir.resolve("test-classes"),
+                cp + File.pathSeparator + dir.resolve("classes"), TestProjects.javaFiles(dir.resolve("out")));
         assertEquals("", errors, run.all());
         // The abstract target gets its only subclass as the receiver.
         assertTrue(TestProjects.read(dir, "out/k/BaseTest.java").contains("target = new k.Square();"));

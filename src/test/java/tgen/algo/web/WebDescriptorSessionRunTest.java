@@ -17,12 +17,8 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.stream.Stream;
-
-import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -94,18 +90,8 @@ class WebDescriptorSessionRunTest {
     }
 
     /** Compiles every .java under the {@code roots} into {@code classes}; {@code classpath} may be empty. */
-    private static void compile(Path classes, String classpath, Path... roots) throws Exception {
-        List<String> args = new ArrayList<>(List.of("-d", classes.toString(), "-nowarn"));
-        if (!classpath.isEmpty()) {
-            args.addAll(List.of("-cp", classpath));
-        }
-        for (Path root : roots) {
-            try (Stream<Path> files = Files.walk(root)) {
-                files.filter(p -> p.toString().endsWith(".java")).forEach(p -> args.add(p.toString()));
-            }
-        }
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])),
-                "javac " + args);
+    private static void compile(Path classes, String classpath, Path... roots) {
+        assertEquals("", TestProjects.javac(classes, classpath, TestProjects.javaFiles(roots)));
     }
 
     @Test

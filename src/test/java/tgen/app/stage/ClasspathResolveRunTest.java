@@ -10,17 +10,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
-
-import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -70,12 +66,12 @@ class ClasspathResolveRunTest {
                 }
                 """);
         TestProjects.write(dir, "src/com/acme/Shape.java", SHAPE.formatted(""));
-        assertEquals("", javac(dir.resolve("libclasses"), "", List.of(dir.resolve("lib/org/money/Money.java"))));
+        assertEquals("", TestProjects.javac(dir.resolve("libclasses"), "", List.of(dir.resolve("lib/org/money/Money.java"))));
         try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(dir.resolve("money.jar")))) {
             jar.putNextEntry(new ZipEntry("org/money/Money.class"));
             jar.write(Files.readAllBytes(dir.resolve("libclasses/org/money/Money.class")));
         }
-        assertEquals("", javac(dir.resolve("classes"), dir.resolve("money.jar").toString(),
+        assertEquals("", TestProjects.javac(dir.resolve("classes"), dir.resolve("money.jar").toString(),
                 List.of(dir.resolve("src/com/acme/Calc.java"), dir.resolve("src/com/acme/Shape.java"))));
         TestProjects.write(dir, "src/com/acme/Shape.java", SHAPE.formatted("""
 
@@ -102,18 +98,6 @@ class ClasspathResolveRunTest {
                 + "\nsource.dirs=src\ntarget.jdk=17\noutput.dir=out\njunit.version=5\n"
                 + "build.classes.dirs=classes\nbuild.classpath=money.jar\n"
                 + (withJdkHome ? "target.jdkHome=" + System.getProperty("java.home").replace('\\', '/') + "\n" : ""));
-    }
-
-    /** javac over {@code sources} into {@code into}; returns its messages, empty when it compiled. */
-    private static String javac(Path into, String classpath, List<Path> sources) {
-        List<String> args = new ArrayList<>(List.of("-d", into.toString(), "-encoding", "UTF-8"));
-        if (!classpath.isEmpty()) {
-            args.addAll(List.of("-cp", classpath));
-        }
-        sources.forEach(p -> args.add(p.toString()));
-        OutputStream err = new ByteArrayOutputStream();
-        ToolProvider.getSystemJavaCompiler().run(null, err, err, args.toArray(new String[0]));
-        return err.toString();
     }
 
     @Test
@@ -165,6 +149,6 @@ class ClasspathResolveRunTest {
             sources.add(dir.resolve(f));
         }
         String cp = dir.resolve("money.jar") + java.io.File.pathSeparator + System.getProperty("java.class.path");
-        assertEquals("", javac(dir.resolve("testclasses"), cp, sources));
+        assertEquals("", TestProjects.javac(dir.resolve("testclasses"), cp, sources));
     }
 }

@@ -4,13 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
-
-import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -58,11 +56,9 @@ class FrameworkDetectionRunTest {
         Run r = generate("-Djunit.version=5");
         assertTrue(r.code() == 0 || r.code() == 1, r.all());
         assertTrue(test().contains("import org.junit.jupiter.api.Test;"), test());
-        ByteArrayOutputStream errors = new ByteArrayOutputStream();
-        int javac = ToolProvider.getSystemJavaCompiler().run(null, errors, errors,
-                "-d", dir.resolve("classes").toString(), "-cp", JUPITER,
-                dir.resolve("proj/src/demo/Calc.java").toString(), dir.resolve("proj/out/demo/CalcTest.java").toString());
-        assertEquals(0, javac, errors.toString() + test());
+        String errors = TestProjects.javac(dir.resolve("classes"), JUPITER,
+                List.of(dir.resolve("proj/src/demo/Calc.java"), dir.resolve("proj/out/demo/CalcTest.java")));
+        assertEquals("", errors, test());
     }
 
     @Test
