@@ -141,7 +141,7 @@ public final class ReportAssembler {
         }
 
         RunConservation conservation = buildConservation(
-                project, selOpt, branchStates, plans, writes);
+                project, selOpt, branchStates, plans, writes, ctx.stageResults());
         // An empty ledger gives enumeratedCases 0, which skips the analysis-rate check below.
         BranchLedger ledger = ctx.find(Slots.LEDGER).orElseGet(() -> new BranchLedger.Builder().build());
 
@@ -290,7 +290,8 @@ public final class ReportAssembler {
                                                      Optional<Selection> selOpt,
                                                      Map<MethodRef, BranchAnalysisState> branchStates,
                                                      List<TestClassPlan> plans,
-                                                     List<WriteOutcome> writes) {
+                                                     List<WriteOutcome> writes,
+                                                     List<StageResult> stages) {
         RunConservation.Builder b = new RunConservation.Builder();
 
         // 입구 보존식.
@@ -343,8 +344,11 @@ public final class ReportAssembler {
             byState.merge(st, 1, Integer::sum);
         }
         b.methodsByBranchState(byState);
-        // 호출 분류는 집계하지 않으므로 모두 0.
-        b.recognizedCalls(0).linkedCalls(0).unlinkedCalls(Map.of());
+        // 호출 분류는 S10(문장 연결)의 건수다: 입력 = 인식한 호출, 출력 = 연결, 탈락 = 사유별 미연결. S10 이 없으면 0.
+        Optional<StageResult> link = stages.stream().filter(s -> s.stage() == StageId.S10).findFirst();
+        b.recognizedCalls(link.map(StageResult::inputCount).orElse(0))
+                .linkedCalls(link.map(StageResult::outputCount).orElse(0))
+                .unlinkedCalls(link.map(StageResult::dropped).orElse(Map.of()));
 
         // Counts planned test classes and compares it with the write outcomes grouped by status.
         int planned = plans.size();

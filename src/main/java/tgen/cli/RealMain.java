@@ -145,7 +145,7 @@ public final class RealMain {
                 // lenient goes both into the request and into decide; the usage text describes it
                 // as turning an incomplete completion into exit code 0.
                 int code = PipelineExit.decide(report, options.lenient());
-                printRunSummary(report, code, out);
+                printRunSummary(report, code, options.quiet(), out);
                 yield code;
             }
             case VALIDATE_ONLY, PRINT_CONFIG -> {
@@ -161,7 +161,7 @@ public final class RealMain {
                 Optional<Selection> selection = ctx.find(Slots.SELECTION);
                 if (selection.isEmpty()) {
                     int code = PipelineExit.decide(report, options.lenient());
-                    printRunSummary(report, code, out);
+                    printRunSummary(report, code, options.quiet(), out);
                     yield code;
                 }
                 printTargets(selection.get(), ctx.get(Slots.PROJECT), out);
@@ -187,13 +187,16 @@ public final class RealMain {
     }
 
     /** 생성 실행 결과 요약 — 사용자가 확인할 식별 정보만. */
-    private static void printRunSummary(RunReport report, int exitCode, PrintStream out) {
-        out.println("tgen 결과: " + report.status() + " (종료 코드 " + exitCode + ")");
-        out.println("  대상 클래스 " + report.classes().size()
-                + " / 제외 " + report.exclusions().size()
-                + " / 진단 " + report.diagnostics().size());
-        out.println("  분기 케이스 장부: 열거 " + report.ledger().enumeratedCases()
-                + " " + report.ledger().countsByDisposition());
+    private static void printRunSummary(RunReport report, int exitCode, boolean quiet, PrintStream out) {
+        // --quiet 은 오류 줄만 낸다: 세 줄 요약은 건너뛰고 보존식 위반·치명 진단 줄만 남는다.
+        if (!quiet) {
+            out.println("tgen 결과: " + report.status() + " (종료 코드 " + exitCode + ")");
+            out.println("  대상 클래스 " + report.classes().size()
+                    + " / 제외 " + report.exclusions().size()
+                    + " / 진단 " + report.diagnostics().size());
+            out.println("  분기 케이스 장부: 열거 " + report.ledger().enumeratedCases()
+                    + " " + report.ledger().countsByDisposition());
+        }
         // A failed conservation check only adds a warning line; it does not change the exit code
         // computed before this call.
         if (!report.conservationHolds()) {

@@ -157,7 +157,7 @@ public final class CompatibilityRules {
             }
             int bound = CompatibilityFacts.springJdkLowerBound(gen.get());
             if (bound > targetFeature(p)) {
-                return new RuleOutcome.Violated(error(ReasonCode.of("FW-COMPAT-CR-03"),
+                return new RuleOutcome.Violated(error(ReasonCodes.FW_COMPAT_CR_03,
                         "스프링 " + gen.get() + " 는 JDK " + bound + " 이상이 필요한데 target.jdk 가 "
                                 + targetFeature(p) + " 다. 둘 중 하나가 틀렸다(감지 근거를 확인하라).",
                         List.of("C-01")));
@@ -186,7 +186,7 @@ public final class CompatibilityRules {
             // code.
             int bound = CompatibilityFacts.bootJdkLowerBound(gen.get());
             if (bound > targetFeature(p)) {
-                return new RuleOutcome.Violated(error(ReasonCode.of("FW-COMPAT-CR-04"),
+                return new RuleOutcome.Violated(error(ReasonCodes.FW_COMPAT_CR_04,
                         "Spring Boot " + gen.get() + " 는 JDK " + bound + " 이상이 필요한데 target.jdk 가 "
                                 + targetFeature(p) + " 다. 둘 중 하나가 틀렸다(감지 근거를 확인하라).",
                         List.of("C-19")));
@@ -220,7 +220,7 @@ public final class CompatibilityRules {
             // Compares enum declaration order: any SpringGeneration declared before V5 is treated
             // as lacking SpringExtension, and V5 itself passes.
             if (gen.get().ordinal() < CompatibilityFacts.SPRING_EXTENSION_MIN_GENERATION_ORDINAL) {
-                return new RuleOutcome.Violated(error(ReasonCode.of("FW-COMPAT-CR-05"),
+                return new RuleOutcome.Violated(error(ReasonCodes.FW_COMPAT_CR_05,
                         "스프링 " + gen.get() + " 에는 JUnit 5 연동(SpringExtension)이 없다. junit.version=4 로 하거나 test.harness=plain/spring-manual 로 하라.",
                         List.of("R2-4")));
             }
@@ -250,7 +250,7 @@ public final class CompatibilityRules {
             // Example: Boot V2 expects Spring V5, so a detected V6 produces this WARN; it does not
             // make hasErrors true.
             if (expected != spring.get()) {
-                return new RuleOutcome.Violated(warn(ReasonCode.of("FW-COMPAT-CR-06"),
+                return new RuleOutcome.Violated(warn(ReasonCodes.FW_COMPAT_CR_06,
                         "Spring Boot " + boot.get() + " 는 스프링 " + expected + " 를 기반으로 하는데 감지된 스프링은 "
                                 + spring.get() + " 다. 빌드 경로에 다른 버전의 jar 가 섞였을 수 있다.",
                         List.of("C-19")));
@@ -283,7 +283,7 @@ public final class CompatibilityRules {
             // Only V1_LEGACY fails; Boot V1 passes this rule, even though both share the JDK bound
             // 6.
             if (gen.get() == BootGeneration.V1_LEGACY) {
-                return new RuleOutcome.Violated(error(ReasonCode.of("FW-COMPAT-CR-07"),
+                return new RuleOutcome.Violated(error(ReasonCodes.FW_COMPAT_CR_07,
                         "Boot 1.3 이하의 테스트 애너테이션은 지원하지 않는다(등급: 인식만). test.harness=plain 또는 spring-manual 로 하라.",
                         List.of("R2-4")));
             }
@@ -314,7 +314,7 @@ public final class CompatibilityRules {
             }
             // Only V7_PLUS warns; JUnit 4 on V6 passes.
             if (gen.get() == SpringGeneration.V7_PLUS) {
-                return new RuleOutcome.Violated(warn(ReasonCode.of("FW-COMPAT-CR-11"),
+                return new RuleOutcome.Violated(warn(ReasonCodes.FW_COMPAT_CR_11,
                         "스프링 7.0 에서 JUnit 4 지원이 사용 중단되었다(아직 제거는 아님). junit.version=5 를 권장한다.",
                         List.of("R2-4")));
             }
@@ -344,7 +344,7 @@ public final class CompatibilityRules {
                 return new RuleOutcome.Passed(); // 불명 축은 CR-03/CR-05에서 평가 불가로 처리된다
             }
             if (gen.get() == SpringGeneration.V7_PLUS) {
-                return new RuleOutcome.Violated(warn(ReasonCode.of("FW-COMPAT-CR-12"),
+                return new RuleOutcome.Violated(warn(ReasonCodes.FW_COMPAT_CR_12,
                         "스프링 7 의 SpringExtension 은 JUnit Jupiter 6.0 이상을 요구한다. 클래스패스의 Jupiter 버전을 확인하라(현재 모름).",
                         List.of("R2-4")));
             }
@@ -376,7 +376,7 @@ public final class CompatibilityRules {
             // Any generation declared before V3 in SpringGeneration fails; V3 and anything
             // declared after it pass.
             if (gen.get().ordinal() < SpringGeneration.V3.ordinal()) {
-                return new RuleOutcome.Violated(error(ReasonCode.of("FW-COMPAT-CR-14"),
+                return new RuleOutcome.Violated(error(ReasonCodes.FW_COMPAT_CR_14,
                         "자바 설정 클래스는 스프링 3.0 이상에서만 쓸 수 있다. spring.context.locations(XML)로 지정하라.",
                         List.of("C-02")));
             }

@@ -18,7 +18,9 @@ import java.util.OptionalInt;
 
 import tgen.domain.body.ConstantValue;
 import tgen.domain.code.FieldModel;
+import tgen.domain.code.MethodKind;
 import tgen.domain.code.MethodModel;
+import tgen.domain.code.TypeKind;
 import tgen.domain.code.TypeModel;
 import tgen.domain.code.UnresolvedTypeRef;
 import tgen.domain.common.Diagnostic;
@@ -123,10 +125,14 @@ public final class SourceClassMatcher {
         List<MethodRef> ambiguous = new java.util.ArrayList<>();
         // class 메소드 키 → 후보 (합성/브리지 제외)
         Map<String, List<MethodModel>> classByKey = new HashMap<>();
+        // A class whose source declares no constructor has the compiler's implicit one (JLS 8.8.9,
+        // as HierarchyService takes it); the parser records none, but it is not class-only.
+        boolean implicitCtor = source.kind() == TypeKind.CLASS
+                && source.methods().stream().noneMatch(m -> m.kind() == MethodKind.CONSTRUCTOR);
         for (MethodModel cm : cls.methods()) {
             // Synthetic and bridge methods are left out because they have no counterpart in
             // source; kept in, they would be reported as class-only methods.
-            if (cm.synthetic() || cm.bridge()) continue;
+            if (cm.synthetic() || cm.bridge() || (implicitCtor && cm.kind() == MethodKind.CONSTRUCTOR)) continue;
             classByKey.computeIfAbsent(key(cm), k -> new java.util.ArrayList<>()).add(cm);
         }
         // 키별로 쌍이 된 소스 메소드 수

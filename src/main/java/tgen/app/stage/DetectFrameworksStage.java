@@ -104,6 +104,8 @@ public final class DetectFrameworksStage implements PipelineStage {
 
         final List<Diagnostic> diags = new ArrayList<>();
         addWhy(db, diags);
+        addWhy(profile.spring(), diags);
+        addWhy(profile.boot(), diags);
         diags.addAll(harness.diagnostics());
         for (final RuleResult r : compat.results()) {
             if (r.outcome() instanceof RuleOutcome.Violated v) {

@@ -108,6 +108,11 @@ public final class ReadResourcesStage implements PipelineStage {
         final Path base = resolveBase(workDir, config.input().baseDir());
         // The locator gets exactly one root. Roots it cannot find come back in missingRoots.
         final LocatedResources located = locator.locate(List.of(base), locations);
+        if (located.resources().isEmpty()) {
+            diagnostics.add(diag(Severity.WARN, ReasonCodes.IN_SQLMAP_ZERO_FILES,
+                    "SqlMap 위치 " + locations + " 에 맞는 파일이 0 개다(0건 경보) — 위치와 기준 디렉터리를 확인하라.",
+                    String.join(",", locations)));
+        }
 
         final List<SqlMapDocument> documents = new ArrayList<>();
         final Map<ReasonCode, Integer> dropped = new LinkedHashMap<>();

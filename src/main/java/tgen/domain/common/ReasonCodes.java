@@ -371,8 +371,8 @@ public final class ReasonCodes {
     public static final ReasonCode GEN_SYNTAX_NOT_ALLOWED = ReasonCode.of("GEN-SYNTAX-NOT-ALLOWED");
 
     /**
-     * The 31 FW codes declared in this block follow GEN in DEFINITION_TABLE. One more FW constant,
-     * FW_COMPAT_CR_03, is declared near the end and listed only in DECISION_TABLE_DEFINED.
+     * The 31 FW codes declared in this block follow GEN in DEFINITION_TABLE. The FW_COMPAT_CR_*
+     * constants of CompatibilityRules are declared near the end and listed only in DECISION_TABLE_DEFINED.
      * FW_MAPPER_NEEDS_CONTEXT and SCOPE_MAPPER_NEEDS_CONTEXT share their tail but are separate
      * codes in separate tables.
      */
@@ -510,7 +510,7 @@ public final class ReasonCodes {
     public static final ReasonCode SESS_VALUE_NOT_CONTROLLABLE = ReasonCode.of("SESS-VALUE-NOT-CONTROLLABLE");
 
     /**
-     * The 23 constants from here to the end of the field declarations make up
+     * The 30 constants from here to the end of the field declarations make up
      * DECISION_TABLE_DEFINED, in this same order, and none of them is in DEFINITION_TABLE. Unlike
      * the blocks above, this run is in ascending string order across prefixes: CFG, FW, INT,
      * SCOPE, SQL, SYN. CFG_TARGET_JDK_BELOW_MIN is therefore kept apart from the 45 CFG codes even
@@ -527,10 +527,17 @@ public final class ReasonCodes {
      * in different tables.
      */
     public static final ReasonCode FW_COMPAT_CR_03 = ReasonCode.of("FW-COMPAT-CR-03");
+    public static final ReasonCode FW_COMPAT_CR_04 = ReasonCode.of("FW-COMPAT-CR-04");
+    public static final ReasonCode FW_COMPAT_CR_05 = ReasonCode.of("FW-COMPAT-CR-05");
+    public static final ReasonCode FW_COMPAT_CR_06 = ReasonCode.of("FW-COMPAT-CR-06");
+    public static final ReasonCode FW_COMPAT_CR_07 = ReasonCode.of("FW-COMPAT-CR-07");
+    public static final ReasonCode FW_COMPAT_CR_11 = ReasonCode.of("FW-COMPAT-CR-11");
+    public static final ReasonCode FW_COMPAT_CR_12 = ReasonCode.of("FW-COMPAT-CR-12");
+    public static final ReasonCode FW_COMPAT_CR_14 = ReasonCode.of("FW-COMPAT-CR-14");
 
     /**
      * With the four INT codes above, this gives five INT constants. It sits between
-     * FW_COMPAT_CR_03 and the SCOPE block both here and in DECISION_TABLE_DEFINED.
+     * FW_COMPAT_CR_14 and the SCOPE block both here and in DECISION_TABLE_DEFINED.
      */
     public static final ReasonCode INT_SYNTH_FAILURE = ReasonCode.of("INT-SYNTH-FAILURE");
 
@@ -667,6 +674,7 @@ public final class ReasonCodes {
      * Recognized codes that have no entry in {@link #DEFINITION_TABLE}.
      */
     public static final List<ReasonCode> DECISION_TABLE_DEFINED = List.of(CFG_TARGET_JDK_BELOW_MIN, FW_COMPAT_CR_02, FW_COMPAT_CR_03,
+            FW_COMPAT_CR_04, FW_COMPAT_CR_05, FW_COMPAT_CR_06, FW_COMPAT_CR_07, FW_COMPAT_CR_11, FW_COMPAT_CR_12, FW_COMPAT_CR_14,
             INT_SYNTH_FAILURE, SCOPE_ABSTRACT, SCOPE_ACCESSOR, SCOPE_ANONYMOUS_OR_LOCAL, SCOPE_CONSTRUCTOR,
             SCOPE_CONSTRUCTOR_HAS_BRANCH, SCOPE_EXCLUDED_BY_CONFIG, SCOPE_EXCLUDED_BY_PATTERN, SCOPE_EXISTING_TEST,
             SCOPE_INITIALIZER, SCOPE_MAIN, SCOPE_MAPPER_NEEDS_CONTEXT, SCOPE_NAME_RESERVED_AT_TARGET, SCOPE_NATIVE,
@@ -695,8 +703,8 @@ public final class ReasonCodes {
         // array growing. UNDEFINED, being List.of(), holds no codes and is not passed in, so ALL's
         // size is exactly DEFINITION_TABLE.size() + DECISION_TABLE_DEFINED.size().
         var all = new ArrayList<ReasonCode>(first.size() + second.size());
-        // first goes in before second; reversing the two calls would move the 23 entries of
-        // DECISION_TABLE_DEFINED to the front of ALL and shift every other index by 23.
+        // first goes in before second; reversing the two calls would move the 30 entries of
+        // DECISION_TABLE_DEFINED to the front of ALL and shift every other index by 30.
         all.addAll(first);
         all.addAll(second);
         // List.copyOf returns an unmodifiable list, so ALL rejects add, remove and set with
