@@ -202,9 +202,9 @@ public final class RealMain {
         if (!report.conservationHolds()) {
             out.println("  보존식 위반 — 내부 오류(건수 불일치). 리포트를 확인하라.");
         }
-        // 실행을 멈춘 치명 진단은 리포트와 같은 줄로 콘솔에도 낸다.
+        // 오류·치명 진단(실행을 멈춘 것 포함)은 리포트와 같은 줄로 콘솔에도 낸다.
         for (Diagnostic d : report.diagnostics()) {
-            if (d.severity() == Severity.FATAL) {
+            if (d.severity() == Severity.FATAL || d.severity() == Severity.ERROR) {
                 out.println("  [" + d.reason().code() + "] " + d.message());
             }
         }
