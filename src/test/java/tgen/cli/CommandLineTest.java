@@ -76,6 +76,8 @@ class CommandLineTest {
         Run quiet = TestProjects.run(dir, "-q", "-c", "proj/tgen.properties", "--validate");
         assertEquals(0, quiet.code());
         assertFalse(quiet.out().contains("CFG-BUILD-PATH-EMPTY"), quiet.out());
+        // A generating run without errors prints nothing under -q, not even the summary.
+        assertEquals("", TestProjects.run(dir, "-q", "-c", "proj/tgen.properties").all());
     }
 
     @Test

@@ -110,6 +110,8 @@ class ClasspathResolveRunTest {
         assertTrue(report.contains("WARN MATCH-METHOD-NOT-IN-CLASS") && report.contains("com.acme.Shape#side"), report);
         assertTrue(report.contains("WARN MATCH-NO-CLASS") && report.contains("com.acme.Fresh"), report);
         assertFalse(report.contains("com.acme.Calc#ok"), report);
+        // Calc and Shape write no constructor: the compiler's <init>()V is not class-only.
+        assertFalse(report.contains("#<init>"), report);
     }
 
     @Test

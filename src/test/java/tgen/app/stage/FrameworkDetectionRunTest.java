@@ -96,6 +96,19 @@ class FrameworkDetectionRunTest {
     }
 
     @Test
+    void profileDiagnosticsAndCompatibilityCodesReachConsoleAndReport() {
+        Run r = generate("-Dspring.version=abc");
+        assertTrue(r.out().contains("[FW-GENERATION-UNSUPPORTED] 지정한 스프링 버전이 세대표에 없다: abc"), r.all());
+        String text = TestProjects.read(dir, "proj/tgen-report/tgen-report.txt");
+        assertTrue(text.contains("ERROR FW-GENERATION-UNSUPPORTED"), text);
+
+        r = generate("-Dspring.version=4.3.0", "-Djunit.version=5", "-Dspring.context.locations=ctx.xml");
+        assertTrue(r.out().contains("[FW-COMPAT-CR-05]"), r.all());
+        text = TestProjects.read(dir, "proj/tgen-report/tgen-report.txt");
+        assertTrue(text.contains("census 완전성: 완전"), text);
+    }
+
+    @Test
     void jupiterOnJdk6EndsWithTheCr02Error() {
         Run r = generate("-Djunit.version=5", "-Dtarget.jdk=1.6");
         assertEquals(3, r.code(), r.all());

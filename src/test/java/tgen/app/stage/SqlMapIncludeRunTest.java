@@ -1,7 +1,8 @@
 /*
  * One run through RealMain on a DAO that calls a MyBatis 3 statement with an include and dynamic
  * tags, an iBATIS 2 statement and a plain JDBC update, with a MyBatis config file among the
- * locations: the run completes and each dynamic-SQL branch gets its case in the DAO test.
+ * locations: the run completes, each dynamic-SQL branch gets its case in the DAO test, and report
+ * section 8 counts the linked and unlinked calls; locations matching no file raise a zero alarm.
  */
 package tgen.app.stage;
 
@@ -111,5 +112,15 @@ class SqlMapIncludeRunTest {
                 "p.put(\"ids\", new java.lang.Object[0]);", "p.put(\"ids\", new java.lang.Object[]{new Object()});"}) {
             assertTrue(test.contains(put), put + "\n" + test);
         }
+        // Section 8 counts what S10 linked: the two SQL-map calls, and the JDBC update unlinked.
+        assertTrue(report.contains("8. SqlMap 연결\n  인식 3 = 연결 2 + 미연결 1\n"), report);
+        assertTrue(TestProjects.read(dir, "tgen-report/tgen-report.json").contains(
+                "\"sqlMap\": {\n    \"recognizedCalls\": 3,\n    \"linkedCalls\": 2,\n    \"unlinkedCalls\": 1"));
+
+        // Locations that match no file are a zero alarm.
+        TestProjects.run(dir, "-c", "tgen.properties", "-Dsqlmap.mapper.locations=nowhere/*.xml",
+                "-Dsqlmap.config.locations=nowhere/c.xml");
+        report = TestProjects.read(dir, "tgen-report/tgen-report.txt");
+        assertTrue(report.contains("0건 경보:\n    - WARN IN-SQLMAP-ZERO-FILES"), report);
     }
 }
