@@ -31,6 +31,7 @@ import tgen.domain.branch.ParameterUsage;
 import tgen.domain.branch.ParameterUsageKind;
 import tgen.domain.branch.PathRoot;
 import tgen.domain.branch.RawConstructCount;
+import tgen.domain.code.ImportDecl;
 import tgen.domain.code.MethodModel;
 import tgen.domain.code.ParameterModel;
 import tgen.domain.code.TypeModel;
@@ -120,8 +121,8 @@ public final class BranchExtractor {
         return v;
     }
 
-    /** 한 메소드를 분석한다. */
-    public BranchAnalysis extract(MethodModel method, TypeModel owner) {
+    /** 한 메소드를 분석한다. {@code imports} 는 owner 가 선언된 파일의 import(한정 상수의 선언 타입 판정용). */
+    public BranchAnalysis extract(MethodModel method, TypeModel owner, List<ImportDecl> imports) {
         if (method == null) throw new IllegalArgumentException("method 는 null 일 수 없다");
         if (owner == null) throw new IllegalArgumentException("owner 는 null 일 수 없다");
         // The owner type supplies the resolution scope and context for analyze, so the method must
@@ -143,17 +144,17 @@ public final class BranchExtractor {
         // simple class name goes into the reason, e.g. "(Unresolved)".
         if (body instanceof Outcome.Ok<MethodBody> ok) {
             MethodBody b = ok.value();
-            return analyze(branchOwner, method, owner, b);
+            return analyze(branchOwner, method, owner, b, imports);
         }
         return notAnalyzed(branchOwner, method,
                 "본문 IR 을 얻지 못함(" + body.getClass().getSimpleName() + ")", Optional.empty());
     }
 
     private BranchAnalysis analyze(BranchOwner branchOwner, MethodModel method,
-                                   TypeModel owner, MethodBody body) {
+                                   TypeModel owner, MethodBody body, List<ImportDecl> imports) {
         // 플로우·경로추적·상수판정은 결의 구현에 위임.
         LocalFlowTable flow = LocalFlowTable.of(body);
-        ResolutionScope scope = new ResolutionScope(owner, List.of(), method.ref());
+        ResolutionScope scope = new ResolutionScope(owner, imports, method.ref());
         ConstantFolder folder = new ConstantFolder();
         ConstantResolver constants = new DefaultConstantResolver(folder, constantTable);
         List<ValueTransformRule> transforms = ValueTransformRules.standard();

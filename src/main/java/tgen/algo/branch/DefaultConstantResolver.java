@@ -20,6 +20,7 @@ import tgen.domain.body.LiteralExpr;
 import tgen.domain.body.NameExpr;
 import tgen.domain.branch.ConstantOperand;
 import tgen.domain.branch.OperandKind;
+import tgen.domain.code.ImportDecl;
 import tgen.domain.code.TypeKind;
 import tgen.domain.code.TypeRef;
 import tgen.domain.code.ValueProvenance;
@@ -126,9 +127,8 @@ public final class DefaultConstantResolver implements ConstantResolver {
             return resolveName(name.name(), expr, scope);
         }
         if (expr instanceof FieldAccessExpr fa) {
-            // No scope is needed here because the field access carries its own resolved owner when
-            // it has one.
-            return resolveQualified(fa, expr);
+            // scope supplies the file's imports and package when the access carries no resolved owner.
+            return resolveQualified(fa, expr, scope);
         }
         // (4) 그 외는 판정 불가
         return new Outcome.Unresolved<>(
@@ -171,7 +171,7 @@ public final class DefaultConstantResolver implements ConstantResolver {
         // The owner is always the scope's declaring type; no other type is searched.
         Outcome<ConstantValue> value = lookup(owner, simpleName);
         // 선언 타입(과 상위 타입)에 없는 이름은 Owner.NAME 으로 쓰지 않는다 — 테스트가 컴파일되지 않는다.
-        // enum 의 제 상수는 필드 모델에 없으므로 enum 에서는 그대로 둔다.
+        // enum 의 제 상수는 필드이지만 컴파일 상수가 아니라 NotFound 이므로 enum 에서는 그대로 둔다.
         if (value instanceof Outcome.NotFound<ConstantValue> nf && scope.declaringType().kind() != TypeKind.ENUM) {
             return new Outcome.NotFound<>(nf.what(), nf.searched());
         }
@@ -189,11 +189,11 @@ public final class DefaultConstantResolver implements ConstantResolver {
                         typeOf(expr)));
     }
 
-    private Outcome<ConstantOperand> resolveQualified(FieldAccessExpr fa, ExprNode expr) {
-        // Here the reference text is the node's sourceText, unlike resolveName, which builds it
-        // from owner.sourceName and the field name.
-        String ref = fa.sourceText();
-        Optional<QualifiedName> owner = fa.resolvedOwner();
+    private Outcome<ConstantOperand> resolveQualified(FieldAccessExpr fa, ExprNode expr, ResolutionScope scope) {
+        // With an owner the reference text is its full name and the field name, so it compiles in
+        // any test package; without one it is the node's sourceText.
+        Optional<QualifiedName> owner = fa.resolvedOwner().or(() -> ownerOf(fa.target().sourceText(), scope));
+        String ref = owner.map(o -> o.sourceName() + "." + fa.name()).orElse(fa.sourceText());
         Outcome<ConstantValue> value;
         // With an owner, the value comes from the table by owner and field name; without one, no
         // lookup is attempted.
@@ -216,6 +216,24 @@ public final class DefaultConstantResolver implements ConstantResolver {
                         ValueProvenance.SOURCE_CONSTANT_EXPR,
                         Optional.of(ref),
                         typeOf(expr)));
+    }
+
+    /** 한정자의 선언 타입: 파일의 단일 타입 import, 같은 패키지의 타입, 또는 전체 이름으로 쓰인 타입. */
+    private Optional<QualifiedName> ownerOf(String written, ResolutionScope scope) {
+        for (ImportDecl i : scope.imports()) {
+            if (!i.isStatic() && !i.onDemand() && i.name().endsWith("." + written)) {
+                return Optional.of(qualified(i.name()));
+            }
+        }
+        QualifiedName same = new QualifiedName(scope.declaringType().name().packageName(), List.of(written));
+        if (constants != null && constants.knows(same)) return Optional.of(same);
+        return written.matches("([a-z]\\w*\\.)+[A-Z]\\w*") ? Optional.of(qualified(written)) : Optional.empty();
+    }
+
+    /** "a.b.C" → QualifiedName(a.b, [C]). */
+    private static QualifiedName qualified(String dotted) {
+        int i = dotted.lastIndexOf('.');
+        return new QualifiedName(dotted.substring(0, i), List.of(dotted.substring(i + 1)));
     }
 
     /** {@link ConstantTable}이 없으면 값을 알 수 없다. */

@@ -747,13 +747,16 @@ public final class PlanCodeModelBuilder {
 
         @Override
         public Expr visitCollection(ValueSpec.CollectionValue v) {
-            // Creates an empty instance of the implementation type, with no type arguments and no
-            // constructor arguments; any contents are added later by setup steps such as add or
-            // put.
+            // Creates an instance of the implementation type with no type arguments; elements, if
+            // any, are passed as java.util.Arrays.asList(...), other contents are added later by
+            // setup steps such as add or put.
             TypeRef implRef = new ClassTypeRef(
                     v.implementation(), List.of(),
                     v.implementation().sourceName(), Origin.SOURCE);
-            return new NewExpr(implRef, List.of(), Optional.empty());
+            List<Expr> elems = new ArrayList<>();
+            v.elements().forEach(e -> elems.add(valueExpr(e)));
+            return new NewExpr(implRef, elems.isEmpty() ? List.of() : List.of(new CallExpr(
+                    Optional.of(new QualifiedRef("java.util.Arrays")), "asList", elems, List.of())), Optional.empty());
         }
 
         @Override

@@ -87,6 +87,11 @@ public final class ConstantTable {
         throw new IllegalStateException("Outcome 의 다섯 경우를 모두 다루지 못했다");
     }
 
+    /** 소스나 classpath 에 그 이름의 타입이 있는가(한정 상수의 선언 타입 판정용). */
+    public boolean knows(QualifiedName type) {
+        return hierarchy.knows(type);
+    }
+
     /**
      * The checks run in a fixed order: a pre-folded value first, then a literal initializer, both
      * accepted before static final is tested. So a non-final field with a literal initializer

@@ -185,6 +185,11 @@ public final class HierarchyService {
         return carryNonOk(owner, "생성자를 찾을 타입: " + type.sourceName());
     }
 
+    /** 소스나 classpath 에 그 이름의 타입이 있는가. */
+    public boolean knows(QualifiedName type) {
+        return ResolveSupport.lookup(sources, classpath, type) instanceof Outcome.Ok;
+    }
+
     /**
      * {@code owner} 기준으로 {@code fieldName}이 실제 선언된 위치를 찾는다. 자기 타입부터 상위 타입 순으로
      * 너비 우선 탐색하므로 가까운 선언이 이긴다.

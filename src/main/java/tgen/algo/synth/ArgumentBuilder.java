@@ -189,11 +189,16 @@ public final class ArgumentBuilder {
     // path with no known type is given a value of the parameter's own type.
     TypeRef vt = d.path().valueType().orElse(fallbackType);
     // An Object-typed value (a Map<String, Object> entry) that must be empty or hold one element
-    // is given as an Object array, which the SQL map tags take as a collection.
-    Outcome<ValueSpec> vs = vt instanceof ClassTypeRef c && c.name().equals(((ClassTypeRef) OBJECT).name())
-        ? sized(d.value(), new ArrayTypeRef(OBJECT, "java.lang.Object[]"), ctx, new ArrayList<>(),
-            valueFactory.toValueSpec(d.value(), vt))
-        : valueFactory.toValueSpec(d.value(), vt);
+    // is given as an Object array, which the SQL map tags take as a collection. Other types get
+    // the same values as a parameter itself, a one-element collection holding its element.
+    boolean object = vt instanceof ClassTypeRef c && c.name().equals(((ClassTypeRef) OBJECT).name());
+    List<SetupStep> adds = new ArrayList<>();
+    Outcome<ValueSpec> vs = sized(d.value(), object ? new ArrayTypeRef(OBJECT, "java.lang.Object[]") : vt, ctx, adds,
+        valueFactory.toValueSpec(d.value(), vt));
+    if (vs instanceof Outcome.Ok<ValueSpec> ok && ok.value() instanceof ValueSpec.CollectionValue cv && !adds.isEmpty()) {
+      return new ValueSpec.CollectionValue(cv.declaredType(), cv.implementation(),
+          List.of(((SetupStep.CollectionAddStep) adds.get(0)).element()));
+    }
     if (vs instanceof Outcome.Ok<ValueSpec> ok) return ok.value();
     return defaultValue(vt, ctx);
   }

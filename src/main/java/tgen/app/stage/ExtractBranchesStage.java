@@ -27,6 +27,7 @@ import tgen.domain.branch.BranchAnalysis;
 import tgen.domain.branch.BranchAnalysisState;
 import tgen.domain.code.MethodModel;
 import tgen.domain.code.ProjectModel;
+import tgen.domain.code.SourceFileRecord;
 import tgen.domain.code.TypeModel;
 import tgen.domain.common.Analyzed;
 import tgen.domain.common.MethodRef;
@@ -98,7 +99,9 @@ public final class ExtractBranchesStage implements PipelineStage {
                 states.put(m, BranchAnalysisState.BRANCH_NOT_ANALYZED);
                 continue;
             }
-            final BranchAnalysis analysis = extractor.extract(method, owner);
+            final BranchAnalysis analysis = extractor.extract(method, owner, project.files().stream()
+                    .filter(f -> f.types().contains(m.owner())).findFirst().map(SourceFileRecord::imports)
+                    .orElse(List.of()));
             javaBranches.put(m, analysis);
             states.put(m, stateOf(analysis));
         }

@@ -24,6 +24,7 @@ import com.github.javaparser.ast.body.AnnotationDeclaration;
 import com.github.javaparser.ast.body.BodyDeclaration;
 import com.github.javaparser.ast.body.ClassOrInterfaceDeclaration;
 import com.github.javaparser.ast.body.ConstructorDeclaration;
+import com.github.javaparser.ast.body.EnumConstantDeclaration;
 import com.github.javaparser.ast.body.EnumDeclaration;
 import com.github.javaparser.ast.body.FieldDeclaration;
 import com.github.javaparser.ast.body.MethodDeclaration;
@@ -59,6 +60,7 @@ import tgen.domain.branch.RawConstructCount;
 import tgen.domain.code.AnnotationUse;
 import tgen.domain.code.AnnotationValue;
 import tgen.domain.code.ArrayTypeRef;
+import tgen.domain.code.ClassTypeRef;
 import tgen.domain.code.FieldModel;
 import tgen.domain.code.ImportDecl;
 import tgen.domain.code.MethodKind;
@@ -366,6 +368,14 @@ public final class JavaParserSourceParser implements JavaSourceParser {
             rd.getImplementedTypes().forEach(t -> b.addInterface(typeRef(t)));
         } else if (td instanceof EnumDeclaration ed) {
             ed.getImplementedTypes().forEach(t -> b.addInterface(typeRef(t)));
+            // 컴파일된 enum 처럼 각 상수는 제 타입의 public static final 필드다(선언 순서로, 다른 필드보다 앞).
+            for (EnumConstantDeclaration c : ed.getEntries()) {
+                b.addField(new FieldModel(restore(c.getNameAsString(), rw),
+                        new ClassTypeRef(name, List.of(), name.sourceName(), Origin.SOURCE),
+                        new Modifiers(Visibility.PUBLIC, true, true, false, false, false, false, false),
+                        Optional.empty(), Optional.empty(), Optional.empty(), List.of(),
+                        location(file, c.getBegin(), rw)));
+            }
         }
 
         // Annotations keep only their name, as an unresolved ref.
