@@ -125,6 +125,46 @@ class WrittenTestsCompileRunTest {
     }
 
     @Test
+    void enumValuesAreItsConstantsAndAnImportedConstantIsWrittenQualified(@TempDir Path dir) throws IOException {
+        TestProjects.write(dir, "src/com/shop/model/Color.java", """
+                package com.shop.model;
+                public enum Color {
+                    RED, GREEN, BLUE;
+                    public String label() { switch (this) { case RED: return "r"; default: return "o"; } }
+                }
+                """);
+        TestProjects.write(dir, "src/com/shop/logic/Painter.java", """
+                package com.shop.logic;
+                import com.shop.model.Color;
+                public class Painter {
+                    public int price(Color color) { switch (color) { case BLUE: return 2; default: return 1; } }
+                }
+                """);
+        TestProjects.write(dir, "src/com/shop/logic/Loader.java", """
+                package com.shop.logic;
+                import com.shop.model.Color;
+                public class Loader {
+                    public int pick(Color c) { if (c == Color.BLUE) { return 1; } return 0; }
+                }
+                """);
+        String cp = System.getProperty("java.class.path");
+        assertEquals("", TestProjects.javac(dir.resolve("classes"), cp, TestProjects.javaFiles(dir.resolve("src"))));
+        TestProjects.write(dir, "tgen.properties",
+                "source.dirs=src\nbuild.classes.dirs=classes\ntarget.jdk=17\noutput.dir=out\njunit.version=5\n");
+        TestProjects.Run run = TestProjects.run(dir, "tgen.properties");
+        List<Path> written = TestProjects.javaFiles(dir.resolve("out"));
+        String all = run.all() + String.join("", written.stream().map(p -> TestProjects.read(dir, p.toString())).toList());
+        // Loader's Color.BLUE unqualified would not compile in a test of another package than Color's.
+        assertEquals("", TestProjects.javac(dir.resolve("test-classes"),
+                cp + File.pathSeparator + dir.resolve("classes"), written), all);
+        for (String s : List.of("target = com.shop.model.Color.RED;", "color = com.shop.model.Color.RED;",
+                "color = com.shop.model.Color.BLUE;", "c = com.shop.model.Color.BLUE;")) {
+            assertTrue(all.contains(s), s + "\n" + all);
+        }
+        assertFalse(all.contains("null"), all);
+    }
+
+    @Test
     void secondRunInMs949FindsItsOwnFilesUnchanged(@TempDir Path dir) {
         project(dir);
         TestProjects.run(dir, "tgen.properties", "-Doutput.encoding=MS949");

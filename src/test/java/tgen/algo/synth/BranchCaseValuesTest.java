@@ -43,11 +43,15 @@ import tgen.domain.code.ArrayTypeRef;
 import tgen.domain.code.ClassTypeRef;
 import tgen.domain.code.MethodKind;
 import tgen.domain.code.MethodModel;
+import tgen.domain.code.ModelFidelity;
 import tgen.domain.code.Modifiers;
+import tgen.domain.code.NestingKind;
 import tgen.domain.code.ParameterModel;
 import tgen.domain.code.PrimitiveKind;
 import tgen.domain.code.PrimitiveTypeRef;
 import tgen.domain.code.SimpleProjectModel;
+import tgen.domain.code.TypeKind;
+import tgen.domain.code.TypeModel;
 import tgen.domain.code.TypeRef;
 import tgen.domain.code.ValueProvenance;
 import tgen.domain.code.Visibility;
@@ -72,6 +76,8 @@ class BranchCaseValuesTest {
     private static final MethodRef M = new MethodRef(new QualifiedName("demo", List.of("Calc")), "m", "()", 0);
     private static final InputPath P0 = new InputPath(new PathRoot.ParameterRoot(M, 0),
             List.of(new PathStep.SelfStep()), List.of(), Optional.empty());
+    private static final Modifiers PUB = new Modifiers(Visibility.PUBLIC, false, false, false, false, false, false, false);
+    private static final SourceLocation LOC = new SourceLocation("demo/Calc.java", 1, 1, Origin.SOURCE);
 
     @Test
     void writtenTestsCarryTheValuesThatEnterEachBranch(@TempDir Path dir) {
@@ -156,6 +162,25 @@ class BranchCaseValuesTest {
         BuiltArguments other = build(dir, new BranchValue.SingleElementBranchValue(), map);
         assertTrue(other.degraded());
         assertEquals("SYN-NONNULL-UNAVAILABLE", other.reasons().get(0).reason().code());
+
+        // A bean property gets the same values as a parameter: setIds a one-element list, setName "a".
+        QualifiedName q = new QualifiedName("demo", List.of("Query"));
+        TypeRef longs = new ClassTypeRef(new QualifiedName("java.util", List.of("List")), List.of(cls("java.lang", "Long")),
+                "List<Long>", Origin.SOURCE);
+        SimpleProjectModel project = SimpleProjectModel.builder().addType(TypeModel.builder().name(q).kind(TypeKind.CLASS)
+                .modifiers(PUB).nesting(NestingKind.TOP_LEVEL).origin(Origin.SOURCE).location(LOC)
+                .fidelity(ModelFidelity.FULL).addMethod(method(new MethodRef(q, "setIds", "(List)", 0), longs))
+                .addMethod(method(new MethodRef(q, "setName", "(String)", 1), string)).build()).build();
+        Map<String, RequiredAssignment> props = new LinkedHashMap<>();
+        for (String p : List.of("ids", "name")) {
+            props.put(p, new RequiredAssignment(new InputPath(new PathRoot.ParameterRoot(M, 0), List.of(
+                    new PathStep.PropertyStep(p)), List.of(), Optional.of(p.equals("ids") ? longs : string)),
+                    new BranchValue.SingleElementBranchValue(), AssignmentRole.SUBJECT));
+        }
+        List<SetupStep> set = build(dir, project, props, cls("demo", "Query")).arguments().get(0).setup();
+        assertEquals(1, ((ValueSpec.CollectionValue) ((SetupStep.SetterCallStep) set.get(0)).value()).elements().size());
+        assertEquals(new ValueSpec.LiteralValue(new ConstantValue.StringConst("a"), string),
+                ((SetupStep.SetterCallStep) set.get(1)).value());
     }
 
     @Test
@@ -204,27 +229,35 @@ class BranchCaseValuesTest {
 
     /** Builds the arguments of {@code m(types...)} with {@code value} assigned to every parameter itself. */
     private static BuiltArguments build(Path dir, BranchValue value, TypeRef... types) {
-        Modifiers pub = new Modifiers(Visibility.PUBLIC, false, false, false, false, false, false, false);
-        MethodModel.Builder mb = MethodModel.builder().ref(M).kind(MethodKind.METHOD).modifiers(pub)
-                .returnType(new PrimitiveTypeRef(PrimitiveKind.VOID)).hasBody(true)
-                .location(new SourceLocation("demo/Calc.java", 1, 1, Origin.SOURCE));
         Map<String, RequiredAssignment> assign = new LinkedHashMap<>();
         for (int i = 0; i < types.length; i++) {
-            mb.addParameter(new ParameterModel(i, "a" + i, false, types[i], false, List.of()));
             assign.put("p" + i, new RequiredAssignment(new InputPath(new PathRoot.ParameterRoot(M, i),
                     List.of(new PathStep.SelfStep()), List.of(), Optional.empty()), value, AssignmentRole.SUBJECT));
         }
+        return build(dir, SimpleProjectModel.builder().build(), assign, types);
+    }
+
+    private static MethodModel method(MethodRef ref, TypeRef... types) {
+        MethodModel.Builder mb = MethodModel.builder().ref(ref).kind(MethodKind.METHOD).modifiers(PUB)
+                .returnType(new PrimitiveTypeRef(PrimitiveKind.VOID)).hasBody(true).location(LOC);
+        for (int i = 0; i < types.length; i++) {
+            mb.addParameter(new ParameterModel(i, "a" + i, false, types[i], false, List.of()));
+        }
+        return mb.build();
+    }
+
+    private static BuiltArguments build(Path dir, SimpleProjectModel project, Map<String, RequiredAssignment> assign,
+                                        TypeRef... types) {
         TestProjects.write(dir, "tgen.properties", "base.dir=" + dir.toAbsolutePath().toString().replace('\\', '/')
                 + "\nsource.dirs=.\ntarget.jdk=17\noutput.dir=out\n");
         GeneratorConfig config = TestProjects.config(dir, "tgen.properties");
-        SimpleProjectModel project = SimpleProjectModel.builder().build();
         LazyClasspathIndex classpath = new LazyClasspathIndex(List.of(), new AsmClassFileReader());
         DefaultValueProvider defaults = new TableDefaultValueProvider();
         InstantiationPlanner planner = new InstantiationPlanner(InstantiationStrategies.defaultChain());
         InstantiationContext ctx = new InstantiationContext("demo", project, classpath,
                 new HierarchyService(project, classpath), config, new ValueContext(17, config), defaults, planner);
         return new ArgumentBuilder(defaults, planner, new SetupStepPlanner(project), new ValueSpecFactory())
-                .build(mb.build(), new CasePlanDraft(CaseKind.BRANCH_VALUE, assign, Optional.empty()), ctx);
+                .build(method(M, types), new CasePlanDraft(CaseKind.BRANCH_VALUE, assign, Optional.empty()), ctx);
     }
 
     private static TypeRef cls(String pkg, String simple) {
