@@ -6,7 +6,7 @@
  * recurses into nested ones, producing type, field and method models and, when asked, lowered
  * method bodies keyed by MethodRef. One RewriteResult, or null, is threaded through every
  * conversion call so that names and columns can be mapped back to the original text. Types are
- * kept as written and never resolved here.
+ * kept as written and never resolved here, except an enum constant's, which is its own enum.
  */
 package tgen.infra.source;
 
