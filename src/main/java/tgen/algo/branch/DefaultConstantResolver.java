@@ -20,7 +20,6 @@ import tgen.domain.body.LiteralExpr;
 import tgen.domain.body.NameExpr;
 import tgen.domain.branch.ConstantOperand;
 import tgen.domain.branch.OperandKind;
-import tgen.domain.code.ImportDecl;
 import tgen.domain.code.TypeKind;
 import tgen.domain.code.TypeRef;
 import tgen.domain.code.ValueProvenance;
@@ -218,22 +217,10 @@ public final class DefaultConstantResolver implements ConstantResolver {
                         typeOf(expr)));
     }
 
-    /** 한정자의 선언 타입: 파일의 단일 타입 import, 같은 패키지의 타입, 또는 전체 이름으로 쓰인 타입. */
+    /** 한정자의 선언 타입: 선언 타입의 파일에서 쓰인 대로 TypeResolver 가 푼 것. */
     private Optional<QualifiedName> ownerOf(String written, ResolutionScope scope) {
-        for (ImportDecl i : scope.imports()) {
-            if (!i.isStatic() && !i.onDemand() && i.name().endsWith("." + written)) {
-                return Optional.of(qualified(i.name()));
-            }
-        }
-        QualifiedName same = new QualifiedName(scope.declaringType().name().packageName(), List.of(written));
-        if (constants != null && constants.knows(same)) return Optional.of(same);
-        return written.matches("([a-z]\\w*\\.)+[A-Z]\\w*") ? Optional.of(qualified(written)) : Optional.empty();
-    }
-
-    /** "a.b.C" → QualifiedName(a.b, [C]). */
-    private static QualifiedName qualified(String dotted) {
-        int i = dotted.lastIndexOf('.');
-        return new QualifiedName(dotted.substring(0, i), List.of(dotted.substring(i + 1)));
+        if (constants == null) return Optional.empty();
+        return constants.resolveWritten(written, scope.declaringType().name(), scope.imports());
     }
 
     /** {@link ConstantTable}이 없으면 값을 알 수 없다. */

@@ -19,6 +19,7 @@ import tgen.domain.body.LiteralExpr;
 import tgen.domain.body.NameExpr;
 import tgen.domain.body.UnaryExpr;
 import tgen.domain.code.FieldModel;
+import tgen.domain.code.ImportDecl;
 import tgen.domain.common.Diagnostic;
 import tgen.domain.common.Outcome;
 import tgen.domain.common.QualifiedName;
@@ -87,9 +88,9 @@ public final class ConstantTable {
         throw new IllegalStateException("Outcome 의 다섯 경우를 모두 다루지 못했다");
     }
 
-    /** 소스나 classpath 에 그 이름의 타입이 있는가(한정 상수의 선언 타입 판정용). */
-    public boolean knows(QualifiedName type) {
-        return hierarchy.knows(type);
+    /** 한정 상수의 한정자로 쓰인 타입 이름의 선언 타입({@link HierarchyService#resolveWritten}). */
+    public Optional<QualifiedName> resolveWritten(String written, QualifiedName in, List<ImportDecl> imports) {
+        return hierarchy.resolveWritten(written, in, imports);
     }
 
     /**

@@ -19,6 +19,7 @@ import java.util.Set;
 
 import tgen.domain.code.ClassTypeRef;
 import tgen.domain.code.FieldModel;
+import tgen.domain.code.ImportDecl;
 import tgen.domain.code.MethodKind;
 import tgen.domain.code.MethodModel;
 import tgen.domain.code.Modifiers;
@@ -185,9 +186,11 @@ public final class HierarchyService {
         return carryNonOk(owner, "생성자를 찾을 타입: " + type.sourceName());
     }
 
-    /** 소스나 classpath 에 그 이름의 타입이 있는가. */
-    public boolean knows(QualifiedName type) {
-        return ResolveSupport.lookup(sources, classpath, type) instanceof Outcome.Ok;
+    /** {@code in} 의 파일에 쓰인 타입 이름을 {@link TypeResolver} 로 푼다(중첩, import, 같은 패키지, java.lang, 전체 이름). */
+    public Optional<QualifiedName> resolveWritten(String written, QualifiedName in, List<ImportDecl> imports) {
+        TypeRef ref = new TypeResolver().resolve(written,
+                new ResolutionContext(in, List.of(), in.packageName(), imports, sources, classpath)).ref();
+        return ref instanceof ClassTypeRef c ? Optional.of(c.name()) : Optional.empty();
     }
 
     /**

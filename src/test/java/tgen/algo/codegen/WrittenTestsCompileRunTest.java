@@ -143,8 +143,10 @@ class WrittenTestsCompileRunTest {
         TestProjects.write(dir, "src/com/shop/logic/Loader.java", """
                 package com.shop.logic;
                 import com.shop.model.Color;
+                import java.util.*;
                 public class Loader {
                     public int pick(Color c) { if (c == Color.BLUE) { return 1; } return 0; }
+                    public int none(Object o) { if (o == Collections.EMPTY_LIST) { return 1; } return 0; }
                 }
                 """);
         String cp = System.getProperty("java.class.path");
@@ -154,7 +156,8 @@ class WrittenTestsCompileRunTest {
         TestProjects.Run run = TestProjects.run(dir, "tgen.properties");
         List<Path> written = TestProjects.javaFiles(dir.resolve("out"));
         String all = run.all() + String.join("", written.stream().map(p -> TestProjects.read(dir, p.toString())).toList());
-        // Loader's Color.BLUE unqualified would not compile in a test of another package than Color's.
+        // Loader's Color.BLUE (or Collections.EMPTY_LIST, from an on-demand import) unqualified would not compile
+        // in a test of another package than Color's.
         assertEquals("", TestProjects.javac(dir.resolve("test-classes"),
                 cp + File.pathSeparator + dir.resolve("classes"), written), all);
         for (String s : List.of("target = com.shop.model.Color.RED;", "color = com.shop.model.Color.RED;",
