@@ -8,6 +8,7 @@
  */
 package tgen.app.stage;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,12 +26,14 @@ import tgen.app.StageResult;
 import tgen.domain.body.MethodBody;
 import tgen.domain.branch.BranchAnalysis;
 import tgen.domain.branch.BranchAnalysisState;
+import tgen.domain.code.ImportDecl;
 import tgen.domain.code.MethodModel;
 import tgen.domain.code.ProjectModel;
 import tgen.domain.code.SourceFileRecord;
 import tgen.domain.code.TypeModel;
 import tgen.domain.common.Analyzed;
 import tgen.domain.common.MethodRef;
+import tgen.domain.common.QualifiedName;
 import tgen.domain.config.GeneratorConfig;
 import tgen.spi.ClasspathIndex;
 import tgen.spi.MethodBodyRepository;
@@ -85,6 +88,11 @@ public final class ExtractBranchesStage implements PipelineStage {
         final MethodBodyRepository repo = bodyRepoFactory.fromBodies(bodies);
         final ConstantTable constantTable = new ConstantTable(new HierarchyService(project, classpath));
         final BranchExtractor extractor = BranchExtractor.standard(repo, config.branch(), constantTable);
+        // 타입 → 그 타입이 선언된 파일의 import(한정 상수의 선언 타입 판정용), 파일마다 한 번.
+        final Map<QualifiedName, List<ImportDecl>> importsOf = new HashMap<>();
+        for (final SourceFileRecord f : project.files()) {
+            for (final QualifiedName t : f.types()) importsOf.putIfAbsent(t, f.imports());
+        }
 
         // LinkedHashMap keeps both published maps in the iteration order of
         // selection.targetMethods.
@@ -99,9 +107,7 @@ public final class ExtractBranchesStage implements PipelineStage {
                 states.put(m, BranchAnalysisState.BRANCH_NOT_ANALYZED);
                 continue;
             }
-            final BranchAnalysis analysis = extractor.extract(method, owner, project.files().stream()
-                    .filter(f -> f.types().contains(m.owner())).findFirst().map(SourceFileRecord::imports)
-                    .orElse(List.of()));
+            final BranchAnalysis analysis = extractor.extract(method, owner, importsOf.getOrDefault(m.owner(), List.of()));
             javaBranches.put(m, analysis);
             states.put(m, stateOf(analysis));
         }
