@@ -162,8 +162,7 @@ public final class HierarchyService {
             // JLS 8.8.9, with the class's own visibility: the source parser records none, while a
             // class file carries the compiler's <init>. An enum's implicit constructor is private
             // and a record's is the canonical one, so only plain classes get it here.
-            if (best == null && model.kind() == TypeKind.CLASS
-                && model.methods().stream().noneMatch(m -> m.kind() == MethodKind.CONSTRUCTOR)
+            if (best == null && hasImplicitConstructor(model)
                 && isAccessibleFrom(model.modifiers().visibility(), type, fromPackage)) {
                 best = MethodModel.builder()
                     .ref(new MethodRef(type, "<init>", "()V", 0))
@@ -184,6 +183,12 @@ public final class HierarchyService {
         // A failed type lookup is re-typed with a what naming the constructor owner, and its
         // searched list or diagnostics are kept.
         return carryNonOk(owner, "생성자를 찾을 타입: " + type.sourceName());
+    }
+
+    /** 생성자를 하나도 선언하지 않은 보통 클래스인가 — 그러면 컴파일러의 암묵적 무인자 생성자(JLS 8.8.9)를 가진다. */
+    static boolean hasImplicitConstructor(TypeModel model) {
+        return model.kind() == TypeKind.CLASS
+                && model.methods().stream().noneMatch(m -> m.kind() == MethodKind.CONSTRUCTOR);
     }
 
     /** {@code in} 의 파일에 쓰인 타입 이름을 {@link TypeResolver} 로 푼다(중첩, import, 같은 패키지, java.lang, 전체 이름). */

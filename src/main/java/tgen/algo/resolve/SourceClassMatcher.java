@@ -20,7 +20,6 @@ import tgen.domain.body.ConstantValue;
 import tgen.domain.code.FieldModel;
 import tgen.domain.code.MethodKind;
 import tgen.domain.code.MethodModel;
-import tgen.domain.code.TypeKind;
 import tgen.domain.code.TypeModel;
 import tgen.domain.code.UnresolvedTypeRef;
 import tgen.domain.common.Diagnostic;
@@ -127,8 +126,7 @@ public final class SourceClassMatcher {
         Map<String, List<MethodModel>> classByKey = new HashMap<>();
         // A class whose source declares no constructor has the compiler's implicit one (JLS 8.8.9,
         // as HierarchyService takes it); the parser records none, but it is not class-only.
-        boolean implicitCtor = source.kind() == TypeKind.CLASS
-                && source.methods().stream().noneMatch(m -> m.kind() == MethodKind.CONSTRUCTOR);
+        boolean implicitCtor = HierarchyService.hasImplicitConstructor(source);
         for (MethodModel cm : cls.methods()) {
             // Synthetic and bridge methods are left out because they have no counterpart in
             // source; kept in, they would be reported as class-only methods.
