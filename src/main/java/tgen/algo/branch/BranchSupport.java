@@ -112,11 +112,12 @@ final class BranchSupport {
         List<PathConstraint> out = new ArrayList<>(); boolean anyOpaque = false;
         for (EnclosingCondition e : enclosing) {
             // Each guard contributes only its first atomic leaf, found depth-first, so a guard a
-            // && b records just a with the required truth; a guard with no atomic leaf records
-            // nothing and sets anyOpaque.
+            // && b records just a with the required truth; a guard with no atomic leaf or any
+            // opaque leaf sets anyOpaque.
             Optional<AtomicCondition> atom = firstAtom(e.condition());
             if (atom.isPresent()) out.add(new PathConstraint(atom.get(), e.requiredTruth(), e.from()));
-            else anyOpaque = true;       // 원자 조건 없는 가드 — 경로를 UNKNOWN 으로 표기해야
+            if (atom.isEmpty() || hasOpaqueLeaf(e.condition()))
+                anyOpaque = true;        // 불투명 잎이 있는 가드 — 경로를 UNKNOWN 으로 표기해야
         }
         return new PathResult(out, anyOpaque);
     }
