@@ -11,6 +11,7 @@
 package tgen.algo.branch;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,10 +90,11 @@ public final class BranchWalker {
     private static final class State {
         /**
          * Mutable accumulator shared by every recursive call of one walk; branches keeps discovery
-         * order, which push and guardFrom rely on when they read its last element.
+         * order, which push relies on when it reads its last element.
          */
         final List<BranchPoint>            branches = new ArrayList<>();
         final Map<ConstructKind, Integer>  visits = new LinkedHashMap<>();
+        final Map<IfStmt, BranchPoint>     ifPoints = new IdentityHashMap<>();
         int                                opaqueStmts = 0;
         int                                switchCasePoints = 0;
 
@@ -131,12 +133,13 @@ public final class BranchWalker {
             // Extraction runs before push so that, when it produced points, the last collected
             // branch point is this if's own and both branch stacks link to it.
             Condition cond = extractIf(f, enclosing, ctx, state);
+            if (!state.branches.isEmpty()) state.ifPoints.put(f, state.branches.get(state.branches.size() - 1));
             List<EnclosingCondition> thenStack = push(enclosing, cond, true,  ctx, state);
+            List<EnclosingCondition> elseStack = push(enclosing, cond, false, ctx, state);
             walkStmt(f.thenBranch(), thenStack, ctx, state);
             if (f.elseBranch().isPresent()) {
                 // Built from the same outer base as the then stack, so the else branch sees the
                 // condition only as false, never also as true.
-                List<EnclosingCondition> elseStack = push(enclosing, cond, false, ctx, state);
                 walkStmt(f.elseBranch().get(), elseStack, ctx, state);
             }
         } else if (s instanceof SwitchStmt sw) {
@@ -288,12 +291,13 @@ public final class BranchWalker {
 
     private Optional<EnclosingCondition> guardFrom(StmtNode s, ExtractionContext ctx, State state) {
         // Only an else-less if whose then branch ends in return or throw counts as a guard; it
-        // records the normalized condition as false, linked to the latest branch point id.
+        // records the normalized condition as false, linked to the id the if's own stacks link to.
         if (s instanceof IfStmt f && f.elseBranch().isEmpty() && exitsAlways(f.thenBranch())) {
             Condition cond = ctx.normalizer().normalize(f.condition(), ctx.subjects(), ctx.normalizeContext());
-            if (!state.branches.isEmpty()) {
+            BranchPoint own = state.ifPoints.get(f);
+            if (own != null) {
                 return Optional.of(new EnclosingCondition(cond, false,
-                        state.branches.get(state.branches.size() - 1).id()));
+                        own.id()));
             }
         }
         return Optional.empty();
