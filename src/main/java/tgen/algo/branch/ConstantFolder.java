@@ -141,11 +141,14 @@ public final class ConstantFolder {
 
     /**
      * Numeric operands of any mix (int, long, char, float, double) are widened to double and then
-     * compared, so 'A' < 66 folds to true.
+     * compared, so 'A' < 66 folds to true. Two integral operands are compared exactly as longs.
      */
     private Outcome<ConstantValue> foldCompare(BinaryExpr b, ConstantValue lv, ConstantValue rv) {
         Double ld = numeric(lv);
         Double rd = numeric(rv);
+        Long li = integral(lv);
+        Long ri = integral(rv);
+        if (li != null && ri != null) { ld = (double) Long.compare(li, ri); rd = 0.0; }
         if (ld != null && rd != null) {
             boolean res = switch (b.op()) {
                 case EQ -> ld.doubleValue() == rd.doubleValue();
@@ -209,9 +212,10 @@ public final class ConstantFolder {
         if (ll == null || rl == null) {
             return unresolved(b, "정수 산술 피연산자가 정수 상수가 아님");
         }
-        // Any long operand makes the result long. Otherwise the result is int and is truncated at
-        // the end.
+        // Any long operand makes the result long, except that a shift takes the left operand's
+        // type. Otherwise the result is int and is truncated at the end.
         boolean isLong = (lv instanceof ConstantValue.LongConst) || (rv instanceof ConstantValue.LongConst);
+        if (b.op() == BinaryOp.SHL || b.op() == BinaryOp.SHR || b.op() == BinaryOp.USHR) isLong = lv instanceof ConstantValue.LongConst;
         long res;
         switch (b.op()) {
             // For an int result the operation is done in long and then cast, which reproduces int
