@@ -210,10 +210,12 @@ public final class InputPathTracer implements SubjectResolver {
 
     private Outcome<InputPath> append(InputPath base, PathStep step,
                                       Optional<TypeRef> valueType, ExprNode at) {
-        // The placeholder SelfStep counts in the base size. With maxDepth 2, p.a is checked as 1+1
-        // and passes, p.a.b is checked as 1+1 and passes, and a third step is checked as 2+1 and
-        // becomes Unsupported.
-        if (base.steps().size() + 1 > maxDepth) {
+        // The placeholder SelfStep does not count in the base size. With maxDepth 2, p.a is checked
+        // as 0+1 and passes, p.a.b is checked as 1+1 and passes, and a third step is checked as 2+1
+        // and becomes Unsupported.
+        int baseDepth = base.steps().size() == 1 && base.steps().get(0) instanceof PathStep.SelfStep
+                ? 0 : base.steps().size();
+        if (baseDepth + 1 > maxDepth) {
             return unsupported(at, ReasonCodes.BR_PATH_TOO_DEEP, "경로 깊이가 상한(" + maxDepth + ")을 넘음");
         }
         // 루트 해소 시점에 깔린 자리표시 SelfStep을 실제 단계로 대체한다.
