@@ -441,8 +441,13 @@ public final class JavaSourcePrinter {
         @Override
         public String visitCall(CallExpr e) {
             // With no target the call is unqualified, as "foo(x)"; with one it becomes "a.foo(x)".
-            String recv = e.target().map(t -> render(t) + ".").orElse("");
+            String recv = e.target().map(t -> receiver(t) + ".").orElse("");
             return recv + e.name() + "(" + joinArgs(e.args()) + ")";
+        }
+
+        /** A cast used as a receiver is parenthesized, so the cast applies to it and not to the result. */
+        private String receiver(Expr e) {
+            return e instanceof CastExpr ? "(" + render(e) + ")" : render(e);
         }
 
         @Override
@@ -452,7 +457,7 @@ public final class JavaSourcePrinter {
 
         @Override
         public String visitFieldAccess(FieldAccessExpr e) {
-            return render(e.target()) + "." + e.name();
+            return receiver(e.target()) + "." + e.name();
         }
 
         @Override
@@ -476,7 +481,7 @@ public final class JavaSourcePrinter {
 
         @Override
         public String visitArrayAccess(ArrayAccessExpr e) {
-            return render(e.array()) + "[" + render(e.index()) + "]";
+            return receiver(e.array()) + "[" + render(e.index()) + "]";
         }
 
         @Override
@@ -556,7 +561,9 @@ public final class JavaSourcePrinter {
             // Methods of an anonymous class sit at three indents and their bodies at four, one
             // level inside the class body that opens at method-body depth.
             String methodIndent = INDENT.repeat(3);
-            sb.append(methodIndent).append(renderModifiers(m.modifiers())).append("void ").append(m.name()).append("()");
+            sb.append(methodIndent).append(renderModifiers(m.modifiers()))
+              .append(m.returnType().map(TypeRef::asWritten).orElse("void")).append(' ').append(m.name())
+              .append('(').append(renderParams(m)).append(')');
             if (!m.throwsList().isEmpty()) {
                 sb.append(" throws ");
                 for (int i = 0; i < m.throwsList().size(); i++) {
@@ -578,8 +585,12 @@ public final class JavaSourcePrinter {
         // and a double gets "d".
         if (v instanceof ConstantValue.IntConst i) return Integer.toString(i.value());
         if (v instanceof ConstantValue.LongConst l) return l.value() + "L";
-        if (v instanceof ConstantValue.FloatConst f) return Float.toString(f.value()) + "f";
-        if (v instanceof ConstantValue.DoubleConst d) return Double.toString(d.value()) + "d";
+        if (v instanceof ConstantValue.FloatConst f) return Float.isNaN(f.value()) ? "Float.NaN"
+                : Float.isInfinite(f.value()) ? (f.value() > 0 ? "Float.POSITIVE_INFINITY" : "Float.NEGATIVE_INFINITY")
+                : Float.toString(f.value()) + "f";
+        if (v instanceof ConstantValue.DoubleConst d) return Double.isNaN(d.value()) ? "Double.NaN"
+                : Double.isInfinite(d.value()) ? (d.value() > 0 ? "Double.POSITIVE_INFINITY" : "Double.NEGATIVE_INFINITY")
+                : Double.toString(d.value()) + "d";
         if (v instanceof ConstantValue.CharConst c) return "'" + escapeChar(c.value()) + "'";
         if (v instanceof ConstantValue.BooleanConst b) return Boolean.toString(b.value());
         if (v instanceof ConstantValue.StringConst s) return "\"" + escapeString(s.value()) + "\"";
