@@ -529,7 +529,7 @@ public final class PlanCodeModelBuilder {
         // when a case override supplies the instantiation.
         boolean hasReceiver = receiver.isPresent();
         if (hasReceiver) {
-            TypeRef recvType = receiver.get().type();
+            TypeRef recvType = compilableName(receiver.get().type());
             body.add(gate(new LocalDeclStmt(recvType, receiverVar, Optional.of(instantiationExpr(receiver.get())), false)));
         }
         // 인자 변수 선언 — 인자마다 보조 변수 선언·설정을 먼저 두고, 이어서 인자 변수 선언·설정.
@@ -672,10 +672,15 @@ public final class PlanCodeModelBuilder {
                 return new QualifiedRef(expr);
             }
             case ENUM_FIRST_CONSTANT: {
-                // Without an explicit expression this falls back to the type's written form.
-                String expr = spec.factoryExpression()
-                        .orElseGet(() -> spec.type().asWritten());
-                return new QualifiedRef(expr);
+                // Without an explicit expression this falls back to Type.values()[0].
+                Optional<String> expr = spec.factoryExpression();
+                if (expr.isPresent()) {
+                    return new QualifiedRef(expr.get());
+                }
+                return new ArrayAccessExpr(
+                        new CallExpr(Optional.of(new QualifiedRef(compilableName(spec.type()).asWritten())),
+                                "values", List.of(), List.of()),
+                        new LiteralExpr(new ConstantValue.IntConst(0), new PrimitiveTypeRef(PrimitiveKind.INT)));
             }
             case NULL_FALLBACK:
                 // The receiver becomes a null cast to its type, so the declaration still compiles.
