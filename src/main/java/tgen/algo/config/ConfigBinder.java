@@ -244,7 +244,7 @@ public final class ConfigBinder {
 
         /**
          * Open-name keys and keys that are not ACTIVE are never treated as required. A REQUIRED
-         * key passes if its first value is non-empty or the catalog gives it a default. An entry
+         * key passes if its trimmed first value is non-empty or the catalog gives it a default. An entry
          * with values [""] and no default yields CFG_KEY_REQUIRED located at that entry; a missing
          * entry yields one with no location.
          */
@@ -256,7 +256,7 @@ public final class ConfigBinder {
                 if (s.requirement() == ConfigKeySpec.Requirement.REQUIRED) {
                     ConfigEntry e = byKey.get(s.key());
                     boolean present = e != null && !e.values().isEmpty()
-                            && !e.values().get(0).isEmpty();
+                            && !e.values().get(0).trim().isEmpty();
                     if (!present && s.defaultValue().isEmpty()) {
                         diags.add(err(ReasonCodes.CFG_KEY_REQUIRED, s.key(), e,
                                 "필수 설정 키가 없거나 비어 있다. 조치: '" + s.key()
