@@ -294,6 +294,7 @@ public final class ConfigValidator {
         List<Diagnostic> out = new ArrayList<>();
         boolean anyMatched = false;
         boolean hasWildcard = false;
+        boolean anyIncomplete = false;
         int idx = 0;
         for (String value : values) {
             // idx starts at 1 and also counts entries that fail to parse, so messages point at the
@@ -335,10 +336,13 @@ public final class ConfigValidator {
                         out.addAll(checkKind(role, resolved.value(), key, idx, value));
                     }
                 }
-                case PARTIAL, NOT_ANALYZED -> out.addAll(resolved.gaps());
+                case PARTIAL, NOT_ANALYZED -> {
+                    anyIncomplete = true;
+                    out.addAll(resolved.gaps());
+                }
             }
         }
-        if (hasWildcard && !anyMatched && !values.isEmpty()) {
+        if (hasWildcard && !anyMatched && !anyIncomplete && !values.isEmpty()) {
             // 와일드카드가 있는데 어느 항목도 맞지 않았다 — 키 전체로 묶는다.
             out.add(errItem(ReasonCodes.CFG_PATH_NO_MATCH, key, 0, "",
                     "키의 모든 항목이 0건에 맞았다(얻은 경로가 전무)."));
