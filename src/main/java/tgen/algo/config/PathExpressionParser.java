@@ -118,7 +118,7 @@ public final class PathExpressionParser {
             } else {
                 // 마지막 마디가 와일드카드 — 디렉토리 부분만 전개하고 패턴은 보존한다
                 String dirPart = body.substring(0, body.length() - last.length());
-                while (dirPart.endsWith("/")) {
+                while (dirPart.length() > 1 && dirPart.endsWith("/")) {
                     dirPart = dirPart.substring(0, dirPart.length() - 1);
                 }
                 // A bare pattern such as "*.jar" has no directory part, so baseDir itself is used
@@ -126,7 +126,9 @@ public final class PathExpressionParser {
                 String absoluteDir = dirPart.isEmpty()
                         ? toForward(baseDir)
                         : toAbsolute(baseDir, dirPart);
-                absolutePattern = absoluteDir + "/" + last;
+                absolutePattern = absoluteDir.endsWith("/")
+                        ? absoluteDir + last
+                        : absoluteDir + "/" + last;
             }
             return new Outcome.Ok<>(new PathSpec(key, itemIndex, rawText, absolutePattern, shape, role));
         } catch (InvalidPathException e) {
