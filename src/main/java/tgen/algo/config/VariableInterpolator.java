@@ -236,7 +236,8 @@ public final class VariableInterpolator {
         // (3) 자기/간접 순환 감지.
         if (visiting.contains(key)) {
             // 순환 사슬을 진단 메시지에 남긴다.
-            List<String> cycle = new ArrayList<>(visiting);
+            List<String> cycle = new ArrayList<>(visiting.size() + 1);
+            visiting.descendingIterator().forEachRemaining(cycle::add);
             cycle.add(key);
             diags.add(diag(ReasonCodes.CFG_INTERPOLATION_CYCLE, owner,
                     "치환이 순환한다: " + String.join(" -> ", cycle)
