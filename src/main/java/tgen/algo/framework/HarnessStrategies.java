@@ -148,7 +148,7 @@ public final class HarnessStrategies {
             // version or test-module requirement, only Spring detection and context settings.
             if (spring(p).isEmpty()) {
                 return Applicability.unknown(reason(
-                        ReasonCode.of("FW-HARNESS-MANUAL-SELECTED"),
+                        ReasonCode.of("FW-HARNESS-REQUIREMENT-UNMET"),
                         "스프링 세대를 확정하지 못해 수동 컨텍스트 하네스를 쓸 수 없다"));
             }
             // A missing context configuration is a definite no.
