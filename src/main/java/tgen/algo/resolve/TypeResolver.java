@@ -206,9 +206,12 @@ public final class TypeResolver {
                 continue;
             }
             if (lastSegment(imp.name()).equals(simple)) {
-                // The import is trusted as written without an index lookup, and always gets origin
-                // SOURCE.
-                return confirm(singleTypeImportQn(imp.name()), Origin.SOURCE, asWritten, step2Unknown);
+                // The import is split into package and member types by an index lookup when one
+                // succeeds, otherwise trusted as written; it always gets origin SOURCE.
+                ResolvedType imported = tryFullyQualified(imp.name(), ctx);
+                QualifiedName importQn = imported != null && imported.ref() instanceof ClassTypeRef importedCls
+                        ? importedCls.name() : singleTypeImportQn(imp.name());
+                return confirm(importQn, Origin.SOURCE, asWritten, step2Unknown);
             }
         }
         // 4) 같은 패키지
