@@ -122,11 +122,11 @@ public final class MyBatis3TagInterpreter implements DynamicTagInterpreter {
         switch (name) {
             case "if" -> {
                 // The if point takes its id before its children are walked, so points nested
-                // inside get later ids; the children walk with the same reach list the if itself
-                // received.
+                // inside get later ids; the children walk with reach extended by the if point's
+                // condition (when atomic).
                 BranchPoint p = ifPoint(tag, reach, alias, walk, stmt);
                 walk.addPoint(p);
-                recurse(tag, reach, alias, walk, stmt, gaps);
+                recurse(tag, extend(reach, p), alias, walk, stmt, gaps);
             }
             case "choose" -> {
                 // choosePoint registers its own point; the following recurse reaches
