@@ -85,13 +85,16 @@ public final class SqlBranchCombiner {
         List<BranchPoint> merged = new ArrayList<>(javaBa.branches().value());
         List<BranchCaseEntry> extra = new ArrayList<>();
         List<Diagnostic> gaps = new ArrayList<>(javaBa.branches().gaps());
+        gaps.addAll(calls.gaps());
         // New IDs continue after the highest sequence the owner already uses, so appended points
         // never collide with Java branch IDs. The same counter also numbers the NOT_ANALYZED
         // lines.
         int seq = nextSeq(merged, owner);
         int extraEnumerated = 0;
-        // Starts partial if the Java analysis was; later gaps can only turn it on, never off.
-        boolean anyPartial = javaBa.branches().completeness() == Analyzed.Completeness.PARTIAL;
+        // Starts partial if the Java analysis or the call linking was; later gaps can only turn it
+        // on, never off.
+        boolean anyPartial = javaBa.branches().completeness() == Analyzed.Completeness.PARTIAL
+            || calls.completeness() != Analyzed.Completeness.COMPLETE;
 
         int callOrdinal = 0;
         for (StatementCall call : calls.value()) {
