@@ -127,7 +127,7 @@ public final class ArgumentBuilder {
         } else {
           // 단언 값을 매핑하지 못하면 기본값으로 두고 케이스를 강등한다.
           value = defaultValue(declared, ctx);
-          origin = originOf(value, AssignmentRole.NEUTRAL);
+          origin = originOf(value, null);
           // `degraded` is shared across all parameters, so one failed parameter degrades the whole
           // result.
           degraded = true;
