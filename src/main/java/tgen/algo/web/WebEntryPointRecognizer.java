@@ -341,7 +341,7 @@ public final class WebEntryPointRecognizer {
     private String combinePath(String classPath, String methodPath) {
         String c = normalize(classPath);
         String m = normalize(methodPath);
-        if (c.isEmpty()) return m;
+        if (c.isEmpty() || (c.equals("/") && !m.isEmpty())) return m;
         if (m.isEmpty()) return c;
         // Both parts already start with one slash and have no trailing slash, so plain
         // concatenation does not double the separator between them.
