@@ -6,6 +6,7 @@
  */
 package tgen.app;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +41,7 @@ public record StageResult(StageId stage, int inputCount, int outputCount,
       }
       copy.put(e.getKey(), e.getValue());
     }
-    dropped = Map.copyOf(copy);
+    dropped = Collections.unmodifiableMap(copy);
     if (diagnostics == null) {
       throw new IllegalArgumentException("diagnostics 는 null 일 수 없다(없으면 빈 목록)");
     }
