@@ -265,7 +265,7 @@ public final class AsmClassFileReader implements ClassFileReader {
       builder
           .name(name)
           .kind(kind)
-          .modifiers(modifiers(access, isInterface))
+          .modifiers(modifiers(access & ~Opcodes.ACC_SUPER, isInterface))
           .origin(Origin.BYTECODE)
           .location(new SourceLocation(internal, 0, 0, Origin.BYTECODE))
           .fidelity(ModelFidelity.SIGNATURE)
