@@ -13,9 +13,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import java.util.Set;
 
 import tgen.domain.common.Analyzed;
 import tgen.domain.common.Diagnostic;
@@ -146,10 +148,19 @@ public final class FileSystemPathProbe implements PathProbe {
      * 남긴다.
      */
     private void collectJarsRecursive(Path dir, List<ResolvedPath> matches, List<Diagnostic> gaps, PathSpec spec) {
+        collectJarsRecursive(dir, matches, gaps, spec, new HashSet<>());
+    }
+
+    /** Walks each real directory at most once; {@code visited} holds the real paths already walked. */
+    private void collectJarsRecursive(Path dir, List<ResolvedPath> matches, List<Diagnostic> gaps, PathSpec spec,
+            Set<Path> visited) {
         // Each directory's jars are added before its subdirectories, and subdirectories are walked
         // in file-name order. A listing failure records a gap for that directory only, because the
         // catch is per call. The walk of its sibling directories then continues.
         try (var stream = Files.newDirectoryStream(dir)) {
+            if (!visited.add(dir.toRealPath())) {
+                return;
+            }
             List<Path> subdirs = new ArrayList<>();
             for (Path p : stream) {
                 if (Files.isRegularFile(p) && isJar(p)) {
@@ -160,7 +171,7 @@ public final class FileSystemPathProbe implements PathProbe {
             }
             subdirs.sort(Comparator.comparing(FileSystemPathProbe::fileName));
             for (Path sub : subdirs) {
-                collectJarsRecursive(sub, matches, gaps, spec);
+                collectJarsRecursive(sub, matches, gaps, spec, visited);
             }
         } catch (IOException | SecurityException e) {
             gaps.add(notReadable(dir, spec, e));
