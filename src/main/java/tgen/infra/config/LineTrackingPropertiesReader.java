@@ -231,7 +231,7 @@ public final class LineTrackingPropertiesReader {
                                 hadControl = true;
                             }
                         } catch (NumberFormatException e) {
-                            sb.append(next); // 손상된 이스케이프를 리터럴로
+                            sb.append(next).append(hex); // 손상된 이스케이프를 리터럴로
                         }
                         j += 6;
                         continue;
