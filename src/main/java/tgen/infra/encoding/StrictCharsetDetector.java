@@ -118,8 +118,13 @@ public final class StrictCharsetDetector implements CharsetDetector {
                 diags.add(diag(Severity.INFO, ReasonCodes.ENC_BOM_OVERRIDES_CONFIG,
                         "BOM 이 설정 문자셋(" + policy.configured() + ")과 달라 BOM(" + bom.charset + ")을 따름"));
             }
+            boolean lossy = strictDecode(bytes, bom.offset, bom.charset).isEmpty();
+            if (lossy) {
+                diags.add(diag(Severity.WARN, ReasonCodes.ENC_LOSSY,
+                        "BOM 문자셋(" + bom.charset + ")으로 온전히 읽히지 않아 손실 복호화"));
+            }
             String text = decodeStrictOrReplace(bytes, bom.offset, bom.charset);
-            return finish(text, bom.charset, CharsetEvidence.BOM, false, diags);
+            return finish(text, bom.charset, CharsetEvidence.BOM, lossy, diags);
         }
 
         // (2) 순수 ASCII — 모든 주요 문자셋의 공통 부분집합. 설정 문자셋으로 통과시킨다.
@@ -315,8 +320,8 @@ public final class StrictCharsetDetector implements CharsetDetector {
     }
 
     private static String decodeStrictOrReplace(byte[] bytes, int offset, Charset charset) {
-        // Only the BOM path uses this; its result is never marked lossy, even when the replacement
-        // branch ran.
+        // Only the BOM path uses this; the caller marks the result lossy when the strict decode
+        // fails and the replacement branch runs.
         return strictDecode(bytes, offset, charset).orElseGet(() -> decodeReplacing(bytes, offset, charset));
     }
 
