@@ -142,17 +142,26 @@ public final class AtomicTestSourceWriter implements TestSourceWriter {
             // The temp file sits in the target's own directory, so the rename stays within one
             // file system, which ATOMIC_MOVE needs.
             Path tmp = Files.createTempFile(target.getParent(), ".tgen-", ".tmp");
-            // Encoded with the source's own charset, the one classify reads files back with.
-            byte[] bytes = source.content().getBytes(charsetOf(source));
-            Files.write(tmp, bytes);
             try {
-                // REPLACE_EXISTING is needed because the target may already exist in every replace
-                // case.
-                Files.move(tmp, target,
-                        StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);
-            } catch (IOException atomicFail) {
-                // ATOMIC_MOVE 실패 → 비원자 이름교체로 폴백.
-                Files.move(tmp, target, StandardCopyOption.REPLACE_EXISTING);
+                // Encoded with the source's own charset, the one classify reads files back with.
+                byte[] bytes = source.content().getBytes(charsetOf(source));
+                Files.write(tmp, bytes);
+                try {
+                    // REPLACE_EXISTING is needed because the target may already exist in every
+                    // replace case.
+                    Files.move(tmp, target,
+                            StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException atomicFail) {
+                    // ATOMIC_MOVE 실패 → 비원자 이름교체로 폴백.
+                    Files.move(tmp, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            } catch (IOException writeFail) {
+                try {
+                    Files.deleteIfExists(tmp);
+                } catch (IOException cleanupFail) {
+                    writeFail.addSuppressed(cleanupFail);
+                }
+                throw writeFail;
             }
             return WriteOutcome.of(rel, decided);
         } catch (IOException e) {
