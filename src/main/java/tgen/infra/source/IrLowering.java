@@ -36,6 +36,7 @@ import com.github.javaparser.ast.expr.VariableDeclarationExpr;
 import com.github.javaparser.ast.stmt.AssertStmt;
 import com.github.javaparser.ast.stmt.BlockStmt;
 import com.github.javaparser.ast.stmt.BreakStmt;
+import com.github.javaparser.ast.stmt.ContinueStmt;
 import com.github.javaparser.ast.stmt.DoStmt;
 import com.github.javaparser.ast.stmt.ExpressionStmt;
 import com.github.javaparser.ast.stmt.ForEachStmt;
@@ -49,6 +50,7 @@ import com.github.javaparser.ast.stmt.SynchronizedStmt;
 import com.github.javaparser.ast.stmt.ThrowStmt;
 import com.github.javaparser.ast.stmt.TryStmt;
 import com.github.javaparser.ast.stmt.WhileStmt;
+import com.github.javaparser.ast.stmt.YieldStmt;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -206,10 +208,11 @@ final class IrLowering {
         if (st instanceof SwitchStmt sw) {
             int s = seq++;
             ExprNode sel = lowerExpr(sw.getSelector());
-            // Marked as arrow form when at least one entry has type EXPRESSION or BLOCK, e.g. case
-            // 1 -> f(); classic colon entries are not counted.
+            // Marked as arrow form when at least one entry has type EXPRESSION, BLOCK or
+            // THROWS_STATEMENT, e.g. case 1 -> f(); classic colon entries are not counted.
             boolean arrow = sw.getEntries().stream().anyMatch(
-                    en -> en.getType() == SwitchEntry.Type.EXPRESSION || en.getType() == SwitchEntry.Type.BLOCK);
+                    en -> en.getType() == SwitchEntry.Type.EXPRESSION || en.getType() == SwitchEntry.Type.BLOCK
+                            || en.getType() == SwitchEntry.Type.THROWS_STATEMENT);
             List<SwitchCase> cases = new ArrayList<>();
             for (SwitchEntry e : sw.getEntries()) cases.add(lowerSwitchEntry(e));
             return new tgen.domain.body.SwitchStmt(s, loc(sw), sel, cases, arrow);
@@ -258,14 +261,16 @@ final class IrLowering {
         if (st instanceof TryStmt t) {
             int s = seq++;
             List<LocalVarStmt> resources = new ArrayList<>();
-            // Only resources that declare variables become LocalVarStmts, declared in the current
-            // scope; a resource written as an existing name or field is not recorded.
+            // Only resources that declare variables become LocalVarStmts, declared in a scope that
+            // ends after the try block; a resource written as an existing name or field is not recorded.
+            localScopes.push(new HashMap<>());
             for (com.github.javaparser.ast.expr.Expression r : t.getResources()) {
                 if (r instanceof VariableDeclarationExpr vde) {
                     for (VariableDeclarator vd : vde.getVariables()) resources.add(lowerVarDecl(vd));
                 }
             }
             tgen.domain.body.BlockStmt body = lowerBlock(t.getTryBlock());
+            localScopes.pop();
             List<CatchClause> catches = new ArrayList<>();
             for (com.github.javaparser.ast.stmt.CatchClause cc : t.getCatchClauses()) {
                 List<tgen.domain.code.TypeRef> types = new ArrayList<>();
@@ -355,6 +360,9 @@ final class IrLowering {
         // For example, case 1: x++; break; ends in a break and gives false, while case 1: x++;
         // gives true. An entry with no statements gives false because of the isEmpty check.
         boolean fallsThrough = !e.getStatements().isEmpty()
+                && e.getType() == SwitchEntry.Type.STATEMENT_GROUP
+                && !(e.getStatements().get(e.getStatements().size() - 1) instanceof ContinueStmt)
+                && !(e.getStatements().get(e.getStatements().size() - 1) instanceof YieldStmt)
                 && !(e.getStatements().get(e.getStatements().size() - 1) instanceof BreakStmt)
                 && !(e.getStatements().get(e.getStatements().size() - 1) instanceof ReturnStmt)
                 && !(e.getStatements().get(e.getStatements().size() - 1) instanceof ThrowStmt);
