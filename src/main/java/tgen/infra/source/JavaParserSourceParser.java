@@ -423,9 +423,11 @@ public final class JavaParserSourceParser implements JavaSourceParser {
         for (BodyDeclaration<?> m : td.getMembers()) {
             if (m instanceof TypeDeclaration<?>) {
                 TypeDeclaration<?> nested = (TypeDeclaration<?>) m;
-                // Types declared static, and nested interfaces, enums, records and annotation
-                // types, become STATIC_NESTED. Any other nested class becomes INNER.
-                NestingKind nk = isStatic(nested) || isInterfaceDecl(nested) || nested instanceof EnumDeclaration
+                // Types declared static, types declared inside an interface, and nested interfaces,
+                // enums, records and annotation types, become STATIC_NESTED. Any other nested class
+                // becomes INNER.
+                NestingKind nk = isStatic(nested) || isInterfaceDecl(td) || isInterfaceDecl(nested)
+                        || nested instanceof EnumDeclaration
                         || nested instanceof RecordDeclaration || nested instanceof AnnotationDeclaration
                         ? NestingKind.STATIC_NESTED : NestingKind.INNER;
                 collectType(file, nested, pkg, name, nk, out, rw, withBodies, bodies);
@@ -551,7 +553,7 @@ public final class JavaParserSourceParser implements JavaSourceParser {
     private MethodRef methodRef(QualifiedName owner, String name, NodeList<Parameter> params, int index) {
         StringBuilder desc = new StringBuilder("(");
         for (Parameter p : params) {
-            desc.append(descriptor(p.getType()));
+            desc.append(p.isVarArgs() ? "[" : "").append(descriptor(p.getType()));
         }
         desc.append(')');
         // 구문 단계 식별자: (서술자, 순번). 참조형은 해석 전이라 "L?;" 로 표기.
