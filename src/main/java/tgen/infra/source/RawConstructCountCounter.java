@@ -176,7 +176,11 @@ public final class RawConstructCountCounter {
             if (c == '-' && i + 1 < n && s.charAt(i + 1) == '>') {
                 // The flag is cleared at the next { whether or not that brace opens a nested
                 // region.
-                pendingLambdaBlock = true;
+                int k = i + 2;
+                while (k < n && Character.isWhitespace(s.charAt(k))) {
+                    k++;
+                }
+                pendingLambdaBlock = k < n && s.charAt(k) == '{';
                 i += 2;
                 prevSig = '>';
                 continue;
@@ -196,14 +200,15 @@ public final class RawConstructCountCounter {
             }
             // ? : 와일드카드(<? 또는 ?>)가 아니면 삼항으로 센다
             if (c == '?') {
-                // Looks past whitespace to the next char: List<? extends T> (prevSig <) and Map<K,
-                // ?> (next >) are wildcards and skipped, while a ? b : c counts one ternary.
+                // Looks past whitespace to the next char: List<? extends T> (prevSig <), Map<K,
+                // ? extends V> (prevSig ,) and Map<K, ?> (next >) are wildcards and skipped, while
+                // a ? b : c counts one ternary.
                 int k = i + 1;
                 while (k < n && Character.isWhitespace(s.charAt(k))) {
                     k++;
                 }
                 char next = k < n ? s.charAt(k) : '\0';
-                if (next != '>' && prevSig != '<') {
+                if (next != '>' && prevSig != '<' && prevSig != ',') {
                     (nestedStarts.isEmpty() ? direct : nested).ternary++;
                 }
                 i++;
@@ -242,6 +247,9 @@ public final class RawConstructCountCounter {
             // before { still sees ).
             if (!Character.isWhitespace(c)) {
                 prevSig = c;
+            }
+            if (c == ';') {
+                sawNew = false;
             }
             i++;
         }
