@@ -36,6 +36,9 @@ public final class CacheLock implements AutoCloseable {
             }
         } catch (OverlappingFileLockException e) {
             // 같은 JVM 안의 다른 실행이 쥐고 있다.
+        } catch (IOException e) {
+            ch.close();
+            throw e;
         }
         ch.close();
         return Optional.empty();
