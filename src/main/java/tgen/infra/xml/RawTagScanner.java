@@ -130,7 +130,7 @@ public final class RawTagScanner {
             // leaves the body "br".
             boolean selfClosing = tag.endsWith("/");
             String body = closing ? tag.substring(1).trim() : tag;
-            if (selfClosing) {
+            if (selfClosing && !body.isEmpty()) {
                 body = body.substring(0, body.length() - 1).trim();
             }
             // Attributes after the first whitespace are ignored for the name, so "ns:select
