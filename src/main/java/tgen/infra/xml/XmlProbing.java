@@ -159,7 +159,11 @@ public final class XmlProbing {
             return Optional.empty();
         }
         // PUBLIC "name" "uri" — 둘째 따옴표열이 체계 식별자.
-        final int afterFirst = head.indexOf(first.get(), pub) + first.get().length() + 1;
+        int open = pub + "PUBLIC".length();
+        while (head.charAt(open) != '"' && head.charAt(open) != '\'') {
+            open++;
+        }
+        final int afterFirst = open + 1 + first.get().length() + 1;
         return quoted(head, afterFirst);
     }
 
