@@ -116,6 +116,26 @@ class BranchCaseValuesTest {
     }
 
     @Test
+    void aOneGetterPathFitsADepthLimitOfOne(@TempDir Path dir) {
+        TestProjects.write(dir, "tgen.properties", "base.dir=" + dir.toAbsolutePath().toString().replace('\\', '/')
+                + "\nsource.dirs=src\ntarget.jdk=17\noutput.dir=out\nbranch.path.maxDepth=1\n");
+        TestProjects.write(dir, "src/demo/Person.java", """
+                package demo;
+                public class Person {
+                    private int age;
+                    public int getAge() { return age; }
+                    public void setAge(int age) { this.age = age; }
+                    public static int old(Person p) { return p.getAge() > 3 ? 1 : 0; }
+                }
+                """);
+
+        TestProjects.Run run = TestProjects.run(dir, "-c", "tgen.properties");
+
+        String test = TestProjects.read(dir, "out/demo/PersonTest.java");
+        assertTrue(test.contains("p.setAge(4);") && test.contains("p.setAge(3);"), run.all() + test);
+    }
+
+    @Test
     void comparisonsPutTheConstantsNeighbourOnTheOtherSide() {
         assertArms(CompareOp.GT, false, 0, neighbour(1), constant(0));
         assertArms(CompareOp.GE, false, 0, constant(0), neighbour(-1));
