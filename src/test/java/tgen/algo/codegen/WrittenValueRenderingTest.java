@@ -1,6 +1,7 @@
 /*
  * Value rendering rules the written tests rest on: wrapper defaults, two-dimensional arrays, a
- * parameter named like the receiver, and characters the output charset cannot hold.
+ * parameter named like the receiver, characters the output charset cannot hold, and infinite or NaN
+ * comparands.
  */
 package tgen.algo.codegen;
 
@@ -8,12 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.Charset;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import tgen.TestProjects;
 import tgen.domain.body.ConstantValue;
 import tgen.domain.branch.BranchAnalysisState;
 import tgen.domain.branch.Confidence;
@@ -97,5 +101,23 @@ class WrittenValueRenderingTest {
         // MS949 holds Korean but not the em dash, which becomes a unicode escape.
         assertTrue(src.contains("기본값 \\u2014 전부"), src);
         assertFalse(src.contains("—"), src);
+    }
+
+    @Test
+    void infiniteAndNaNComparandsAreWrittenAsConstants(@TempDir Path dir) {
+        TestProjects.write(dir, "src/p/Calc.java", """
+                package p;
+                public class Calc {
+                    public int f(double x) { if (x == 1.0 / 0) return 1; return 0; }
+                    public int g(float y) { if (y == 1.0f % 0) return 1; return 0; }
+                }""");
+        TestProjects.write(dir, "tgen.properties", "base.dir=" + dir.toAbsolutePath().toString().replace('\\', '/')
+                + "\nsource.dirs=src\ntarget.jdk=17\noutput.dir=out\n");
+
+        TestProjects.run(dir, "-c", "tgen.properties");
+
+        String test = TestProjects.read(dir, "out/p/CalcTest.java");
+        assertTrue(test.contains("double x = Double.POSITIVE_INFINITY;"), test);
+        assertTrue(test.contains("float y = Float.NaN;"), test);
     }
 }
