@@ -116,6 +116,25 @@ class WebDescriptorSessionRunTest {
     }
 
     @Test
+    void aRootClassMappingAddsNoSecondSlash(@TempDir Path dir) throws Exception {
+        writeProject(dir, "http://127.0.0.1:9", "");
+        TestProjects.write(dir, "src/web/HomeController.java", """
+                package web;
+                import org.springframework.stereotype.Controller;
+                import org.springframework.web.bind.annotation.RequestMapping;
+                @Controller
+                @RequestMapping("/")
+                public class HomeController {
+                    @RequestMapping("/home")
+                    public String home() { return "home"; }
+                }""");
+
+        assertEquals(0, TestProjects.run(dir, "-c", "tgen.properties").code());
+        String test = TestProjects.read(dir, "out/web/HomeControllerTest.java");
+        assertTrue(test.contains("tgenWebBaseUrl() + \"/home\""), test);
+    }
+
+    @Test
     void readingStageKeepsMappingsWithoutSqlMapsAndReportsAnUnreadableWebXml(@TempDir Path dir) throws Exception {
         writeProject(dir, "http://127.0.0.1:9", "");
         TestProjects.write(dir, "webapp/bad/web.xml", "<web-app><servlet>");
