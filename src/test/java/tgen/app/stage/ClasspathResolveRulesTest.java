@@ -113,6 +113,52 @@ class ClasspathResolveRulesTest {
         assertTrue(report.contains("(2/2)에 짝 class 가 없다"), report);
     }
 
+    @Test
+    void anImportedMemberTypeIsTheNestedSourceTypeAndGetsBuilt(@TempDir Path dir) {
+        TestProjects.write(dir, "src/a/Outer.java", """
+                package a;
+
+                public class Outer {
+                    public static class Inner {
+                    }
+                }
+                """);
+        TestProjects.write(dir, "src/b/User.java", """
+                package b;
+
+                import a.Outer.Inner;
+
+                public class User {
+                    public int f(Inner in) {
+                        return 0;
+                    }
+                }
+                """);
+        config(dir, "");
+        TestProjects.run(dir, "tgen.properties");
+        String test = TestProjects.read(dir, "out/b/UserTest.java");
+        assertTrue(test.contains("a.Outer.Inner in = new a.Outer.Inner();"), test);
+    }
+
+    @Test
+    void aClassDeclaredInAnInterfaceNeedsNoOuterInstance(@TempDir Path dir) {
+        TestProjects.write(dir, "src/demo/Api.java", """
+                package demo;
+
+                public interface Api {
+                    class Impl {
+                        public int pick(int x) {
+                            return x;
+                        }
+                    }
+                }
+                """);
+        config(dir, "");
+        TestProjects.run(dir, "tgen.properties");
+        String test = TestProjects.read(dir, "out/demo/Api_ImplTest.java");
+        assertTrue(test.contains("demo.Api.Impl target = new demo.Api.Impl();"), test);
+    }
+
     private static PipelineStage stage(StageId id, Severity severity, List<StageId> ran) {
         return new PipelineStage() {
             @Override
