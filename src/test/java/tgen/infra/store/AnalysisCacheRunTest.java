@@ -2,7 +2,8 @@
  * Runs tgen through RealMain on a two-class project as a user would and reads section 14 of the
  * text report (and the JSON cache object): the first run writes the cache file, the next one loads
  * it, an edit and a delete show as changed and deleted, --no-cache and --rebuild-cache win over
- * the config, and a corrupt cache file is discarded without stopping the run.
+ * the config, and a corrupt cache file is discarded without stopping the run. A BOM source with a
+ * byte its BOM charset cannot read is reported lossy.
  */
 package tgen.infra.store;
 
@@ -11,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -110,6 +112,17 @@ class AnalysisCacheRunTest {
         r = report(dir, run);
         assertTrue(r.contains("모드 readonly / 상태 LOADED"), r);
         assertTrue(r.contains("단위 2 = 적중 2"), r);
+    }
+
+    @Test
+    void aBomFileWithABadByteIsReportedLossy(@TempDir Path dir) throws IOException {
+        project(dir, "");
+        // Latin-1 writes each char as its own byte: a UTF-8 BOM, then 0xE9, which is not UTF-8.
+        Files.write(dir.resolve("src/demo/Calc.java"), ("\u00EF\u00BB\u00BFpackage demo;\n// caf\u00E9\n"
+                + "public class Calc {\n    public int add(int a) { if (a > 10) { return a + 1; } return a; }\n}\n")
+                .getBytes(StandardCharsets.ISO_8859_1));
+        TestProjects.Run run = TestProjects.run(dir, "-c", "tgen.properties");
+        assertTrue(report(dir, run).contains("WARN ENC-LOSSY"), run.all());
     }
 
     @Test
