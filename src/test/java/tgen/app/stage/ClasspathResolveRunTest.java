@@ -2,22 +2,25 @@
  * The jobs of the classpath index and of S5 (resolve and match), tried as a user would on a
  * project whose classes are compiled into build.classes.dirs, with one source changed after
  * compiling, one source with no class, and a parameter typed with a class from a jar on
- * build.classpath.
+ * build.classpath; a build.classpath of lib/** whose folders link back up to lib is walked once.
  */
 package tgen.app.stage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -125,6 +128,23 @@ class ClasspathResolveRunTest {
         project(dir, false);
         TestProjects.run(dir, "tgen.properties");
         assertTrue(TestProjects.read(dir, "tgen-report/tgen-report.txt").contains("INFO CLS-JDK-FALLBACK-RUNTIME"));
+    }
+
+    @Test
+    void aLinkBackUpTheLibraryTreeIsWalkedOnce(@TempDir Path dir) throws IOException {
+        project(dir, true);
+        for (String sub : List.of("lib/a", "lib/b")) {
+            Files.createDirectories(dir.resolve(sub));
+            try {
+                Files.createSymbolicLink(dir.resolve(sub + "/up"), Path.of(".."));
+            } catch (IOException | UnsupportedOperationException e) {
+                Assumptions.abort("no symbolic links here: " + e);
+            }
+        }
+        Files.copy(dir.resolve("money.jar"), dir.resolve("lib/a/money.jar"));
+        TestProjects.Run run = assertTimeoutPreemptively(Duration.ofSeconds(60),
+                () -> TestProjects.run(dir, "tgen.properties", "-Dbuild.classpath=lib/**"));
+        assertEquals(0, run.code(), run.all());
     }
 
     @Test
