@@ -15,9 +15,9 @@ public interface TestRenderer {
      *
      * @param unit 합성 단위
      * @param charset 출력 문자셋
-     * @param packageName 패키지명
-     * @param sourceName 소스 코드명
+     * @param lineSeparator 출력 개행 문자열
+     * @param toolVersion 도구 버전(마커 줄에 쓰인다)
      * @return 직렬화된 테스트 소스
      */
-    GeneratedSource render(SynthesizedUnit unit, Charset charset, String packageName, String sourceName);
+    GeneratedSource render(SynthesizedUnit unit, Charset charset, String lineSeparator, String toolVersion);
 }
