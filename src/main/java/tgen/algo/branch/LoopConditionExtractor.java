@@ -63,7 +63,7 @@ public final class LoopConditionExtractor implements ConditionExtractor {
             BranchId id = ctx.newBranchId();
             List<BranchCase> cases = elementCases(id, okIter.value(), reach.constraints());
             BranchPoint point = new BranchPoint(id, ctx.owner(), BranchKind.LOOP_CONDITION,
-                    firstAtomOrNull(ctx, expr),
+                    notEmptyAtom(ctx, expr),
                     reach.constraints(), site.location(),
                     reach.anyOpaque() ? Confidence.LOW : Confidence.HIGH,
                     "반복 " + expr.sourceText(), cases, Optional.empty());
@@ -144,7 +144,7 @@ public final class LoopConditionExtractor implements ConditionExtractor {
                         List.of("반복 값")));
     }
 
-    private static Condition firstAtomOrNull(ExtractionContext ctx, ExprNode iter) {
+    private static Condition notEmptyAtom(ExtractionContext ctx, ExprNode iter) {
         Outcome<InputPath> p = ctx.subjects().resolve(iter);
         if (p instanceof Outcome.Ok<InputPath> ok) {
             return new AtomicCondition(ok.value(), CompareOp.IS_EMPTY, Optional.empty(), true);
