@@ -209,14 +209,14 @@ public final class ConditionNormalizer {
         // comparand.
         if (lSubj) {
             Outcome<ConstantOperand> c = constants.resolve(r, ctx.scope());
-            return atomicFromCompare(b, (InputPath) ((Outcome.Ok<InputPath>) ls).value(), c,
+            return atomicFromCompare(b, ((Outcome.Ok<InputPath>) ls).value(), c,
                     mapOp(b.op()), b);
         }
         // Subject on the right: the operator is flipped so the atom still reads
         // subject-op-constant, e.g. 10 > x maps GT, flips to LT, and yields x LT 10.
         if (rSubj) {
             Outcome<ConstantOperand> c = constants.resolve(l, ctx.scope());
-            return atomicFromCompare(b, (InputPath) ((Outcome.Ok<InputPath>) rs).value(), c,
+            return atomicFromCompare(b, ((Outcome.Ok<InputPath>) rs).value(), c,
                     flip(mapOp(b.op())), b);
         }
 

@@ -25,7 +25,6 @@ import tgen.domain.framework.FrameworkProfile;
 import tgen.domain.framework.JUnitVersion;
 import tgen.domain.framework.SpringGeneration;
 import tgen.domain.framework.SpringProfile;
-import tgen.domain.framework.TargetJdk;
 import tgen.domain.framework.Versioned;
 
 /**
@@ -70,9 +69,8 @@ public final class CompatibilityRules {
 
     /** target.jdk 의 feature 번호 */
     private static int targetFeature(FrameworkProfile p) {
-        // Reads value() of the target JDK outcome and casts it to TargetJdk, so every rule calling
-        // this requires that outcome to hold a TargetJdk.
-        return ((TargetJdk) p.targetJdk().value()).level().feature();
+        // Reads value() of the target JDK and returns its feature number.
+        return p.targetJdk().value().level().feature();
     }
 
     private static boolean isJupiter(FrameworkProfile p) {
