@@ -143,8 +143,7 @@ public final class BranchExtractor {
         // Only Outcome.Ok goes on to analysis; any other outcome ends as not analyzed, and its
         // simple class name goes into the reason, e.g. "(Unresolved)".
         if (body instanceof Outcome.Ok<MethodBody> ok) {
-            MethodBody b = ok.value();
-            return analyze(branchOwner, method, owner, b, imports);
+            return analyze(branchOwner, method, owner, ok.value(), imports);
         }
         return notAnalyzed(branchOwner, method,
                 "본문 IR 을 얻지 못함(" + body.getClass().getSimpleName() + ")", Optional.empty());

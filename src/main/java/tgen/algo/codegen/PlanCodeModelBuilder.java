@@ -185,8 +185,7 @@ public final class PlanCodeModelBuilder {
         // Imports and the marker are computed before the type; building the type may still throw
         // GenSyntaxNotAllowedException, in which case no CodeUnit is returned.
         List<ImportDecl> imports = collectImports(plan, hasPlaceholder);
-        String markerTarget = markerTarget(plan);
-        MarkerLine marker = new MarkerLine(toolVersion, markerTarget, Optional.empty());
+        MarkerLine marker = new MarkerLine(toolVersion, markerTarget(plan), Optional.empty());
         TypeDecl type = buildType(plan);
         return new CodeUnit(marker, plan.packageName(), imports, type);
     }

@@ -127,8 +127,7 @@ public final class VariableInterpolator {
                     e.sourceFile(), e.line(), e.column(), e.rawText()));
         }
 
-        RawConfig resulted = new RawConfig(out, merged.format());
-        return new InterpolationResult(resulted, diags);
+        return new InterpolationResult(new RawConfig(out, merged.format()), diags);
     }
 
     /** interpolate 플래그 — 카탈로그 등록 키는 카탈로그 값, 미등록 키는 디폴트 true. */
@@ -164,8 +163,7 @@ public final class VariableInterpolator {
                     break;
                 }
                 String ref = text.substring(i + 2, close);
-                String expanded = resolveRef(ref, byKey, visiting, owner, diags);
-                sb.append(expanded);
+                sb.append(resolveRef(ref, byKey, visiting, owner, diags));
                 i = close + 1;
                 continue;
             }
