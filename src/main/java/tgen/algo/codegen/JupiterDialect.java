@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
+import tgen.algo.framework.CompatibilityFacts;
 import tgen.domain.body.ConstantValue;
 import tgen.domain.code.ClassTypeRef;
 import tgen.domain.code.ImportDecl;
@@ -78,7 +79,7 @@ public final class JupiterDialect implements JUnitDialect {
 
     @Override
     public int minimumTargetJdkFeature() {
-        return 8;
+        return CompatibilityFacts.JUPITER_JDK_LOWER_BOUND;
     }
 
     @Override
