@@ -338,20 +338,23 @@ public final class TestCaseSynthesizer {
         }
 
         // 처분별 항목 수를 세어 LedgerSummary 를 만든다.
-        int g = 0;
-        int h = 0;
-        int a = 0;
+        int generatedCases = 0;
+        int placeholderCases = 0;
+        int notAnalyzedCases = 0;
         // Only generated, placeholder and not-analyzed dispositions are counted, so the summary
-        // total `g + h + a` can be smaller than `allEntries.size()`.
+        // total `generatedCases + placeholderCases + notAnalyzedCases` can be smaller than
+        // `allEntries.size()`.
         for (BranchCaseEntry e : allEntries) {
             switch (e.disposition()) {
-                case GENERATED -> g++;
-                case PLACEHOLDER -> h++;
-                case NOT_ANALYZED -> a++;
+                case GENERATED -> generatedCases++;
+                case PLACEHOLDER -> placeholderCases++;
+                case NOT_ANALYZED -> notAnalyzedCases++;
                 default -> { /* 그 밖의 처분은 집계하지 않는다 */ }
             }
         }
-        LedgerSummary summary = new LedgerSummary(runnableCount, placeholderTestCount, g + h + a, g, h, a);
+        LedgerSummary summary = new LedgerSummary(runnableCount, placeholderTestCount,
+                generatedCases + placeholderCases + notAnalyzedCases,
+                generatedCases, placeholderCases, notAnalyzedCases);
         plan.ledgerSummary(summary);
 
         TestClassPlan built = plan.build();
