@@ -151,12 +151,11 @@ public final class SynthesizeStage implements PipelineStage {
         if (extractedBranches == null) {
             extractedBranches = Map.of();
         }
-        // The optional SQL slots default to empty maps; the raw cast only adapts the generic type
-        // of the slot value.
+        // The optional SQL slots default to empty maps.
         final Map<MethodRef, Analyzed<List<StatementCall>>> statementCalls =
-                (Map) ctx.find(Slots.STATEMENT_CALLS).orElse(Map.of());
+                ctx.find(Slots.STATEMENT_CALLS).orElse(Map.of());
         final Map<StatementId, BranchAnalysis> sqlBranches =
-                (Map) ctx.find(Slots.SQL_BRANCHES).orElse(Map.of());
+                ctx.find(Slots.SQL_BRANCHES).orElse(Map.of());
 
         // Built once per run and shared by every target's constructor lookup.
         final HierarchyService hierarchy = new HierarchyService(project, classpath);
@@ -206,7 +205,7 @@ public final class SynthesizeStage implements PipelineStage {
             typesWithMethods++;
             // An unknown type yields a null model, which the helpers treat as "no signature
             // information".
-            final TypeModel model = (TypeModel) project.findType(target).orElse(null);
+            final TypeModel model = project.findType(target).orElse(null);
             final InstantiationFact instantiation = resolveInstantiation(hierarchy, model, target);
             final List<MethodFact> methodFacts = resolveMethods(model, methodRefs);
             // The harness is passed by enum name and the JDK as its feature number, so the stub
