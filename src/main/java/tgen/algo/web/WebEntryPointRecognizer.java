@@ -259,8 +259,7 @@ public final class WebEntryPointRecognizer {
     private List<RequestBinding> bindingsOf(MethodModel m) {
         List<RequestBinding> out = new ArrayList<>();
         for (ParameterModel p : m.parameters()) {
-            Optional<RequestBinding> b = bindingOf(p);
-            b.ifPresent(out::add);
+            bindingOf(p).ifPresent(out::add);
         }
         return out;
     }

@@ -280,8 +280,7 @@ public final class WriteFilesStage implements PipelineStage {
                 "출력 루트가 설정되지 않았다(키 output.dir).", null, "output.dir", List.of()));
         }
         // Only computes the path and touches no files, which is why a dry run can call it safely.
-        Path outputRoot = baseDir.resolve(dir).toAbsolutePath();
-        return outputRoot.normalize();
+        return baseDir.resolve(dir).toAbsolutePath().normalize();
     }
 
     /**
