@@ -20,5 +20,5 @@ public interface TestSourceWriter {
      * @return 쓰기 결과
      */
     WriteOutcome write(GeneratedSource source, Path targetRoot, OverwritePolicy policy,
-                       Path projectMarker, boolean isAfterPreflightFailure, boolean forceBundle);
+                       Path backupRoot, boolean sideFile, boolean dryRun);
 }
