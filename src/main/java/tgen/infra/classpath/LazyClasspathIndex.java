@@ -26,7 +26,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
@@ -383,7 +382,7 @@ public final class LazyClasspathIndex implements ClasspathIndex {
         for (Map.Entry<Object, Object> e : mf.getMainAttributes().entrySet()) {
             // Keys are the main-attribute names turned into strings, and values are stringified as
             // they are.
-            out.put(String.valueOf((Attributes.Name) e.getKey()), String.valueOf(e.getValue()));
+            out.put(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
         }
         return out;
     }
