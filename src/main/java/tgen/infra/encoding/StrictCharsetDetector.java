@@ -118,13 +118,13 @@ public final class StrictCharsetDetector implements CharsetDetector {
                 diags.add(diag(Severity.INFO, ReasonCodes.ENC_BOM_OVERRIDES_CONFIG,
                         "BOM 이 설정 문자셋(" + policy.configured() + ")과 달라 BOM(" + bom.charset + ")을 따름"));
             }
-            boolean lossy = strictDecode(bytes, bom.offset, bom.charset).isEmpty();
-            if (lossy) {
+            Optional<String> strict = strictDecode(bytes, bom.offset, bom.charset);
+            if (strict.isEmpty()) {
                 diags.add(diag(Severity.WARN, ReasonCodes.ENC_LOSSY,
                         "BOM 문자셋(" + bom.charset + ")으로 온전히 읽히지 않아 손실 복호화"));
             }
-            String text = decodeStrictOrReplace(bytes, bom.offset, bom.charset);
-            return finish(text, bom.charset, CharsetEvidence.BOM, lossy, diags);
+            String text = strict.orElseGet(() -> decodeReplacing(bytes, bom.offset, bom.charset));
+            return finish(text, bom.charset, CharsetEvidence.BOM, strict.isEmpty(), diags);
         }
 
         // (2) 순수 ASCII — 모든 주요 문자셋의 공통 부분집합. 설정 문자셋으로 통과시킨다.
@@ -317,12 +317,6 @@ public final class StrictCharsetDetector implements CharsetDetector {
             // REPLACE 모드라 비현실적이지만, 보수적으로 새 String 대체 디코딩으로 폴백한다.
             return new String(bytes, offset, bytes.length - offset, charset);
         }
-    }
-
-    private static String decodeStrictOrReplace(byte[] bytes, int offset, Charset charset) {
-        // Only the BOM path uses this; the caller marks the result lossy when the strict decode
-        // fails and the replacement branch runs.
-        return strictDecode(bytes, offset, charset).orElseGet(() -> decodeReplacing(bytes, offset, charset));
     }
 
     /** REPORT 모드로 디코드하다 처음 깨지는 바이트 오프셋을 찾는다(결정론적). */
