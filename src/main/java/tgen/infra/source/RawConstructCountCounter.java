@@ -83,6 +83,14 @@ public final class RawConstructCountCounter {
         }
     }
 
+    /** The first non-whitespace char at or after {@code k}, or '\0' at the end of the text. */
+    private static char nextNonSpace(String s, int k) {
+        while (k < s.length() && Character.isWhitespace(s.charAt(k))) {
+            k++;
+        }
+        return k < s.length() ? s.charAt(k) : '\0';
+    }
+
     /**
      * 원문을 한 번 훑어 direct/nested 카운트를 채운다.
      */
@@ -176,11 +184,7 @@ public final class RawConstructCountCounter {
             if (c == '-' && i + 1 < n && s.charAt(i + 1) == '>') {
                 // The flag is cleared at the next { whether or not that brace opens a nested
                 // region.
-                int k = i + 2;
-                while (k < n && Character.isWhitespace(s.charAt(k))) {
-                    k++;
-                }
-                pendingLambdaBlock = k < n && s.charAt(k) == '{';
+                pendingLambdaBlock = nextNonSpace(s, i + 2) == '{';
                 i += 2;
                 prevSig = '>';
                 continue;
@@ -203,11 +207,7 @@ public final class RawConstructCountCounter {
                 // Looks past whitespace to the next char: List<? extends T> (prevSig <), Map<K,
                 // ? extends V> (prevSig ,) and Map<K, ?> (next >) are wildcards and skipped, while
                 // a ? b : c counts one ternary.
-                int k = i + 1;
-                while (k < n && Character.isWhitespace(s.charAt(k))) {
-                    k++;
-                }
-                char next = k < n ? s.charAt(k) : '\0';
+                char next = nextNonSpace(s, i + 1);
                 if (next != '>' && prevSig != '<' && prevSig != ',') {
                     (nestedStarts.isEmpty() ? direct : nested).ternary++;
                 }
