@@ -4,8 +4,8 @@
  * case, try body, catch or conditional arm. The static of builds the table once, and
  * InputPathTracer queries it read-only afterward. The queries decide whether a local may be
  * replaced by its initializer and whether a parameter still holds its entry value. Only the
- * statement kinds handled in scanStmt and the expression kinds handled in scanExpr are visited,
- * and scanning stops at any other node.
+ * statement kinds handled in scanStmt are visited; scanExpr walks every child expression that
+ * Expressions.childrenOf lists, and ++ or -- on a name counts as an assignment.
  */
 package tgen.algo.branch;
 
@@ -31,6 +31,8 @@ import tgen.domain.body.StmtNode;
 import tgen.domain.body.SwitchStmt;
 import tgen.domain.body.ThrowStmt;
 import tgen.domain.body.TryStmt;
+import tgen.domain.body.UnaryExpr;
+import tgen.domain.body.UnaryOp;
 
 /**
  * 같은 메서드 본문에서 지역변수·파라미터가 조건식까지 어떻게 전달됐는지 기록하는 표
@@ -143,20 +145,28 @@ public final class LocalFlowTable {
         if (e instanceof AssignExpr a) {
             // Only simple-name targets are counted; any other kind of target is not counted,
             // though its value is still scanned.
-            if (a.target() instanceof NameExpr n) {
-                if (n.binding() instanceof NameBinding.Local l) bumpLocal(l.id(), inLoopOrBranch);
-                else if (n.binding() instanceof NameBinding.Param p)
-                    paramAssignCount.merge(p.index(), 1, Integer::sum);
-            }
+            if (a.target() instanceof NameExpr n) bumpName(n, inLoopOrBranch);
             // The assigned value is scanned too, so each link in `a = b = c` is counted.
             scanExpr(a.value(), inLoopOrBranch);
+        } else if (e instanceof UnaryExpr u && u.op().compareTo(UnaryOp.PRE_INCREMENT) >= 0
+                && u.operand() instanceof NameExpr n) {
+            // ++ and -- on a simple name count as an assignment to it.
+            bumpName(n, inLoopOrBranch);
         } else if (e instanceof ConditionalExpr cond) {
             scanExpr(cond.condition(), inLoopOrBranch);
             // Both arms of a ?: are treated as branches, but its condition is not.
             scanExpr(cond.whenTrue(), true);
             scanExpr(cond.whenFalse(), true);
+        } else {
+            // 그 외 식은 자식 식을 훑는다: 비교나 호출 인자 안의 대입도 센다.
+            for (ExprNode c : Expressions.childrenOf(e)) scanExpr(c, inLoopOrBranch);
         }
-        // 그 외 식은 훑지 않는다.
+    }
+
+    private void bumpName(NameExpr n, boolean inLoopOrBranch) {
+        if (n.binding() instanceof NameBinding.Local l) bumpLocal(l.id(), inLoopOrBranch);
+        else if (n.binding() instanceof NameBinding.Param p)
+            paramAssignCount.merge(p.index(), 1, Integer::sum);
     }
 
     private void bumpLocal(int id, boolean inLoopOrBranch) {

@@ -136,6 +136,31 @@ class BranchCaseValuesTest {
     }
 
     @Test
+    void aLocalOrParameterChangedAfterItsEntryValueGetsNoValueForIt(@TempDir Path dir) {
+        TestProjects.write(dir, "tgen.properties", "base.dir=" + dir.toAbsolutePath().toString().replace('\\', '/')
+                + "\nsource.dirs=src\ntarget.jdk=17\noutput.dir=out\n");
+        TestProjects.write(dir, "src/demo/Person.java", """
+                package demo;
+                public class Person {
+                    private int age;
+                    public int getAge() { return age; }
+                    public void setAge(int age) { this.age = age; }
+                    public static int grown(Person p) { int n = p.getAge(); n++; return n == 3 ? 1 : 0; }
+                    public static int told(Person p) { int m = p.getAge(); String.valueOf(m = 1); return m == 5 ? 1 : 0; }
+                    public static int stepped(int k) { if (k++ > 2) { return 1; } return k == 7 ? 1 : 0; }
+                }
+                """);
+
+        TestProjects.Run run = TestProjects.run(dir, "-c", "tgen.properties");
+
+        // Each entry value would miss its branch: the condition reads the changed value.
+        String test = TestProjects.read(dir, "out/demo/PersonTest.java");
+        for (String s : List.of("p.setAge(3);", "p.setAge(5);", "int k = 7;")) {
+            assertFalse(test.contains(s), s + "\n" + run.all() + test);
+        }
+    }
+
+    @Test
     void comparisonsPutTheConstantsNeighbourOnTheOtherSide() {
         assertArms(CompareOp.GT, false, 0, neighbour(1), constant(0));
         assertArms(CompareOp.GE, false, 0, constant(0), neighbour(-1));
