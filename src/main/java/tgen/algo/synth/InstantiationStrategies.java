@@ -321,8 +321,12 @@ public final class InstantiationStrategies {
                 // feeds the Impl naming rule.
                 QualifiedName chosen = chooseImpl(list, last(c.name()));
                 if (chosen != null) {
-                    // The chosen subtype receives the requested type arguments unchanged.
-                    TypeRef implType = classRef(chosen, c.typeArguments());
+                    // The chosen subtype receives the requested type arguments only when it
+                    // declares as many type parameters; one that fixes them, such as
+                    // `StrRepo implements Repo<String>`, is written without any.
+                    boolean sameArity = ctx.project().findType(chosen)
+                            .map(t -> t.typeParams().size() == c.typeArguments().size()).orElse(false);
+                    TypeRef implType = classRef(chosen, sameArity ? c.typeArguments() : List.of());
                     // 선택된 구현체를 재귀 계획(깊이 소비) — 그 생성자 인자도 합성된다.
                     return ok(ctx.planner().plan(implType, ctx.deeper(c.name())));
                 }

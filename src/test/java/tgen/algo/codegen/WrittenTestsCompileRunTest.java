@@ -105,8 +105,13 @@ class WrittenTestsCompileRunTest {
                 public abstract class Base {
                     public Base() { }
                     public int twice(int x) { if (x > 2) { return 2 * x; } return x; }
+                    public String word(Repo<String> r) { return r.get(); }
                 }
                 """);
+        // Repo's only implementation fixes its type argument, so it is written without one.
+        TestProjects.write(dir, "src/k/Repo.java", "package k;\npublic interface Repo<T> { T get(); }\n");
+        TestProjects.write(dir, "src/k/Words.java",
+                "package k;\npublic class Words implements Repo<String> { public String get() { return \"\"; } }\n");
         TestProjects.write(dir, "src/k/Square.java", """
                 package k;
                 public class Square extends Base {
